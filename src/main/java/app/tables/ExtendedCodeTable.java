@@ -1,0 +1,11 @@
+package app.tables;
+
+import app.AllSettings;
+
+/**
+ * Only inherits the combined constants.
+ */
+public
+interface ExtendedCodeTable extends AllSettings {
+
+}
