@@ -145,7 +145,7 @@ public final class BitmapFont implements ExtendedCodeTable
 		// Load the image and the font info data.
 		try
 		{
-			byte[] buf = Resources.loadBytes( imageResource );
+			byte[] buf = Resources.readResource( imageResource );
 			// The unmasked image is needed first because its size decides how the coordinates
 			// below are encoded.
 			glyphImages[ fontIndex ] = Image.createImage( buf, 0, buf.length );
@@ -227,7 +227,7 @@ public final class BitmapFont implements ExtendedCodeTable
 				is.read( maskData );
 				is.close(); is = null;
 
-				srcData = Drawing.applyMask(srcData, maskData);
+				srcData = Drawing.replaceChunk(srcData, maskData);
 
 				glyphImages[ fontIndex ] = Image.createImage( srcData, 0, srcData.length );
 

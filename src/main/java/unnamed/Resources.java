@@ -64,6 +64,21 @@ public final class Resources implements ExtendedCodeTable {
       }
    }
 
+   /**
+    * Sprites that load their frames one by one name entries of the pak they come from.
+    */
+   public static int getImageId(int frameId) {
+      return currentPak << 16 | frameId & '\uffff';
+   }
+
+   /**
+    * Start-up has built its fonts and images from pak 1; dropping the pak leaves the memory to
+    * what loads next.
+    */
+   public static void prepare() {
+      reset();
+   }
+
    public static byte[] getResource(String name) {
       int id;
       // Looks up the name's hashCode in the currently loaded pak only. It returns null when no pak

@@ -8,6 +8,10 @@ public final class Screen extends GameScreen implements Runnable {
    public static int height;
    public static int halfWidth;
    public static int halfHeight;
+   /**
+    * How far left of the point it opens on the camera starts: half a screen, so the point is centred.
+    */
+   public static int cameraOffset;
    private static int keyState;
    private static int pendingEvent;
    private static boolean running;
@@ -16,13 +20,14 @@ public final class Screen extends GameScreen implements Runnable {
 
    /**
     * With the fixed 320 by 208 size, halfWidth is 160 and halfHeight 104. The loop thread starts
-    * here, and Game.init runs on it before the first frame.
+    * here, and Drawing.init runs on it before the first frame.
     */
    public Screen() {
       width = this.getWidth();
       height = this.getHeight();
       halfWidth = width >> 1;
       halfHeight = height >> 1;
+      cameraOffset = halfWidth;
       this.repaintScreen();
       running = true;
       gameThread = new Thread(this);
@@ -47,7 +52,7 @@ public final class Screen extends GameScreen implements Runnable {
    public final void render(Graphics graphics) {
       if (!painting) {
          painting = true;
-         Game.paint(graphics);
+         Drawing.paint(graphics);
          painting = false;
       }
    }
@@ -60,7 +65,7 @@ public final class Screen extends GameScreen implements Runnable {
       long renderTimer = 0L;
       int logicStep = 0;
 
-      Game.init();
+      Drawing.init();
 
       while (running) {
          // frame time clamped to 10..80 ms
@@ -84,7 +89,7 @@ public final class Screen extends GameScreen implements Runnable {
                case 8:
                case 16:
                   Sound.stop();
-                  Game.pause();
+                  Drawing.pause();
                   // Held keys are cleared so that none stays pressed after resuming.
                   keyState = 0;
                   break;
@@ -94,7 +99,7 @@ public final class Screen extends GameScreen implements Runnable {
          // Exceptions and OutOfMemoryError from a frame are swallowed to keep the loop alive.
          // logicStep then stays 0, so renderTimer keeps its old value.
          try {
-            Game.runFrame(frameDelta, keyState);
+            Drawing.runFrame(frameDelta, keyState);
             this.repaintScreen();
             logicStep = 1;
          } catch (Exception ex) {
@@ -122,7 +127,7 @@ public final class Screen extends GameScreen implements Runnable {
 
       // Reached after stopLoop. Game resources are released before the MIDlet exits.
       gameThread = null;
-      Game.release();
+      Drawing.release();
       GameMIDlet.instance.exit();
    }
 
@@ -228,6 +233,15 @@ public final class Screen extends GameScreen implements Runnable {
             }
 
             return mask;
+      }
+   }
+
+   /**
+    * Brings the screen up to date with what the frame has changed so far.
+    */
+   public static void update() {
+      if (GameMIDlet.canvas != null) {
+         GameMIDlet.canvas.repaintScreen();
       }
    }
 

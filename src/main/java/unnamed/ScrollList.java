@@ -313,7 +313,7 @@ public final class ScrollList implements Widget {
                barY += this.textHeight - 20;
             }
 
-            Drawing.drawBar(graphics, barY, 20);
+            Drawing.drawBanner(graphics, barY, 20);
          }
 
          int anchorX = textX;
@@ -397,7 +397,7 @@ public final class ScrollList implements Widget {
                   rowTop += itemHeight - 20;
                }
 
-               Drawing.drawBar(graphics, rowTop, 20);
+               Drawing.drawBanner(graphics, rowTop, 20);
             }
 
             arrowLeft = listX;
@@ -504,7 +504,7 @@ public final class ScrollList implements Widget {
             // The 14-pixel knob sits at the right end of the 20-pixel track when the toggle is on,
             // and at the left end when it is off.
             int knobX = checked ? switchX + 20 - 14 : switchX + 1;
-            Drawing.icons.drawRegion(graphics, 24, 37, 14, 7, knobX, switchY + 1, 20);
+            Drawing.mainSprite.drawPart(graphics, 24, 37, 14, 7, knobX, switchY + 1, 20);
             switchX += 22;
             BitmapFont.drawText(this.currentFont, graphics, rightText, switchX, labelY, 20);
             itemY += 30;
@@ -545,15 +545,15 @@ public final class ScrollList implements Widget {
                BitmapFont.drawText(rightFont, graphics, this.rightArrow, arrowRight + this.arrowOffset, arrowY, 6);
             } else {
                if(this.leftActive) {
-                  Drawing.icons.drawRegion(graphics, 0, 11, 11, 11, arrowLeft - this.arrowOffset, arrowY, 10);
+                  Drawing.mainSprite.drawPart(graphics, 0, 11, 11, 11, arrowLeft - this.arrowOffset, arrowY, 10);
                } else {
-                  Drawing.icons.drawRegion(graphics, 0, 0, 11, 11, arrowLeft - this.arrowOffset, arrowY, 10);
+                  Drawing.mainSprite.drawPart(graphics, 0, 0, 11, 11, arrowLeft - this.arrowOffset, arrowY, 10);
                }
 
                if(this.rightActive) {
-                  Drawing.icons.drawRegion(graphics, 33, 11, 11, 11, arrowRight + this.arrowOffset + 3, arrowY, 6);
+                  Drawing.mainSprite.drawPart(graphics, 33, 11, 11, 11, arrowRight + this.arrowOffset + 3, arrowY, 6);
                } else {
-                  Drawing.icons.drawRegion(graphics, 33, 0, 11, 11, arrowRight + this.arrowOffset + 3, arrowY, 6);
+                  Drawing.mainSprite.drawPart(graphics, 33, 0, 11, 11, arrowRight + this.arrowOffset + 3, arrowY, 6);
                }
             }
          }
@@ -567,13 +567,13 @@ public final class ScrollList implements Widget {
             upFrame = 11;
          }
 
-         Drawing.icons.drawRegion(graphics, 11, upFrame, 11, 11, x + (maxWidth >> 1), top, 33);
+         Drawing.mainSprite.drawPart(graphics, 11, upFrame, 11, 11, x + (maxWidth >> 1), top, 33);
          int downFrame = 0;
          if(this.downActive) {
             downFrame = 11;
          }
 
-         Drawing.icons.drawRegion(graphics, 22, downFrame, 11, 11, x + (maxWidth >> 1), top + this.viewHeight, 17);
+         Drawing.mainSprite.drawPart(graphics, 22, downFrame, 11, 11, x + (maxWidth >> 1), top + this.viewHeight, 17);
       }
    }
 

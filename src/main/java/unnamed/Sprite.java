@@ -123,7 +123,7 @@ public final class Sprite
                 } else
                 {
                     internalFrames[n] = new SpriteImage(Resources
-                            .loadBytes(Resources.getImageId(frameID)));
+                            .readResource(Resources.getImageId(frameID)));
                     if (sprite != null)
                     {
                         imageCache.put(imageKey, internalFrames[n]);

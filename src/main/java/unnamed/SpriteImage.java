@@ -30,7 +30,7 @@ public final class SpriteImage
     {
         this.transform = 0;
 
-        loadImage(Resources.loadBytes(imageId));
+        loadImage(Resources.readResource(imageId));
     }
 
     public SpriteImage(String resourceName)

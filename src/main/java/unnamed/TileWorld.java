@@ -484,7 +484,7 @@ public final class TileWorld implements ExtendedCodeTable {
     
     /**
      * Starts with every level resource cleared, so drawing and update methods return early until
-     * loadLevel sets Drawing.currentLevel.
+     * loadLevel sets Drawing.levelIndex.
      */
     public TileWorld() {
         reset();
@@ -505,7 +505,7 @@ public final class TileWorld implements ExtendedCodeTable {
      * direction, so objects up to a screen away on either side stay active.
      */
     public final void updateObjects(int accum, int viewX, int viewY, boolean check) {
-        if (Drawing.currentLevel == -1) {
+        if (Drawing.levelIndex == -1) {
             return;
         }
 
@@ -551,9 +551,9 @@ public final class TileWorld implements ExtendedCodeTable {
                             if (o.getKind() == 71 ||
                                     o.getKind() == 72 ||
                                     o.getKind() == 73) {
-                                if (Drawing.goalObject != null) {
+                                if (Drawing.bulletBitmap != null) {
                                     if (!Drawing.isLevelFinished()) {
-                                        Drawing.goalObject.setState(3);
+                                        Drawing.bulletBitmap.setState(3);
 
                                     }
                                 }
@@ -607,7 +607,7 @@ public final class TileWorld implements ExtendedCodeTable {
      * in priority order, so later entries overlap earlier ones.
      */
     public final void paintSprites(Graphics g, int viewX, int viewY, boolean check) {
-        if (Drawing.currentLevel == -1) {
+        if (Drawing.levelIndex == -1) {
             return;
         }
 
@@ -648,7 +648,7 @@ public final class TileWorld implements ExtendedCodeTable {
      * or more replaces the gradient and the band images. The caller's clip is restored at the end.
      */
     public final void drawLevel(Graphics g, int viewX, int viewY, int defaultBgColor) {
-        if (Drawing.currentLevel == -1) {
+        if (Drawing.levelIndex == -1) {
             return;
         }
 
@@ -698,7 +698,7 @@ public final class TileWorld implements ExtendedCodeTable {
         } else {
             // Unlike loadLevel, this parses TYPE_BCK without a null check, and the value must
             // index bandColors.
-            int type = Integer.parseInt(levelConfigs[Drawing.currentLevel][TYPE_BCK]);
+            int type = Integer.parseInt(levelConfigs[Drawing.levelIndex][TYPE_BCK]);
 
             aux = bandColors[type].length;
             // Integer division can leave a strip at the bottom; the fill after the loop repeats
@@ -818,12 +818,12 @@ public final class TileWorld implements ExtendedCodeTable {
             return;
         }
 
-        // Drawing.currentLevel is set before loading, so it stays set even if loading fails and
+        // Drawing.levelIndex is set before loading, so it stays set even if loading fails and
         // reset runs.
-        Drawing.currentLevel = stage;
-        Drawing.levelTimer = 0;
-        Drawing.levelCounter = 0;
-        Drawing.levelChanged = true;
+        Drawing.levelIndex = stage;
+        Drawing.menuOffset = 0;
+        Drawing.menuStart = 0;
+        Drawing.paused = true;
 
         DataInputStream is = null;
         try {
@@ -831,7 +831,7 @@ public final class TileWorld implements ExtendedCodeTable {
             String valueAsString;
 
             // setup background
-            if ((valueAsString = levelConfigs[Drawing.currentLevel][TYPE_BCK]) != null) {
+            if ((valueAsString = levelConfigs[Drawing.levelIndex][TYPE_BCK]) != null) {
                 int bkg = Integer.parseInt(valueAsString);
                 bandImages = null;
                 if (backgroundImages[bkg] != null) {
@@ -846,31 +846,31 @@ public final class TileWorld implements ExtendedCodeTable {
             Drawing.advanceLoading(5);
 
             // setup parallax bands
-            if ((valueAsString = levelConfigs[Drawing.currentLevel][TYPE_PARA]) != null) {
+            if ((valueAsString = levelConfigs[Drawing.levelIndex][TYPE_PARA]) != null) {
                 int res;
 
                 // The parallax resource is opened only if it is found by name, but close is called
                 // either way.
-                if ((res = Resources.indexOf(valueAsString)) >= 0) {
-                    Resources.open(res);
+                if ((res = Resources.getIdByName(valueAsString)) >= 0) {
+                    Resources.loadPak(res);
                 }
 
                 parallax = new Sprite(valueAsString);
                 parallax.setSequence(0, 0);
                 parallax.setVisible(true);
 
-                Resources.close();
+                Resources.reset();
             }
 
             Drawing.advanceLoading(5);
 
             // load tile sheet
-            if ((valueAsString = levelConfigs[Drawing.currentLevel][TYPE_CAT]) != null) {
+            if ((valueAsString = levelConfigs[Drawing.levelIndex][TYPE_CAT]) != null) {
                 // The tile sheet comes from resource 37; TYPE_CAT holds the entry number within
                 // it.
-                Resources.open(37);
+                Resources.loadPak(37);
 
-                byte[] data = Resources.getBytes(Integer.parseInt(valueAsString));
+                byte[] data = Resources.readResource(Integer.parseInt(valueAsString));
                 tileSheet = Image.createImage(data, 0, data.length);
                 tileSheetWidth = tileSheet.getWidth();
                 tileSheet.getHeight();
@@ -878,13 +878,13 @@ public final class TileWorld implements ExtendedCodeTable {
                 // Sheet width must be a multiple of 16; any remainder columns are ignored.
                 tilesPerRow = tileSheetWidth / 16;
 
-                Resources.close();
+                Resources.reset();
             }
 
             Drawing.advanceLoading(5);
 
             // load level
-            if ((valueAsString = levelConfigs[Drawing.currentLevel][TYPE_MAP]) == null) {
+            if ((valueAsString = levelConfigs[Drawing.levelIndex][TYPE_MAP]) == null) {
                 // With no map file the method returns straight away, skipping the trailing offset,
                 // boss and group updates and the last loading step; the finally block still runs.
                 return;
@@ -974,11 +974,11 @@ public final class TileWorld implements ExtendedCodeTable {
                 spriteBank = new Sprite[nSprites];
                 for (int i = 0; i < nSprites; i++) {
                     resName = is.readUTF();
-                    res = Resources.indexOf(resName);
+                    res = Resources.getIdByName(resName);
 
                     if (res >= 0) {
                         try {
-                            Resources.open(res);
+                            Resources.loadPak(res);
                             spriteBank[i] = new Sprite(resName, true);
 
                         } catch (Exception e) {
@@ -990,7 +990,7 @@ public final class TileWorld implements ExtendedCodeTable {
                     }
                 }
 
-                Resources.close();
+                Resources.reset();
 
                 Drawing.advanceLoading(5);
 
@@ -1113,15 +1113,15 @@ public final class TileWorld implements ExtendedCodeTable {
                     // collision-tested here.
                     switch (o.getKind()) {
                         case 41:
-                            Drawing.startX = x;
+                            Drawing.groundLimit = x;
                             break;
                         case 42:
-                            Drawing.checkpointX = x;
-                            Drawing.checkpointY = y;
+                            Drawing.cameraY = x;
+                            Drawing.mapWidth = y;
                             break;
                         case 58:
                         case 59:
-                            Drawing.playerObject = o;
+                            Drawing.player = o;
                             break;
                         case 60:
                         case 61:
@@ -1132,21 +1132,21 @@ public final class TileWorld implements ExtendedCodeTable {
                         case 67:
                         case 69:
                         case 70:
-                            Drawing.goalObject = o;
-                            Drawing.goalX = x;
-                            Drawing.goalY = y;
+                            Drawing.bulletBitmap = o;
+                            Drawing.startX = x;
+                            Drawing.screenX = y;
 
                             break;
                         case 122:
                         case 123:
-                            Drawing.foregroundObject = o;
+                            Drawing.background = o;
                             break;
                         case 125:
-                            Drawing.generatorObject = o;
+                            Drawing.exitDoor = o;
                             break;
                         case 126:
-                            Drawing.markerX = x;
-                            Drawing.markerY = y;
+                            Drawing.screenY = x;
+                            Drawing.cameraX = y;
                             break;
                         default: {
                             idx = -1;
@@ -1177,9 +1177,6 @@ public final class TileWorld implements ExtendedCodeTable {
                 // read triggers
                 int trg;
                 int triggerCount = is.readShort();
-                // Clears the Drawing object references again after spawning, which also drops the
-                // player and goal references just set.
-                Drawing.clearObjectRefs();
 
                 for (int i = 0; i < triggerCount; i++) {
                     // Only record type 1 carries a payload; any other type reads nothing more, so
@@ -1224,8 +1221,8 @@ public final class TileWorld implements ExtendedCodeTable {
 
         // Runs even after a failed load, when mapRows is 0, giving the full screen height.
         mapOffsetY = Screen.height - (mapRows << 4);
-        hasOverlayColor = isBossLevel(Drawing.currentLevel);
-        levelTheme = getLevelGroup(Drawing.currentLevel);
+        hasOverlayColor = isBossLevel(Drawing.levelIndex);
+        levelTheme = getLevelGroup(Drawing.levelIndex);
 
         Drawing.advanceLoading(5);
     }
@@ -1346,7 +1343,7 @@ public final class TileWorld implements ExtendedCodeTable {
      * object.
      */
     public final int resolveCollisions(GameObject o) {
-        if (Drawing.currentLevel == -1) {
+        if (Drawing.levelIndex == -1) {
             return 0;
         }
 
