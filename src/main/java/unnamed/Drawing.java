@@ -726,7 +726,7 @@ public final class Drawing implements ExtendedCodeTable {
                     Drawing.startLevelSelect(argument);
                     break;
                 case 10:
-                    Drawing.buildLineBytes();
+                    Drawing.buildResultLines();
                     break;
                 case 11: {
                     Resources.loadPak(36);
