@@ -5590,10 +5590,12 @@ private static void updateFall() {
             } else if (textData[i] == 35) {
                 lastIndex = i;
                 lastWidth = 0;
+                currentWidth = 0;
                 im = true;
             } else if (textData[i] == 96) {
                 lastIndex = i;
                 lastWidth = 0;
+                currentWidth = 0;
                 brk = true;
             } else if (textData[i] == 32) {
                 lastIndex = i;

@@ -21,11 +21,13 @@ public final class Sound implements SoundTable, ExtendedCodeTable, PlayerListene
    private static Player player;
 
    /**
-    * On uses level 50, off uses 0.
+    * On keeps the stored level, or uses 50 when none is stored; off uses 0.
     */
    public static final void setEnabled(boolean soundEnabled) {
       if (soundEnabled) {
-         volume = 50;
+         if (volume <= 0) {
+            volume = 50;
+         }
       } else {
          volume = 0;
       }
