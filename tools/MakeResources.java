@@ -1,11 +1,13 @@
-// Writes the data files of the start-up and menu screens into src/main/resources (layouts in
+// Writes the data files the game reads into src/main/resources (layouts in
 // ../shared/notes/formats.md): fonts and UI images (pak 1), flat placeholder pictures (paks 33-36),
-// the language list and English text table, and the sound tones (loose /N.res files).
+// the language list and English text table, the sound tones (loose /N.res files), and the levels:
+// level files, tile sheets (pak 37), sprites (paks 2-32), backgrounds and faces (paks 39-42).
 // Run from the project root: java tools/MakeResources.java
 import java.awt.*;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.util.*;
+import java.util.List;
 import java.util.zip.*;
 import javax.sound.midi.*;
 
@@ -42,6 +44,7 @@ public class MakeResources {
         // Sounds: SOUND_INFO row i -> loose file /(100+i).res, a MIDI tone after 4 header bytes.
         for (int i = 0; i < TUNES.length; i++)
             if (TUNES[i] != null) write((100 + i) + ".res", midi(TUNES[i]));
+        Levels.write();
     }
 
     // Font sheet (palette PNG: 0 clear, 1 letter, 2 shadow) and info, glyphs cut tight to the ink.
@@ -315,15 +318,288 @@ public class MakeResources {
         "Press 2 to jump. Hold 4 or 6 while jumping to go further.",
         "Items like this one give you points. Walk into them.",
         "Coins add a bonus at the end of the level.",
-        "Stand on platforms to ride them across gaps.",
         "Walk into the door to finish the level.",
+        "This clock slows your rival down for a while.",
         "4/6 run  2 jump  5 shoot  * hide",
-        "Hit a switch to open the way ahead.",
         "Stomp on enemies by landing on their heads.",
+        "Hearts give you an extra life.",
         // 105-108 talk lines before the boss fights
         "Something big is coming. Get ready!",
         "Here it is again, and it looks angry.",
         "The ground is shaking. Stay on your feet!",
         "The last fight. Give it everything you have!",
     };
+}
+
+// The levels: files, tile sheets, sprites and level art, all flat placeholders.
+class Levels {
+    // Sprite sheets: name, pak, width, height, colour, look of frame 2 (0 grey, 1 laser beam, 2 faded).
+    static final Object[][] SPRITES = {
+        {"bob", 4, 14, 24, 0xF0E040, 0}, {"plankton_robot", 11, 20, 24, 0xC03030, 0},
+        {"doodle_bob", 7, 20, 24, 0x9090A0, 0}, {"bubble_bass", 9, 20, 24, 0x3070C0, 0},
+        {"dutchman", 5, 20, 24, 0x40B0A0, 0}, {"obj_effects", 3, 8, 8, 0xFFFFFF, 0},
+        {"meta_boss", 25, 16, 16, 0xFF00FF, 0}, {"meta_end_level", 25, 24, 32, 0x905020, 0},
+        {"obj_sandy", 25, 10, 24, 0xE0E0E0, 2}, {"obj_item_hamburguer", 22, 10, 10, 0xF0C020, 0},
+        {"obj_item_gary", 22, 12, 12, 0xE070C0, 0}, {"obj_item_patrick", 22, 12, 12, 0xF08080, 0},
+        {"obj_bucket_fish", 25, 12, 10, 0x80C0F0, 0}, {"obj_shell", 25, 12, 12, 0xF04060, 0},
+        {"obj_item_remote_control", 22, 12, 12, 0x80F080, 0}, {"obj_fish", 25, 16, 14, 0xE08030, 0},
+        {"obj_nerd_fish", 25, 16, 14, 0xA050E0, 0}, {"obj_spike_01", 29, 16, 8, 0xC0C0C0, 0},
+        {"obj_lavahole", 25, 12, 12, 0xFF5010, 0}, {"obj_trap_light", 32, 16, 8, 0x808080, 1},
+        {"obj_fly_plataform_01", 25, 48, 8, 0xA08060, 0}, {"obj_fly_plataform_02", 25, 48, 8, 0x806040, 0},
+        {"obj_bubble_plataform_01", 13, 32, 8, 0x60D0F0, 2}, {"obj_switch", 32, 16, 16, 0xD0A000, 2},
+        {"arrow", 2, 16, 16, 0xFFFFFF, 0},
+    };
+    // Map characters: kind, sprite, param (tiles of travel for movers, trigger slot for pairs).
+    static final Object[][] LEGEND = {
+        {'P', 58, "bob", 0}, {'M', 126, "meta_boss", 0}, {'k', 42, "meta_boss", 0}, {'T', 41, "meta_boss", 0},
+        {'D', 125, "meta_end_level", 0}, {'K', 97, "obj_sandy", 0}, {'c', 101, "obj_item_hamburguer", 0},
+        {'i', 93, "obj_item_gary", 0}, {'s', 96, "obj_item_patrick", 0}, {'a', 104, "obj_bucket_fish", 0},
+        {'l', 102, "obj_shell", 0}, {'f', 98, "obj_item_remote_control", 0}, {'e', 74, "obj_fish", 3},
+        {'n', 112, "obj_nerd_fish", 3}, {'x', 106, "obj_spike_01", 0}, {'h', 105, "obj_lavahole", 0},
+        {'L', 71, "obj_trap_light", 0}, {'_', 80, "obj_fly_plataform_01", 3},
+        {'|', 86, "obj_fly_plataform_02", -4}, {'1', 116, "obj_bubble_plataform_01", 0},
+        {'2', 117, "obj_bubble_plataform_01", 1}, {'B', 118, "obj_switch", 0}, {'Q', 119, "obj_switch", 0},
+    };
+    static final String[] RIVALS = {"plankton_robot", "doodle_bob", "bubble_bass", "dutchman"};
+    static final int[] GROUP_COLOURS = {0x8A6A3A, 0x5A5A6E, 0x2E7A6A, 0x7A4A5A};
+    static final Map<Integer, List<Object>> PAKS = new TreeMap<>();
+
+    static void write() throws Exception {
+        for (Object[] sp : SPRITES) sprite(sp);
+        for (int g = 0; g < 4; g++) {
+            int c = GROUP_COLOURS[g];
+            // Tile sheet: 0-15 solid blocks (the value is the block's flags), 16 ledge, 17 decoration.
+            BufferedImage t = MakeResources.img(288, 16);
+            Graphics2D d = t.createGraphics();
+            for (int i = 0; i < 16; i++) {
+                d.setColor(new Color(c)); d.fillRect(i * 16, 0, 16, 16);
+                d.setColor(new Color(c / 2 & 0x7F7F7F)); d.drawRect(i * 16, 0, 15, 15);
+            }
+            d.setColor(new Color(c)); d.fillRect(256, 0, 16, 5); d.fillRect(277, 10, 6, 6);
+            d.setColor(new Color(c / 2 & 0x7F7F7F)); d.drawRect(256, 0, 15, 4);
+            add(37, null, MakeResources.png(t, new int[] {MakeResources.CLEAR, c, c / 2 & 0x7F7F7F}));
+        }
+        // Faces for the talks (40x48) and each group's HUD icon (12x12); pak 42 holds three faces.
+        add(39, null, MakeResources.flat(40, 48, 0xC05050)); add(39, null, MakeResources.flat(12, 12, 0xC03030));
+        add(40, null, MakeResources.flat(40, 48, 0x7070A0)); add(40, null, MakeResources.flat(12, 12, 0x9090A0));
+        add(41, null, MakeResources.flat(40, 48, 0x5080C0)); add(41, null, MakeResources.flat(12, 12, 0x3070C0));
+        for (int i = 0; i < 3; i++) add(42, null, MakeResources.flat(40, 48, 0x50A090 + i * 0x202000));
+        add(42, null, MakeResources.flat(12, 12, 0x40B0A0));
+        add(26, "parallax.png", MakeResources.flat(480, 24, 0x5A7A5A));
+        for (int i = 1; i <= 7; i++) MakeResources.write("bkg0" + i + ".png", MakeResources.flat(24 + 8 * i, 8, 0xB0D0E0 - i * 0x080808));
+        for (Map.Entry<Integer, List<Object>> e : PAKS.entrySet()) MakeResources.pak(e.getKey(), e.getValue().toArray());
+        String[] names = {"01_a", "01_c", "01_b", "01_boss", "02_b", "02_c", "02_a", "02_boss",
+                          "03_a", "03_c", "03_b", "03_boss", "04_a", "04_c", "04_b", "04_boss"};
+        for (int n = 0; n < 16; n++) if (MAPS[n] != null) level("Levels_" + names[n] + ".dat", n / 4, MAPS[n]);
+    }
+
+    static void add(int pak, String name, byte[] data) {
+        PAKS.computeIfAbsent(pak, k -> new ArrayList<>()).add(name);
+        PAKS.get(pak).add(data);
+    }
+
+    // A sprite: frames 0 facing right and 1 facing left (a dark eye on the facing side), frame 2
+    // knocked out, used or the laser beam. Sequence s shows state s / 2 facing s % 2.
+    static void sprite(Object[] sp) throws IOException {
+        String name = (String) sp[0];
+        int w = (Integer) sp[2], h = (Integer) sp[3], c = (Integer) sp[4], look = (Integer) sp[5];
+        int bw = look == 1 ? 4 : w, bh = look == 1 ? 56 : h;
+        BufferedImage b = MakeResources.img(2 * w + bw, Math.max(h, bh));
+        Graphics2D d = b.createGraphics();
+        int dark = c / 2 & 0x7F7F7F;
+        for (int f = 0; f < 3; f++) {
+            d.setColor(new Color(f < 2 ? c : look == 1 ? 0xFF3030 : look == 2 ? 0xE0E8F0 : 0x707070));
+            d.fillRect(f * w, 0, f < 2 ? w : bw, f < 2 ? h : bh);
+            if (f < 2 && !name.equals("arrow")) {
+                d.setColor(new Color(dark)); d.drawRect(f * w, 0, w - 1, h - 1);
+                d.fillRect(f * w + (f == 0 ? w - 5 : 2), 2, 3, 3);
+            }
+        }
+        if (name.equals("arrow")) {
+            b = MakeResources.img(48, 16);
+            MakeResources.tri(b.createGraphics(), c, 15, 8, 1, 1, 1, 15);
+            MakeResources.tri(b.createGraphics(), c, 16, 8, 30, 1, 30, 15);
+        }
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        DataOutputStream s = new DataOutputStream(o);
+        s.write(1); s.write(0);
+        int[][] rects = {{0, 0, w, h}, {w, 0, w, h}, {2 * w, 0, bw, bh}};
+        s.writeInt(3);
+        for (int[] r : rects) for (int v : r) s.write(v);
+        s.writeInt(3);
+        for (int i = 0; i < 3; i++) { s.writeInt(i); s.write(0); }
+        s.writeInt(3);
+        for (int i = 0; i < 3; i++) {
+            boolean beam = i == 2 && look == 1;
+            s.write(1); s.write(i); s.write(beam ? 6 : 0); s.write(beam ? 8 : 0);
+            s.write(1); s.write(beam ? 6 : 0); s.write(beam ? 8 : 0);
+            // The markers have no collision area (a 1x1 rectangle).
+            s.write(name.equals("meta_boss") ? 1 : rects[i][2]); s.write(name.equals("meta_boss") ? 1 : rects[i][3]);
+        }
+        s.write(0);
+        s.write(84);
+        for (int q = 0; q < 84; q++) {
+            int state = q / 2;
+            boolean alt = state == 16 || state == 1 && look > 0;
+            s.write(1);
+            s.writeShort(name.equals("arrow") ? q % 2 : alt ? 2 : q % 2);
+            s.writeShort(state == 5 || state >= 19 && state <= 23 ? 800 : state == 2 ? 500 : 100);
+        }
+        Set<Integer> cols = new LinkedHashSet<>(List.of(MakeResources.CLEAR));
+        for (int y = 0; y < b.getHeight(); y++) for (int x = 0; x < b.getWidth(); x++) cols.add(b.getRGB(x, y) & 0xFFFFFF);
+        int[] pal = cols.stream().mapToInt(Integer::intValue).toArray();
+        add((Integer) sp[1], name + ".sg", o.toByteArray());
+        add((Integer) sp[1], name + ".png", MakeResources.png(b, pal));
+    }
+
+    static boolean open(String[] map, int r, int c) {
+        return r >= 0 && r < map.length && c >= 0 && c < map[0].length() && map[r].charAt(c) != '#';
+    }
+
+    static int[] size(String sprite) {
+        for (Object[] sp : SPRITES) if (sp[0].equals(sprite)) return new int[] {(Integer) sp[2], (Integer) sp[3]};
+        throw new IllegalArgumentException(sprite);
+    }
+
+    // A level from its map: '#' solid tile, '=' ledge, ':' decoration, letters as in LEGEND,
+    // 'R' the group's rival. Objects sit centred on their cell and stand on its bottom.
+    static void level(String file, int group, String[] map) throws IOException {
+        int cols = map[0].length(), rows = map.length;
+        List<String> bank = new ArrayList<>(List.of("obj_effects"));
+        List<Object[]> templates = new ArrayList<>();
+        List<int[]> objects = new ArrayList<>();
+        byte[] tiles = new byte[cols * rows];
+        int[] pair = {-1, -1};
+        for (int r = 0; r < rows; r++) for (int c = 0; c < cols; c++) {
+            char ch = map[r].charAt(c);
+            // A block holds only on its open faces: its top from above (2), its underside from
+            // below (1), and its sides (8 left, 4 right) where the block above it is solid too, so
+            // the ground one stands on never pushes sideways.
+            tiles[r * cols + c] = (byte) (ch == '=' ? 16 : ch == ':' ? 17 : ch != '#' ? -1
+                : (open(map, r - 1, c) ? 2 : (open(map, r, c - 1) ? 8 : 0) | (open(map, r, c + 1) ? 4 : 0))
+                  | (open(map, r + 1, c) ? 1 : 0));
+            Object[] l = ch == 'R' ? new Object[] {'R', 60 + group, RIVALS[group], 0} : null;
+            for (Object[] e : LEGEND) if ((Character) e[0] == ch) l = e;
+            if (l == null) continue;
+            String sp = (String) l[2];
+            if (!bank.contains(sp)) bank.add(sp);
+            int t = 0;
+            while (t < templates.size() && (Integer) templates.get(t)[0] != (Integer) l[1]) t++;
+            if (t == templates.size()) templates.add(new Object[] {l[1], bank.indexOf(sp), l[3]});
+            int[] wh = size(sp);
+            if (ch == '1' || ch == '2') pair[ch - '1'] = objects.size();
+            objects.add(new int[] {t, c * 16 + 8 - wh[0] / 2, (r + 1) * 16 - wh[1]});
+        }
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        DataOutputStream s = new DataOutputStream(o);
+        s.write(0);
+        s.write(18);
+        for (int f = 0; f < 18; f++) { s.write(1); s.write(f < 16 ? f : f == 16 ? 2 : 0); }
+        s.writeShort(cols); s.writeShort(rows);
+        s.write(tiles);
+        s.write(1); s.writeInt(0); s.writeShort(0);
+        s.write(bank.size());
+        for (String b : bank) s.writeUTF(b);
+        s.write(templates.size());
+        for (Object[] t : templates) {
+            int kind = (Integer) t[0];
+            boolean paired = kind == 116 || kind == 117;
+            s.write(kind); s.write((Integer) t[1]); s.write(0); s.write(paired ? 5 : 4); s.write(0);
+            s.write(paired ? 0 : (Integer) t[2]); s.write(0); s.write(0);
+            if (paired) s.write(kind - 116);
+        }
+        s.writeShort(objects.size());
+        for (int[] ob : objects) { s.write(ob[0]); s.writeShort(ob[1]); s.writeShort(ob[2]); }
+        // Each paired platform is linked to the other through trigger slots 0 and 1.
+        s.writeShort(pair[0] < 0 ? 0 : 2);
+        if (pair[0] >= 0) { s.write(1); s.write(0); s.writeShort(pair[1]); s.write(1); s.write(1); s.writeShort(pair[0]); }
+        MakeResources.write(file, o.toByteArray());
+    }
+
+    // The normal levels' maps, built from a few shapes: running right (or left, mirrored), falling
+    // down a shaft, climbing up ledges, and a short run after a rival that gets away to the right.
+    static final String[][] MAPS = new String[16][];
+    static {
+        MAPS[0] = run(true); MAPS[1] = run(false); MAPS[2] = mirror(run(false));
+        MAPS[4] = down(); MAPS[5] = down(); MAPS[6] = up();
+        MAPS[8] = run(false); MAPS[9] = mirror(run(false)); MAPS[10] = run(false);
+        MAPS[12] = MAPS[13] = MAPS[14] = away();
+    }
+
+    static char[][] grid(int w, int h) {
+        char[][] g = new char[h][w];
+        for (char[] r : g) Arrays.fill(r, '.');
+        return g;
+    }
+
+    static void put(char[][] g, int r, int c, String s) {
+        for (int i = 0; i < s.length(); i++) g[r][c + i] = s.charAt(i);
+    }
+
+    static void fill(char[][] g, int r0, int r1, int c0, int c1, char ch) {
+        for (int r = r0; r <= r1; r++) for (int c = c0; c <= c1; c++) g[r][c] = ch;
+    }
+
+    static String[] rows(char[][] g) {
+        String[] s = new String[g.length];
+        for (int r = 0; r < g.length; r++) s[r] = new String(g[r]);
+        return s;
+    }
+
+    static String[] mirror(String[] m) {
+        String[] s = new String[m.length];
+        for (int r = 0; r < m.length; r++) s[r] = new StringBuilder(m[r]).reverse().toString();
+        return s;
+    }
+
+    // 64 x 13: two pits (one crossed on a moving platform), a step with a ledge, a raised part.
+    static String[] run(boolean tutorial) {
+        char[][] g = grid(64, 13);
+        fill(g, 11, 12, 0, 63, '#'); fill(g, 11, 12, 14, 16, '.'); fill(g, 9, 10, 22, 27, '#');
+        fill(g, 11, 12, 33, 38, '.'); fill(g, 10, 10, 50, 53, '#');
+        put(g, 6, 24, "==="); put(g, 5, 24, "c.c"); put(g, 8, 15, "c"); put(g, 8, 0, "M"); put(g, 10, 0, "R");
+        put(g, 10, 5, "P"); put(g, 10, 35, "_"); put(g, 10, 56, "l"); put(g, 10, 61, "D");
+        if (tutorial) {
+            put(g, 10, 10, "T.a"); put(g, 8, 23, "f"); put(g, 10, 30, "n"); put(g, 10, 41, "h");
+            put(g, 10, 44, "kK"); put(g, 7, 47, "B"); put(g, 9, 51, "s.i");
+        } else {
+            put(g, 10, 9, "e"); put(g, 8, 23, "a"); put(g, 10, 29, "x"); put(g, 10, 40, "n");
+            put(g, 10, 43, "kK"); put(g, 7, 47, "Q"); put(g, 9, 50, "f.s.i");
+        }
+        return rows(g);
+    }
+
+    // 20 x 30 shaft: floors every five rows with a hole at alternate ends.
+    static String[] down() {
+        char[][] g = grid(20, 30);
+        fill(g, 0, 29, 0, 0, '#'); fill(g, 0, 29, 19, 19, '#'); fill(g, 28, 29, 0, 19, '#');
+        for (int i = 0; i < 5; i++) {
+            fill(g, 5 + 5 * i, 5 + 5 * i, 1, 18, '#');
+            fill(g, 5 + 5 * i, 5 + 5 * i, i % 2 == 0 ? 2 : 15, i % 2 == 0 ? 4 : 17, '.');
+        }
+        put(g, 1, 16, "MR"); put(g, 4, 6, "c...P"); put(g, 9, 10, "e...a"); put(g, 13, 5, "c");
+        put(g, 14, 8, "s...f"); put(g, 19, 9, "kK..x"); put(g, 24, 6, "i..n..l"); put(g, 27, 4, "c"); put(g, 27, 15, "D");
+        return rows(g);
+    }
+
+    // 20 x 30: ledges that hold from above, three rows apart, overlapping by a column.
+    static String[] up() {
+        char[][] g = grid(20, 30);
+        fill(g, 0, 29, 0, 0, '#'); fill(g, 0, 29, 19, 19, '#'); fill(g, 28, 29, 0, 19, '#');
+        int[] at = {2, 7, 12, 7};
+        for (int i = 0; i < 7; i++) put(g, 25 - 3 * i, at[i % 4], "======");
+        fill(g, 2, 2, 10, 17, '#');
+        put(g, 27, 1, "RM"); put(g, 27, 5, "e....P....a"); put(g, 24, 4, "c"); put(g, 21, 9, "s");
+        put(g, 18, 14, "f"); put(g, 15, 9, "kK"); put(g, 12, 9, "i"); put(g, 9, 3, "l"); put(g, 6, 8, "c"); put(g, 1, 15, "D");
+        return rows(g);
+    }
+
+    // 40 x 13: the rival runs off to the right; the level is short enough to keep it in reach.
+    static String[] away() {
+        char[][] g = grid(40, 13);
+        fill(g, 11, 12, 0, 39, '#'); fill(g, 11, 12, 9, 11, '.'); fill(g, 9, 10, 16, 19, '#'); fill(g, 11, 12, 24, 28, '.');
+        put(g, 8, 6, "R...M"); put(g, 10, 2, "P...a"); put(g, 8, 17, "s.i"); put(g, 10, 14, "e"); put(g, 10, 26, "_");
+        put(g, 10, 21, "kK"); put(g, 10, 30, "f.l.c..D");
+        return rows(g);
+    }
 }

@@ -355,7 +355,6 @@ public final class Drawing implements ExtendedCodeTable {
         subScreenIndex = subScreen;
     }
 
-    // ---- from Drawing.2.java
     /**
      * keys is a bit mask of pressed keys. elapsed is subtracted from timers such as delayCounter
      * in state 2; other states count frames instead.
@@ -2128,7 +2127,6 @@ public final class Drawing implements ExtendedCodeTable {
         }
     }
 
-    // ---- from Drawing.3.java
     /**
      * Overlays are checked in a fixed order: the message screen beats the loading bar, which beats
      * the waiting screen. Only when all three are off is the screen chosen by state.
@@ -2645,7 +2643,6 @@ public final class Drawing implements ExtendedCodeTable {
         }
     }
 
-    // ---- from Drawing.4.java
 private static void drawBackdrop(Graphics g) {
     if (player != null && bulletBitmap != null && currentLevel != null) {
         switch (layoutMode) {
@@ -3369,7 +3366,6 @@ private static final void drawHint(Graphics g) {
     mainSprite.drawPart(g, 33, 22, 11, 7, (Screen.width - 4), (Screen.height - 4), 40);
 }
 
-    // ---- from Drawing.5.java
     private static void buildResultLines() {
         loadHud();
         animTable = new int[7];
@@ -4043,7 +4039,6 @@ private static final void drawHint(Graphics g) {
         }
     }
 
-    // ---- from Drawing.6.java
     private static void setCursor(int delta, int keys) {
         if (!isReady()) return;
         
@@ -4857,7 +4852,6 @@ private static void updateFall() {
 	 	}
 	}
 
-    // ---- from Drawing.7.java
     private static void startLevel(int n) {
         // Cleared first, so the check below passes only if the bullet was set again during
         // loading, never with one left from an earlier level.
@@ -5533,7 +5527,6 @@ private static void updateFall() {
         wrapText(n, n2, array, 1, 1, 1, b);
     }
 
-    // ---- from Drawing.8.java
     // Lays the text out into line and page breaks for the given box.
     // '}', '&' and '{' select left, centred and right alignment; '^', '~' and '|' switch the font;
     // '#' forces a line break and '`' a page break.

@@ -10,7 +10,7 @@ import app.tables.ExtendedCodeTable;
 /**
  * One moving thing of a level: the player (kinds 58 and 59), the rival or boss (60 to 70), the
  * level objects TileWorld loads (hazards and lasers 71 to 73, enemies 74 to 79, platforms 80 to
- * 91, pick-ups 92 to 105, hazards 106 to 108, more enemies 109 to 115, paired platforms 116 and
+ * 91, pick-ups 92 to 104, hazards 105 to 108, more enemies 109 to 115, paired platforms 116 and
  * 117, blocks hit from below 118 and 119), the boss-level markers (124), the exit door (125) and
  * the shot (134).
  *
@@ -21,10 +21,10 @@ import app.tables.ExtendedCodeTable;
  */
 public final class GameObject implements ExtendedCodeTable {
     private static final int GRAVITY = Util.calc.sign(1);
-    private static final int JUMP = Util.calc.sign(10);
+    private static final int JUMP = Util.calc.sign(11);
     private static final int BOUNCE = Util.calc.sign(7);
     private static final int WALK = Util.calc.sign(4);
-    private static final int CHASE = Util.calc.sign(3);
+    private static final int CHASE = Util.calc.sign(2);
     private static final int SHOT = Util.calc.sign(6);
     private static final int SETTLE = 4;
 
@@ -90,12 +90,13 @@ public final class GameObject implements ExtendedCodeTable {
             lasers.addElement(beam);
         }
         // The level's totals of the two counted pick-ups, shown beside what was taken.
-        if (kind == 92) {
+        if (kind == 101) {
             Drawing.menuOffset++;
         } else if (kind == 93) {
             Drawing.menuStart++;
         }
-        setAction(0, true);
+        // A rival waits for its cue; state 0 is its chase.
+        setAction(isRival() ? 1 : 0, true);
     }
 
     /**
@@ -103,11 +104,14 @@ public final class GameObject implements ExtendedCodeTable {
      * uses from the sprites the level has loaded.
      */
     public void load(int kind) {
+        String name = kind == 134 ? "obj_effects" : "meta_boss";
         Sprite template = null;
         try {
-            template = new Sprite(kind == 134 ? "obj_effects" : "meta_boss");
+            Resources.loadPak(Resources.getIdByName(name));
+            template = new Sprite(name);
         } catch (Exception e) {
         }
+        Resources.reset();
         init((byte) kind, template);
     }
 
@@ -586,8 +590,8 @@ public final class GameObject implements ExtendedCodeTable {
     }
 
     /**
-     * Level objects: enemies and moving platforms patrol from their origin as far as param
-     * tiles and back; paired platforms swap every two seconds.
+     * Level objects: enemies and moving platforms patrol param half-tiles either side of their
+     * origin; paired platforms swap every two seconds.
      */
     private void stepThing() {
         int before = fx;
@@ -595,17 +599,13 @@ public final class GameObject implements ExtendedCodeTable {
         if (state == 16) {
             fy += Util.calc.sign(6);
         } else if (isDormant() && param != 0) {
-            int from = Util.calc.sign(originX);
-            int to = Util.calc.sign(originX + param * 16);
             boolean vertical = kind >= 86 && kind <= 91;
-            if (vertical) {
-                from = Util.calc.sign(originY);
-                to = Util.calc.sign(originY + param * 16);
-            }
+            int from = Util.calc.sign((vertical ? originY : originX) - param * 8);
+            int to = Util.calc.sign((vertical ? originY : originX) + param * 8);
             int pos = vertical ? fy : fx;
             int lo = Math.min(from, to);
             int hi = Math.max(from, to);
-            int v = frame == 0 ? Util.calc.sign(1) : -Util.calc.sign(1);
+            int v = frame == 0 ? Util.calc.sign(2) : -Util.calc.sign(2);
             pos += v;
             if (pos >= hi) {
                 pos = hi;
@@ -731,7 +731,7 @@ public final class GameObject implements ExtendedCodeTable {
         }
         if (!isPlayer()) {
             // An enemy running into a hazard is knocked out.
-            if (k >= 106 && k <= 108) {
+            if (k >= 105 && k <= 108) {
                 setAction(16, true);
             }
             return;
@@ -757,9 +757,9 @@ public final class GameObject implements ExtendedCodeTable {
             } else {
                 hurt();
             }
-        } else if ((k >= 106 && k <= 108) || (k >= 71 && k <= 73)) {
+        } else if ((k >= 105 && k <= 108) || (k >= 71 && k <= 73)) {
             hurt();
-        } else if (k >= 92 && k <= 105 && other.visible) {
+        } else if (k >= 92 && k <= 104 && other.visible) {
             pickUp(other);
         }
     }
@@ -780,19 +780,19 @@ public final class GameObject implements ExtendedCodeTable {
         item.visible = false;
         item.setAction(16, true);
         switch (item.kind) {
-            case 92:
+            case 101:
                 Drawing.coinsCollected++;
                 break;
             case 93:
                 Drawing.dirLeft++;
                 break;
-            case 94:
+            case 104:
                 Drawing.ammo += 5;
                 break;
-            case 95:
+            case 102:
                 Drawing.addLife();
                 break;
-            case 96:
+            case 98:
                 Drawing.setTimer();
                 break;
             case 97:

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
@@ -26,8 +28,12 @@ final class Game {
 
     /** Reads one of Drawing's fields, private ones included. */
     static Object get(String name) {
+        return field(Drawing.class, name);
+    }
+
+    static Object field(Class<?> owner, String name) {
         try {
-            Field f = Drawing.class.getDeclaredField(name);
+            Field f = owner.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(null);
         } catch (ReflectiveOperationException e) {
@@ -35,13 +41,57 @@ final class Game {
         }
     }
 
+    /** Sets one of Drawing's fields, as the play of a level would. */
+    static void set(String name, Object value) {
+        try {
+            Field f = Drawing.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls one of Drawing's methods, private ones included, by name and number of arguments. */
+    static Object call(String name, Object... args) {
+        for (Method m : Drawing.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                try {
+                    m.setAccessible(true);
+                    return m.invoke(null, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
     static int state() {
         return (Integer) get("currentState");
     }
 
-    /** True once a frame has finished the transition to this state. */
+    /** Entry n of the language text table. */
+    static byte[] text(int n) {
+        return ((byte[][]) get("resourceData"))[n];
+    }
+
+    /** The list on screen. */
+    static ScrollList panel() {
+        return (ScrollList) get("panel");
+    }
+
+    static byte[] record(int id) {
+        RecordStorage.open();
+        byte[] data = RecordStorage.readRecord(id);
+        RecordStorage.close();
+        return data;
+    }
+
+    /** True once a frame has finished the transition to this state and its loading bar. */
     static boolean in(int state) {
-        return state() == state && !(Boolean) get("active2") && (Integer) get("screenIndex") == -1;
+        return state() == state && !(Boolean) get("active2") && (Integer) get("screenIndex") == -1
+                && !(Boolean) get("loading");
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -67,6 +117,65 @@ final class Game {
         sleep(240);
     }
 
+    /** Moves the highlight of the list on screen to the item with this text and presses FIRE. */
+    static void choose(byte[] item) {
+        ScrollList list = panel();
+        int target = -1;
+        for (int i = 0; i < list.items.length; i++) {
+            if (Arrays.equals(list.items[i], item)) {
+                target = i;
+            }
+        }
+        if (target < 0) {
+            throw new AssertionError("no item " + new String(item) + " on screen");
+        }
+        for (int i = 0; i < 10 && list.selectedIndex != target; i++) {
+            tap(list.selectedIndex < target ? DOWN : UP);
+        }
+        tap(FIRE);
+    }
+
+    /**
+     * Goes on to the main menu as a player does: the first language, sound on, the splash skipped,
+     * or back from a menu screen with the right soft key.
+     */
+    static void toMenu() {
+        start();
+        for (int i = 0; i < 8; i++) {
+            waitFor("a screen", () -> state() >= 0 && in(state()));
+            sleep(300);
+            int state = state();
+            if (state == 3 && (Integer) get("mode") == 0) {
+                return;
+            }
+            if (state == 0) {
+                tap(FIRE);
+            } else if (state == 1) {
+                choose(text(16));
+            } else if (state == 2) {
+                tap(LEFT_SOFT);
+            } else {
+                tap(RIGHT_SOFT);
+            }
+            waitFor("the next screen", () -> state() != state || (Integer) get("screenIndex") != -1);
+        }
+        throw new AssertionError("no way to the menu from state " + state());
+    }
+
+    /**
+     * The next start as far as the game's code goes: the pause message holds the loop while
+     * Drawing.init reads the record store again, then '*' lets it go on to the language list.
+     */
+    static void restart() {
+        start();
+        Screen.postEvent(4);
+        waitFor("the pause", () -> (Boolean) get("errorShown"));
+        Drawing.init();
+        waitState(0);
+        tap(STAR);
+        waitFor("the end of the pause", () -> !(Boolean) get("errorShown"));
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);
@@ -85,5 +194,32 @@ final class Game {
         int[] rgb = new int[Screen.width * Screen.height];
         image.getRGB(rgb, 0, Screen.width, 0, 0, Screen.width, Screen.height);
         return rgb;
+    }
+
+    /** True when the screen shows this text in this bitmap font: every glyph pixel where it belongs. */
+    static boolean shows(int font, String text) {
+        byte[] bytes = text.getBytes();
+        int w = BitmapFont.getTextWidth(font, bytes) + 1, h = BitmapFont.getLineHeight(font);
+        Image image = Image.createImage(w, h);
+        Graphics g = image.getGraphics();
+        g.setColor(0xFF00FF);
+        g.fillRect(0, 0, w, h);
+        BitmapFont.drawText(font, g, bytes, 0, 0, 0);
+        int[] glyphs = new int[w * h];
+        image.getRGB(glyphs, 0, w, 0, 0, w, h);
+        int[] screen = screen();
+        for (int y = 0; y + h <= Screen.height; y++) {
+            for (int x = 0; x + w <= Screen.width; x++) {
+                boolean found = true;
+                for (int i = 0; i < glyphs.length && found; i++) {
+                    int c = glyphs[i] & 0xFFFFFF;
+                    found = c == 0xFF00FF || (screen[(y + i / w) * Screen.width + x + i % w] & 0xFFFFFF) == c;
+                }
+                if (found) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -11,9 +11,12 @@ class StartTest {
     @Test
     void startRunsInitAndTheFrameLoop() {
         Game.start();
-        // init ran on the loop thread: fonts and the sound table are loaded, then state 0 is set up.
-        Game.waitFor("the first state", () -> Game.state() >= 0);
-        assertTrue(BitmapFont.getLineHeight(0) > 0);
+        // init ran on the loop thread: the four fonts and pak 1's images are loaded, then state 0 is set up.
+        Game.waitState(0);
+        for (int font = 0; font < 4; font++) {
+            assertTrue(BitmapFont.getLineHeight(font) > 0);
+        }
+        assertTrue(Drawing.mainSprite != null && Game.get("frameImage") != null);
         int ticks = (Integer) Game.get("inputX");
         Game.sleep(500);
         assertTrue((Integer) Game.get("inputX") > ticks, "frames keep running");
