@@ -575,22 +575,21 @@ class Levels {
         fill(g, 0, 29, 0, 0, '#'); fill(g, 0, 29, 19, 19, '#'); fill(g, 28, 29, 0, 19, '#');
         for (int i = 0; i < 5; i++) {
             fill(g, 5 + 5 * i, 5 + 5 * i, 1, 18, '#');
-            fill(g, 5 + 5 * i, 5 + 5 * i, i % 2 == 0 ? 2 : 15, i % 2 == 0 ? 4 : 17, '.');
+            fill(g, 5 + 5 * i, 5 + 5 * i, i % 2 == 0 ? 4 : 12, i % 2 == 0 ? 6 : 14, '.');
         }
-        put(g, 1, 16, "MR"); put(g, 4, 6, "c...P"); put(g, 9, 10, "e...a"); put(g, 13, 5, "c");
-        put(g, 14, 8, "s...f"); put(g, 19, 9, "kK..x"); put(g, 24, 6, "i..n..l"); put(g, 27, 4, "c"); put(g, 27, 15, "D");
+        put(g, 1, 16, "MR"); put(g, 4, 9, "P..c"); put(g, 9, 8, "e...a"); put(g, 13, 3, "c");
+        put(g, 14, 8, "s...f"); put(g, 19, 7, "kK..x"); put(g, 24, 7, "i.n..l"); put(g, 27, 4, "c"); put(g, 27, 15, "D");
         return rows(g);
     }
 
-    // 20 x 30: ledges that hold from above, three rows apart, overlapping by a column.
+    // 20 x 30: ledges that hold from above, three rows apart, overlapping by four columns.
     static String[] up() {
         char[][] g = grid(20, 30);
         fill(g, 0, 29, 0, 0, '#'); fill(g, 0, 29, 19, 19, '#'); fill(g, 28, 29, 0, 19, '#');
-        int[] at = {2, 7, 12, 7};
-        for (int i = 0; i < 7; i++) put(g, 25 - 3 * i, at[i % 4], "======");
-        fill(g, 2, 2, 10, 17, '#');
+        int[] at = {2, 6, 10, 6};
+        for (int i = 0; i < 8; i++) put(g, 25 - 3 * i, at[i % 4], "========");
         put(g, 27, 1, "RM"); put(g, 27, 5, "e....P....a"); put(g, 24, 4, "c"); put(g, 21, 9, "s");
-        put(g, 18, 14, "f"); put(g, 15, 9, "kK"); put(g, 12, 9, "i"); put(g, 9, 3, "l"); put(g, 6, 8, "c"); put(g, 1, 15, "D");
+        put(g, 18, 14, "f"); put(g, 15, 9, "kK"); put(g, 12, 9, "i"); put(g, 9, 7, "l"); put(g, 6, 12, "c"); put(g, 3, 9, "D");
         return rows(g);
     }
 
