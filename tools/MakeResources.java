@@ -333,7 +333,8 @@ public class MakeResources {
 
 // The levels: files, tile sheets, sprites and level art, all flat placeholders.
 class Levels {
-    // Sprite sheets: name, pak, width, height, colour, look of frame 2 (0 grey, 1 laser beam, 2 faded).
+    // Sprite sheets: name, pak, width, height, colour, look of frame 2 (0 grey, 1 laser beam, 2 faded,
+    // 3 a 16x16 ball, also shown for state 8), then the points of the sprite if it has any.
     static final Object[][] SPRITES = {
         {"bob", 4, 14, 24, 0xF0E040, 0}, {"plankton_robot", 11, 20, 24, 0xC03030, 0},
         {"doodle_bob", 7, 20, 24, 0x9090A0, 0}, {"bubble_bass", 9, 20, 24, 0x3070C0, 0},
@@ -347,7 +348,10 @@ class Levels {
         {"obj_lavahole", 25, 12, 12, 0xFF5010, 0}, {"obj_trap_light", 32, 16, 8, 0x808080, 1},
         {"obj_fly_plataform_01", 25, 48, 8, 0xA08060, 0}, {"obj_fly_plataform_02", 25, 48, 8, 0x806040, 0},
         {"obj_bubble_plataform_01", 13, 32, 8, 0x60D0F0, 2}, {"obj_switch", 32, 16, 16, 0xD0A000, 2},
-        {"arrow", 2, 16, 16, 0xFFFFFF, 0},
+        {"arrow", 2, 16, 16, 0xFFFFFF, 0}, {"robot_bob", 28, 32, 32, 0xB04040, 3},
+        {"mr_krabs", 24, 32, 32, 0xD05030, 3}, {"obj_big_jelly", 30, 32, 32, 0xE080E0, 3},
+        {"obj_patrick", 27, 32, 32, 0xF0A0B0, 3}, {"bkg_house_boss_01", 16, 48, 24, 0x707890, 0, new int[] {4, -14, 20, -14, 36, -14}},
+        {"obj_bubble_machine", 31, 32, 32, 0x8090A0, 0},
     };
     // Map characters: kind, sprite, param (tiles of travel for movers, trigger slot for pairs).
     static final Object[][] LEGEND = {
@@ -359,8 +363,11 @@ class Levels {
         {'L', 71, "obj_trap_light", 0}, {'_', 80, "obj_fly_plataform_01", 3},
         {'|', 86, "obj_fly_plataform_02", -4}, {'1', 116, "obj_bubble_plataform_01", 0},
         {'2', 117, "obj_bubble_plataform_01", 1}, {'B', 118, "obj_switch", 0}, {'Q', 119, "obj_switch", 0},
+        {'G', 122, "bkg_house_boss_01", 0}, {'A', 120, "obj_bubble_machine", 0},
     };
     static final String[] RIVALS = {"plankton_robot", "doodle_bob", "bubble_bass", "dutchman"};
+    static final String[] BOSSES = {"robot_bob", "mr_krabs", "obj_big_jelly", "obj_patrick"};
+    static final int[] BOSS_KINDS = {64, 67, 65, 69};
     static final int[] GROUP_COLOURS = {0x8A6A3A, 0x5A5A6E, 0x2E7A6A, 0x7A4A5A};
     static final Map<Integer, List<Object>> PAKS = new TreeMap<>();
 
@@ -390,7 +397,7 @@ class Levels {
         for (Map.Entry<Integer, List<Object>> e : PAKS.entrySet()) MakeResources.pak(e.getKey(), e.getValue().toArray());
         String[] names = {"01_a", "01_c", "01_b", "01_boss", "02_b", "02_c", "02_a", "02_boss",
                           "03_a", "03_c", "03_b", "03_boss", "04_a", "04_c", "04_b", "04_boss"};
-        for (int n = 0; n < 16; n++) if (MAPS[n] != null) level("Levels_" + names[n] + ".dat", n / 4, MAPS[n]);
+        for (int n = 0; n < 16; n++) level("Levels_" + names[n] + ".dat", n / 4, n % 4 == 3, MAPS[n]);
     }
 
     static void add(int pak, String name, byte[] data) {
@@ -403,7 +410,7 @@ class Levels {
     static void sprite(Object[] sp) throws IOException {
         String name = (String) sp[0];
         int w = (Integer) sp[2], h = (Integer) sp[3], c = (Integer) sp[4], look = (Integer) sp[5];
-        int bw = look == 1 ? 4 : w, bh = look == 1 ? 56 : h;
+        int bw = look == 1 ? 4 : look == 3 ? 16 : w, bh = look == 1 ? 56 : look == 3 ? 16 : h;
         BufferedImage b = MakeResources.img(2 * w + bw, Math.max(h, bh));
         Graphics2D d = b.createGraphics();
         int dark = c / 2 & 0x7F7F7F;
@@ -436,11 +443,13 @@ class Levels {
             // The markers have no collision area (a 1x1 rectangle).
             s.write(name.equals("meta_boss") ? 1 : rects[i][2]); s.write(name.equals("meta_boss") ? 1 : rects[i][3]);
         }
-        s.write(0);
+        int[] points = sp.length > 6 ? (int[]) sp[6] : new int[0];
+        s.write(points.length / 2);
+        for (int v : points) s.write(v);
         s.write(84);
         for (int q = 0; q < 84; q++) {
             int state = q / 2;
-            boolean alt = state == 16 || state == 1 && look > 0;
+            boolean alt = state == 16 || state == 1 && look > 0 && look < 3 || state == 8 && look == 3;
             s.write(1);
             s.writeShort(name.equals("arrow") ? q % 2 : alt ? 2 : q % 2);
             s.writeShort(state == 5 || state >= 19 && state <= 23 ? 800 : state == 2 ? 500 : 100);
@@ -463,7 +472,7 @@ class Levels {
 
     // A level from its map: '#' solid tile, '=' ledge, ':' decoration, letters as in LEGEND,
     // 'R' the group's rival. Objects sit centred on their cell and stand on its bottom.
-    static void level(String file, int group, String[] map) throws IOException {
+    static void level(String file, int group, boolean boss, String[] map) throws IOException {
         int cols = map[0].length(), rows = map.length;
         List<String> bank = new ArrayList<>(List.of("obj_effects"));
         List<Object[]> templates = new ArrayList<>();
@@ -478,7 +487,8 @@ class Levels {
             tiles[r * cols + c] = (byte) (ch == '=' ? 16 : ch == ':' ? 17 : ch != '#' ? -1
                 : (open(map, r - 1, c) ? 2 : (open(map, r, c - 1) ? 8 : 0) | (open(map, r, c + 1) ? 4 : 0))
                   | (open(map, r + 1, c) ? 1 : 0));
-            Object[] l = ch == 'R' ? new Object[] {'R', 60 + group, RIVALS[group], 0} : null;
+            Object[] l = ch != 'R' ? null : boss ? new Object[] {'R', BOSS_KINDS[group], BOSSES[group], 0}
+                : new Object[] {'R', 60 + group, RIVALS[group], 0};
             for (Object[] e : LEGEND) if ((Character) e[0] == ch) l = e;
             if (l == null) continue;
             String sp = (String) l[2];
@@ -524,6 +534,27 @@ class Levels {
         MAPS[4] = down(); MAPS[5] = down(); MAPS[6] = up();
         MAPS[8] = run(false); MAPS[9] = mirror(run(false)); MAPS[10] = run(false);
         MAPS[12] = MAPS[13] = MAPS[14] = away();
+        for (int g = 0; g < 4; g++) MAPS[4 * g + 3] = arena(g);
+    }
+
+    // The boss arenas. Group 0: a launcher on a middle block that the player touches three times
+    // while the boss runs its rounds; groups 1-3: an open floor with two side ledges; group 3
+    // also has the anchor that bounds the boss's flight.
+    static String[] arena(int group) {
+        char[][] g = grid(group == 0 ? 30 : 24, 13);
+        int w = g[0].length;
+        fill(g, 11, 12, 0, w - 1, '#');
+        put(g, 8, 3, "====="); put(g, 8, w - 8, "=====");
+        put(g, 10, 2, "P"); put(g, 3, w - 4, "R");
+        if (group == 0) {
+            fill(g, 7, 7, 12, 17, '#');
+            put(g, 6, 14, "G"); put(g, 6, 27, "M");
+        } else {
+            // The boss starts on (group 1) or flies down to (group 2) the marker, inside its bounds.
+            put(g, group == 3 ? 3 : group == 2 ? 8 : 9, group == 2 ? 12 : w - 6, "M");
+            if (group == 3) put(g, 10, w - 3, "A");
+        }
+        return rows(g);
     }
 
     static char[][] grid(int w, int h) {

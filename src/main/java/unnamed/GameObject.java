@@ -68,6 +68,8 @@ public final class GameObject implements ExtendedCodeTable {
     private boolean grounded;
     private boolean wasGrounded;
     private int timer;
+    private int ticks;
+    private boolean fighting;
     private int hurtTimer;
     private GameObject carrier;
 
@@ -82,6 +84,19 @@ public final class GameObject implements ExtendedCodeTable {
         }
         visible = true;
         active = true;
+        if (kind == 67 && template != null) {
+            // Two parts ride on this boss; stomping one bounces the player off.
+            contacts = new Vector();
+            for (int i = 0; i < 2; i++) {
+                GameObject part = new GameObject();
+                part.init((byte) 124, template);
+                part.setAction(8, true);
+                contacts.addElement(part);
+            }
+        }
+        if (isRival()) {
+            children = new Vector();
+        }
         if (kind >= 71 && kind <= 73 && sprite != null) {
             // Each laser runs from the emitter downwards, one sprite per beam.
             lasers = new Vector();
@@ -404,6 +419,7 @@ public final class GameObject implements ExtendedCodeTable {
             return;
         }
         this.state = state;
+        ticks = 0;
         if (state == 2 && isPlayer()) {
             vy = -BOUNCE;
             grounded = false;
@@ -485,6 +501,7 @@ public final class GameObject implements ExtendedCodeTable {
     /** The boss starts its fight. */
     public void startRise() {
         active = true;
+        fighting = true;
         targetSet = false;
         setAction(1, true);
     }
@@ -503,10 +520,13 @@ public final class GameObject implements ExtendedCodeTable {
         wasGrounded = grounded;
         if (isPlayer()) {
             stepPlayer(keys);
+        } else if (isRival() && TileWorld.isBossLevel(Drawing.levelIndex) && Drawing.player != null) {
+            stepBoss();
         } else if (isRival()) {
             stepRival();
         } else if (kind == 134) {
             vy += GRAVITY;
+            move();
         } else {
             stepThing();
         }
@@ -524,7 +544,7 @@ public final class GameObject implements ExtendedCodeTable {
         if (sprite != null) {
             sprite.update(elapsed);
             // A pose plays once and hands back to standing.
-            if (sprite.animationEnded && (state == 5 || state == 2 && !isPlayer())) {
+            if (sprite.animationEnded && state == 5) {
                 setAction(0, false);
             }
         }
@@ -590,6 +610,79 @@ public final class GameObject implements ExtendedCodeTable {
     }
 
     /**
+     * A boss walks to the points it is sent to, rests in state 0 for a while and then moves on by
+     * itself. Once its fight starts it fights the way its level's group does: group 1 walks at the
+     * player and jumps, group 2 flies over the player, dives and drops balls, group 3 flies at the
+     * player. A hit (state 2) plays out and the fight goes on; with its strength (Drawing.fadeMax)
+     * gone, the group 1 boss shows its defeat (12) by itself. Sent down in state 11 it shows its
+     * defeat on arrival; in state 6 it falls.
+     */
+    private void stepBoss() {
+        GameObject p = Drawing.player;
+        int group = TileWorld.getLevelGroup(Drawing.levelIndex);
+        ticks++;
+        lastDx = 0;
+        lastDy = 0;
+        if (state == 0 && !fighting && ticks > 40) {
+            setAction(1, false);
+        } else if (state == 2 && sprite.animationEnded) {
+            setAction(Drawing.fadeMax <= 0 && group == 1 ? 12 : 1, true);
+        } else if (state == 6) {
+            vy += GRAVITY;
+            move();
+        } else if (state == 11 && isIdle()) {
+            setAction(12, false);
+        } else if ((state == 1 || state == 5) && fighting && group == 1) {
+            vx = p.getX() < getX() ? -WALK / 2 : WALK / 2;
+            frame = vx > 0 ? 0 : 1;
+            if (grounded && ticks % 50 == 0) {
+                vy = -JUMP;
+            }
+            vy += GRAVITY;
+            grounded = false;
+            move();
+            fx = Math.max(Util.calc.sign(minX), Math.min(Util.calc.sign(maxX), fx));
+        } else if ((state == 1 || state == 5) && fighting && group == 2) {
+            // Hovers over the player, and for the last part of each round dives to the floor.
+            setTarget(p.getX(), ticks % 90 < 60 ? minY : maxY);
+            if (ticks % 60 == 0) {
+                Sprite ball = new Sprite(sprite);
+                ball.setSequence(16, 0);
+                ball.setPosition(getX(), getY());
+                children.addElement(ball);
+            }
+        } else if ((state == 1 || state == 5) && fighting && group == 3) {
+            setTarget(p.getX(), p.getY());
+        }
+        if (targetSet && (state == 1 || state == 5 || state == 11) && !(fighting && group == 1)) {
+            int dx = Util.calc.sign(targetX) - fx;
+            int dy = Util.calc.sign(targetY) - fy;
+            fx += Util.calc.clamp(dx, CHASE + Util.calc.sign(1));
+            fy += Util.calc.clamp(dy, CHASE + Util.calc.sign(1));
+        }
+        if (children != null) {
+            for (int i = children.size() - 1; i >= 0; i--) {
+                Sprite ball = (Sprite) children.elementAt(i);
+                ball.setPosition(ball.x, ball.y + 4);
+                if (ball.y > Drawing.currentLevel.getPixelHeight()) {
+                    children.removeElementAt(i);
+                }
+            }
+        }
+        if (contacts != null) {
+            // The parts ride on the boss's shoulders; a stomped part shows it a moment.
+            for (int i = 0; i < contacts.size(); i++) {
+                GameObject part = (GameObject) contacts.elementAt(i);
+                part.setPosition(getX() + getOffsetX() + i * (getWidth() - 12) - 2, getY() + getOffsetY() - 10);
+                if (part.state == 2 && ++part.ticks > 8) {
+                    part.ticks = 0;
+                    part.setAction(8, false);
+                }
+            }
+        }
+    }
+
+    /**
      * Level objects: enemies and moving platforms patrol param half-tiles either side of their
      * origin; paired platforms swap every two seconds.
      */
@@ -619,14 +712,14 @@ public final class GameObject implements ExtendedCodeTable {
             } else {
                 fx = pos;
             }
-        } else if ((kind == 116 || kind == 117) && ++timer >= 26) {
-            timer = 0;
+        } else if ((kind == 116 || kind == 117) && ++ticks >= 26) {
+            ticks = 0;
             setAction(state == 0 ? 1 : 0, false);
         } else if (kind >= 71 && kind <= 73 && lasers != null) {
             Sprite beam = (Sprite) lasers.elementAt(0);
             // The beam blinks: on for a second, off for a second.
-            if (++timer >= 26) {
-                timer = 0;
+            if (++ticks >= 26) {
+                ticks = 0;
                 beam.setVisible(!beam.isVisible());
             }
         }
@@ -705,7 +798,7 @@ public final class GameObject implements ExtendedCodeTable {
         }
         vy = 0;
         grounded = true;
-        if (state == 2 || state == 3) {
+        if (isPlayer() && (state == 2 || state == 3)) {
             setAction(0, false);
         }
     }
@@ -830,6 +923,12 @@ public final class GameObject implements ExtendedCodeTable {
                 ((Sprite) lasers.elementAt(i)).paint(g, -viewX, -viewY);
             }
         }
+        for (int i = 0; children != null && i < children.size(); i++) {
+            ((Sprite) children.elementAt(i)).paint(g, -viewX, -viewY);
+        }
+        for (int i = 0; contacts != null && i < contacts.size(); i++) {
+            ((GameObject) contacts.elementAt(i)).paint(g, viewX, viewY);
+        }
     }
 
     // ---- helpers
@@ -856,7 +955,7 @@ public final class GameObject implements ExtendedCodeTable {
         }
         int sequence = state * 2 + frame;
         if (restart || sprite.getSequence() != sequence) {
-            boolean once = state == 2 || state == 5 || state >= 19 && state <= 23 || state == 16;
+            boolean once = state == 2 || state == 5 || state == 7 || state >= 11 && state <= 16 || state >= 19 && state <= 23;
             sprite.setSequence(sequence, once ? 1 : 0);
         }
     }
