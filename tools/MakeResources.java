@@ -353,7 +353,8 @@ class Levels {
         {"obj_patrick", 27, 32, 32, 0xF0A0B0, 3}, {"bkg_house_boss_01", 16, 48, 24, 0x707890, 0, new int[] {4, -14, 20, -14, 36, -14}},
         {"obj_bubble_machine", 31, 32, 32, 0x8090A0, 0},
     };
-    // Map characters: kind, sprite, param (tiles of travel for movers, trigger slot for pairs).
+    // Map characters: kind, sprite, param (half-tiles of travel either way for movers, trigger slot
+    // for pairs). 'k' is where the rival starts again after a restart from the checkpoint 'K'.
     static final Object[][] LEGEND = {
         {'P', 58, "bob", 0}, {'M', 126, "meta_boss", 0}, {'k', 42, "meta_boss", 0}, {'T', 41, "meta_boss", 0},
         {'D', 125, "meta_end_level", 0}, {'K', 97, "obj_sandy", 0}, {'c', 101, "obj_item_hamburguer", 0},
@@ -592,10 +593,10 @@ class Levels {
         put(g, 10, 5, "P"); put(g, 10, 35, "_"); put(g, 10, 56, "l"); put(g, 10, 61, "D");
         if (tutorial) {
             put(g, 10, 10, "T.a"); put(g, 8, 23, "f"); put(g, 10, 30, "n"); put(g, 10, 41, "h");
-            put(g, 10, 44, "kK"); put(g, 7, 47, "B"); put(g, 9, 51, "s.i");
+            put(g, 6, 38, "k"); put(g, 10, 45, "K"); put(g, 7, 47, "B"); put(g, 9, 51, "s.i");
         } else {
             put(g, 10, 9, "e"); put(g, 8, 23, "a"); put(g, 10, 29, "x"); put(g, 10, 40, "n");
-            put(g, 10, 43, "kK"); put(g, 7, 47, "Q"); put(g, 9, 50, "f.s.i");
+            put(g, 6, 37, "k"); put(g, 10, 44, "K"); put(g, 7, 47, "Q"); put(g, 9, 50, "f.s.i");
         }
         return rows(g);
     }
@@ -609,7 +610,7 @@ class Levels {
             fill(g, 5 + 5 * i, 5 + 5 * i, i % 2 == 0 ? 4 : 12, i % 2 == 0 ? 6 : 14, '.');
         }
         put(g, 1, 16, "MR"); put(g, 4, 9, "P..c"); put(g, 9, 8, "e...a"); put(g, 13, 3, "c");
-        put(g, 14, 8, "s...f"); put(g, 19, 7, "kK..x"); put(g, 24, 7, "i.n..l"); put(g, 27, 4, "c"); put(g, 27, 15, "D");
+        put(g, 14, 8, "s...f"); put(g, 12, 8, "k"); put(g, 19, 8, "K..x"); put(g, 24, 7, "i.n..l"); put(g, 27, 4, "c"); put(g, 27, 15, "D");
         return rows(g);
     }
 
@@ -620,7 +621,7 @@ class Levels {
         int[] at = {2, 6, 10, 6};
         for (int i = 0; i < 8; i++) put(g, 25 - 3 * i, at[i % 4], "========");
         put(g, 27, 1, "RM"); put(g, 27, 5, "e....P....a"); put(g, 24, 4, "c"); put(g, 21, 9, "s");
-        put(g, 18, 14, "f"); put(g, 15, 9, "kK"); put(g, 12, 9, "i"); put(g, 9, 7, "l"); put(g, 6, 12, "c"); put(g, 3, 9, "D");
+        put(g, 18, 14, "f"); put(g, 21, 4, "k"); put(g, 15, 10, "K"); put(g, 12, 9, "i"); put(g, 9, 7, "l"); put(g, 6, 12, "c"); put(g, 3, 9, "D");
         return rows(g);
     }
 
@@ -629,7 +630,7 @@ class Levels {
         char[][] g = grid(40, 13);
         fill(g, 11, 12, 0, 39, '#'); fill(g, 11, 12, 9, 11, '.'); fill(g, 9, 10, 16, 19, '#'); fill(g, 11, 12, 24, 28, '.');
         put(g, 8, 6, "R...M"); put(g, 10, 2, "P...a"); put(g, 8, 17, "s.i"); put(g, 10, 14, "e"); put(g, 10, 26, "_");
-        put(g, 10, 21, "kK"); put(g, 10, 30, "f.l.c..D");
+        put(g, 8, 28, "k"); put(g, 10, 22, "K"); put(g, 10, 30, "f.l.c..D");
         return rows(g);
     }
 }

@@ -4060,8 +4060,8 @@ private static final void drawHint(Graphics g) {
                     // once-only record.
                     Integer enemyIdObj = new Integer(bullet.getId());
                     
-                    // Object entering the view: show its splash once
-                    if (!history.contains(enemyIdObj) && 
+                    // Object entering the view: show its splash once, one splash at a time
+                    if (!actionTaken && !history.contains(enemyIdObj) && 
                         bullet.getX() >= bulletCount && 
                         bullet.getX() <= bulletCount + Screen.width) {
                         history.addElement(enemyIdObj);
@@ -4100,6 +4100,8 @@ private static final void drawHint(Graphics g) {
                     }
                 }
             }
+            // A splash opened in this frame also holds the step, so a talk does not replace it.
+            if (actionTaken) return;
         }
         
         // Core game logic state machine

@@ -50,7 +50,7 @@ public final class GameObject implements ExtendedCodeTable {
     public Vector children;
     public Vector contacts;
 
-    private byte kind;
+    private int kind;
     private byte param;
     private int state = -1;
     private int fx;
@@ -74,7 +74,7 @@ public final class GameObject implements ExtendedCodeTable {
     private GameObject carrier;
 
     public void init(byte kind, Sprite template) {
-        this.kind = kind;
+        this.kind = kind & 0xFF;
         if (template != null) {
             sprite = new Sprite(template);
             collisionBox = sprite;
@@ -85,7 +85,7 @@ public final class GameObject implements ExtendedCodeTable {
         visible = true;
         active = true;
         if (kind == 67 && template != null) {
-            // Two parts ride on this boss; stomping one bounces the player off.
+            // Two parts ride beside this boss; stomping one bounces the player off.
             contacts = new Vector();
             for (int i = 0; i < 2; i++) {
                 GameObject part = new GameObject();
@@ -193,7 +193,6 @@ public final class GameObject implements ExtendedCodeTable {
         minY = topY;
         fx = Util.calc.sign(x);
         fy = Util.calc.sign(startY);
-        vx = frame == 0 ? SHOT : -SHOT;
         vy = -JUMP / 2;
         syncSprites();
     }
@@ -421,8 +420,11 @@ public final class GameObject implements ExtendedCodeTable {
         this.state = state;
         ticks = 0;
         if (state == 2 && isPlayer()) {
+            // Bounces from where it came down on what it stomped, so it leaves it at once.
+            fy -= Util.calc.sign(Math.max(lastDy, 0));
             vy = -BOUNCE;
             grounded = false;
+            syncSprites();
         }
         showState(true);
     }
@@ -525,6 +527,8 @@ public final class GameObject implements ExtendedCodeTable {
         } else if (isRival()) {
             stepRival();
         } else if (kind == 134) {
+            // The shot flies the way it faces and drops in an arc.
+            vx = frame == 0 ? SHOT : -SHOT;
             vy += GRAVITY;
             move();
         } else {
@@ -563,6 +567,12 @@ public final class GameObject implements ExtendedCodeTable {
         if (carrier != null) {
             fx = carrier.fx;
             fy = carrier.fy;
+            return;
+        }
+        if (state == 5 || state >= 19 && state <= 23) {
+            // A pose holds the player where it stands.
+            lastDx = 0;
+            lastDy = 0;
             return;
         }
         boolean control = state == 0 || state == 1 || state == 3 || state == 2 || state == 13;
@@ -670,10 +680,10 @@ public final class GameObject implements ExtendedCodeTable {
             }
         }
         if (contacts != null) {
-            // The parts ride on the boss's shoulders; a stomped part shows it a moment.
+            // The parts ride at the boss's sides; a stomped part shows it a moment.
             for (int i = 0; i < contacts.size(); i++) {
                 GameObject part = (GameObject) contacts.elementAt(i);
-                part.setPosition(getX() + getOffsetX() + i * (getWidth() - 12) - 2, getY() + getOffsetY() - 10);
+                part.setPosition(getX() + getOffsetX() + (i == 0 ? -part.getWidth() : getWidth()), getY() + getOffsetY());
                 if (part.state == 2 && ++part.ticks > 8) {
                     part.ticks = 0;
                     part.setAction(8, false);

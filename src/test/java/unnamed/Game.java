@@ -71,6 +71,11 @@ final class Game {
         return (Integer) get("currentState");
     }
 
+    /** The sub-screen of a state; in play (state 17) the phase of the level: 6 is play itself. */
+    static int mode() {
+        return (Integer) get("mode");
+    }
+
     /** Entry n of the language text table. */
     static byte[] text(int n) {
         return ((byte[][]) get("resourceData"))[n];
@@ -117,6 +122,54 @@ final class Game {
         sleep(240);
     }
 
+    /** Holds a key down until the condition holds. */
+    static void hold(int keyCode, String what, BooleanSupplier condition) {
+        GameMIDlet.canvas.KEYPRESSED(keyCode);
+        try {
+            waitFor(what, condition);
+        } finally {
+            GameMIDlet.canvas.KEYRELEASED(keyCode);
+        }
+    }
+
+    /** True while a talk or a pop-up waits for a key. */
+    static boolean talking() {
+        return (Boolean) get("active") && (Integer) get("slideOffset") == -60;
+    }
+
+    /** Waits for play (mode 6) as a player who skips every talk and pop-up with the right soft key. */
+    static void waitPlay() {
+        waitFor("play", () -> {
+            if (talking()) {
+                tap(RIGHT_SOFT);
+            }
+            return in(17) && mode() == 6;
+        });
+        sleep(300);
+    }
+
+    /** Starts a level the way the level select does (without the tutorial), with three lives. */
+    static void play(int level) {
+        toMenu();
+        set("cursorIndex2", (byte) 3);
+        call("clearSaved");
+        call("setIndexes", 16, level);
+        waitPlay();
+    }
+
+    /** Puts the player in play, feet on this line, with the camera on it as after a restart. */
+    static void place(int x, int feet) {
+        GameObject player = Drawing.player;
+        for (int i = 0; i < 5; i++) {
+            player.setPosition(x, feet - player.getOffsetY() - player.getHeight());
+            call("recenterCamera");
+            sleep(160);
+            if (Math.abs(player.getX() - x) < 8) {
+                break;
+            }
+        }
+    }
+
     /** Moves the highlight of the list on screen to the item with this text and presses FIRE. */
     static void choose(byte[] item) {
         ScrollList list = panel();
@@ -137,25 +190,43 @@ final class Game {
 
     /**
      * Goes on to the main menu as a player does: the first language, sound on, the splash skipped,
-     * or back from a menu screen with the right soft key.
+     * back from a menu screen with the right soft key, from play through the pause menu's Quit.
      */
     static void toMenu() {
         start();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 40; i++) {
             waitFor("a screen", () -> state() >= 0 && in(state()));
             sleep(300);
             int state = state();
-            if (state == 3 && (Integer) get("mode") == 0) {
+            if (state == 3 && mode() == 0) {
                 return;
             }
-            if (state == 0) {
+            if (state == 17 && mode() != 6) {
+                if (talking()) {
+                    tap(RIGHT_SOFT);
+                }
+                continue;
+            }
+            if (state == 0 || state == 10) {
                 tap(FIRE);
-            } else if (state == 1) {
+            } else if (state == 1 || state == 22) {
                 choose(text(16));
             } else if (state == 2) {
                 tap(LEFT_SOFT);
+            } else if (state == 7) {
+                for (int slot = 0; slot < 3; slot++) {
+                    tap(RIGHT);
+                }
+                tap(FIRE);
+            } else if (state == 15) {
+                choose(text(17));
+            } else if (state == 19) {
+                choose(text(32));
             } else {
                 tap(RIGHT_SOFT);
+            }
+            if (state == 10 || state == 11 || state == 18) {
+                continue; // these take a key only at some moments: try again
             }
             waitFor("the next screen", () -> state() != state || (Integer) get("screenIndex") != -1);
         }
