@@ -70,11 +70,13 @@ class RulesTest {
     @Test
     void aFallLandsFlushOnTheGroundWhichThenNeverPushesSideways() {
         GameObject player = paused();
-        player.setPosition(20, 100);
-        int flags = 0;
-        for (int i = 0; i < 20 && flags == 0; i++) {
+        player.setPosition(20, -600); // a long fall reaches the top speed of app.Settings
+        int flags = 0, fastest = 0;
+        for (int i = 0; i < 80 && flags == 0; i++) {
             flags = step(0);
+            fastest = Math.max(fastest, player.getVelocityY());
         }
+        assertEquals(15, fastest, "under a tile a frame");
         assertEquals(2, flags, "landed");
         assertEquals(176, feet(player), "flush on the tiles' top");
         for (int i = 0; i < 30; i++) { // over eight tiles
