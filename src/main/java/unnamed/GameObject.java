@@ -603,11 +603,7 @@ public final class GameObject implements ExtendedCodeTable {
      */
     private void stepRival() {
         if (targetSet) {
-            int dx = Util.calc.sign(targetX) - fx;
-            int dy = Util.calc.sign(targetY) - fy;
-            int step = state == 3 ? 0 : speed;
-            fx += Util.calc.clamp(dx, step);
-            fy += Util.calc.clamp(dy, step);
+            int dx = approach(state == 3 ? 0 : speed);
             if (dx != 0) {
                 frame = dx > 0 ? 0 : 1;
             }
@@ -665,10 +661,7 @@ public final class GameObject implements ExtendedCodeTable {
             setTarget(p.getX(), p.getY());
         }
         if (targetSet && (state == 1 || state == 5 || state == 11) && !(fighting && group == 1)) {
-            int dx = Util.calc.sign(targetX) - fx;
-            int dy = Util.calc.sign(targetY) - fy;
-            fx += Util.calc.clamp(dx, CHASE + Util.calc.sign(1));
-            fy += Util.calc.clamp(dy, CHASE + Util.calc.sign(1));
+            approach(CHASE + Util.calc.sign(1));
         }
         if (children != null) {
             for (int i = children.size() - 1; i >= 0; i--) {
@@ -690,6 +683,17 @@ public final class GameObject implements ExtendedCodeTable {
                 }
             }
         }
+    }
+
+    /**
+     * Moves at most step (fixed point) on each axis towards the target; returns how far off it
+     * was across before the move.
+     */
+    private int approach(int step) {
+        int dx = Util.calc.sign(targetX) - fx;
+        fx += Util.calc.clamp(dx, step);
+        fy += Util.calc.clamp(Util.calc.sign(targetY) - fy, step);
+        return dx;
     }
 
     /**

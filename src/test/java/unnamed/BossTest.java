@@ -28,13 +28,18 @@ class BossTest {
         });
     }
 
-    /** Waits for this state, skipping the talks on the way. */
-    static void reach(int state) {
-        Game.waitFor("state " + state, () -> {
+    /** Waits for one of these states, skipping the talks on the way. */
+    static void reach(int... states) {
+        Game.waitFor("state " + states[0], () -> {
             if (Game.talking()) {
                 Game.tap(Game.RIGHT_SOFT);
             }
-            return Game.in(state);
+            for (int state : states) {
+                if (Game.in(state)) {
+                    return true;
+                }
+            }
+            return false;
         });
     }
 
@@ -53,12 +58,7 @@ class BossTest {
             }
             Game.sleep(900);
         }
-        Game.waitFor("the end of the level", () -> {
-            if (Game.talking()) {
-                Game.tap(Game.RIGHT_SOFT);
-            }
-            return Game.in(10) || Game.in(11);
-        });
+        reach(10, 11);
     }
 
     @Test

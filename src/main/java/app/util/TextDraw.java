@@ -29,20 +29,11 @@ class TextDraw {
 
     public static void
     drawShadowChar(Graphics g, char ch, int x, int y, int color, int background, int anchor) {
-        g.setColor(background);
-        g.drawChar(ch, x + 1, y + 1, anchor);
-        g.setColor(color);
-        g.drawChar(ch, x, y, anchor);
+        drawShadowString(g, String.valueOf(ch), x, y, color, background, anchor);
     }
 
     public static void
     drawOutlineChar(Graphics g, char ch, int x, int y, int color, int background, int anchor) {
-        g.setColor(background);
-        g.drawChar(ch, x - 1, y, anchor);
-        g.drawChar(ch, x + 1, y, anchor);
-        g.drawChar(ch, x, y - 1, anchor);
-        g.drawChar(ch, x, y + 1, anchor);
-        g.setColor(color);
-        g.drawChar(ch, x, y, anchor);
+        drawOutlineString(g, String.valueOf(ch), x, y, color, background, anchor);
     }
 }
