@@ -371,7 +371,7 @@ public final class Drawing implements ExtendedCodeTable {
             // Stays -1 for the rest of the transition. After the setup switch this tells whether
             // setup already chose a state.
             Drawing.currentState = -1;
-            if (Drawing.player != null || Drawing.bulletBitmap != null) {
+            if (Drawing.player != null && Drawing.bulletBitmap != null) {
                 Drawing.bossX = Math.abs(Drawing.player.getX() - Drawing.bulletBitmap.getX());
                 Drawing.bossY = Math.abs(Drawing.player.getY() - Drawing.bulletBitmap.getY());
             }
@@ -2489,7 +2489,7 @@ public final class Drawing implements ExtendedCodeTable {
                     // translate was zero.
                     if (slidingOut && slideOffset < 0) {
                         graphics.translate(0, -slideOffset);
-                    } else if (!slidingOut && slideOffset > 0) {
+                    } else if (!slidingOut && slideOffset < 0) {
                         graphics.translate(0, -slideOffset);
                     }
                     // The hint appears only in subState 6, and only while not hidden.
@@ -2526,7 +2526,7 @@ public final class Drawing implements ExtendedCodeTable {
                     if (slidingOut && slideOffset < 0) {
                         graphics.translate(0, -slideOffset);
                         return;
-                    } else if (!slidingOut && slideOffset > 0) {
+                    } else if (!slidingOut && slideOffset < 0) {
                         graphics.translate(0, -slideOffset);
                         return;
                     } else {
@@ -3197,7 +3197,7 @@ private static final void loadResources(byte[] port) {
         while (i < count) {
             short size = stream.readShort();
             resourceData[i] = new byte[size];
-            stream.read(resourceData[i]);
+            stream.readFully(resourceData[i]);
             updateLoading(1);
             i++;
         }
@@ -3639,7 +3639,7 @@ private static final void drawHint(Graphics g) {
                 }
             }
             byteBuffer = buff2.toByteArray();
-            buff.close();
+            buff2.close();
         } catch (Exception e) {
         }
         updateLoading(10);
@@ -5410,7 +5410,7 @@ private static void updateFall() {
      * and 33, with edges tiled from the 29 px strip between them.
      */
     public static final void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        drawDimmedRect(graphics, n - 1, n2 - 1, n3 - 2, n4 + 2, 35);
+        drawDimmedRect(graphics, n - 1, n2 - 1, n3 + 2, n4 + 2, 35);
         int n5 = n;
         int n6 = n2;
         // Anchor 20 is TOP|LEFT, 36 is BOTTOM|LEFT and 24 is TOP|RIGHT, so the bottom row ends at
@@ -5595,6 +5595,9 @@ private static void updateFall() {
             } else if (textData[i] == 32) {
                 lastIndex = i;
                 currentWidth = 0;
+                if (fonts.isEmpty()) {
+                    fonts.addElement(new int[]{0, normalFont});
+                }
                 currentHeight = Drawing.charWidthForMode(textData[i], ((int[])fonts.lastElement())[1], normalFont, smallFont, bigFont);
                 if (totalWidth + currentHeight >= widthLimit) {
                     indexes.addElement(new Integer(i));
@@ -5635,7 +5638,7 @@ private static void updateFall() {
                             boolean dupe = false;
                             if (!indexes.isEmpty()) {
                                 for (int l = 0; l < indexes.size(); ++l) {
-                                    if (i == ((Integer)indexes.elementAt(l)).intValue()) {
+                                    if (x == ((Integer)indexes.elementAt(l)).intValue()) {
                                         dupe = true;
                                     }
                                 }
@@ -5689,7 +5692,7 @@ private static void updateFall() {
             // While hudVisible is set, the first needed page break stops layout. Layout is then
             // redone once with the width narrowed by 14: a 3-pixel gap plus an 11-pixel arrow,
             // matching what drawText removes on multi-page text. shortSafe is true on the retry,
-            // so it never restarts again.
+            // so it never restarts again, and the retry sets hudVisible again for the page arrows.
             if (hudVisible && !shortSafe) {
                 newLine = true;
                 hudVisible = false;
@@ -5825,7 +5828,7 @@ private static void updateFall() {
         breaks.removeAllElements();
         System.gc();
         if (newLine) {
-            Drawing.reset(false);
+            Drawing.reset(true);
             widthLimit -= 14;
             Drawing.wrapText(widthLimit, heightLimit, textData, normalFont, smallFont, bigFont, true);
         }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
@@ -120,6 +122,10 @@ class BossTest {
         Game.call("setIndexes", 11, -1);
         Game.waitState(11);
         assertTrue(Game.shows(0, new String(Game.text(29))), "the ending's title");
+        // the ending's text runs to a second page, so the down arrow shows beside it
+        Image arrow = Game.blank(11, 11);
+        ((SpriteImage) Game.get("mainSprite")).drawPart(arrow.getGraphics(), 22, 0, 11, 11, 0, 0, 20);
+        Game.waitFor("the page arrow", () -> Game.shows(arrow));
         Game.waitFor("the ending read", () -> {
             Game.tap(Game.FIRE);
             return Game.in(7);

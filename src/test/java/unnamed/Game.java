@@ -270,12 +270,23 @@ final class Game {
     /** True when the screen shows this text in this bitmap font: every glyph pixel where it belongs. */
     static boolean shows(int font, String text) {
         byte[] bytes = text.getBytes();
-        int w = BitmapFont.getTextWidth(font, bytes) + 1, h = BitmapFont.getLineHeight(font);
+        Image image = blank(BitmapFont.getTextWidth(font, bytes) + 1, BitmapFont.getLineHeight(font));
+        BitmapFont.drawText(font, image.getGraphics(), bytes, 0, 0, 0);
+        return shows(image);
+    }
+
+    /** A picture to draw on, in the colour that shows ignores. */
+    static Image blank(int w, int h) {
         Image image = Image.createImage(w, h);
         Graphics g = image.getGraphics();
         g.setColor(0xFF00FF);
         g.fillRect(0, 0, w, h);
-        BitmapFont.drawText(font, g, bytes, 0, 0, 0);
+        return image;
+    }
+
+    /** True when the screen shows every pixel of this picture that is not magenta. */
+    static boolean shows(Image image) {
+        int w = image.getWidth(), h = image.getHeight();
         int[] glyphs = new int[w * h];
         image.getRGB(glyphs, 0, w, 0, 0, w, h);
         int[] screen = screen();

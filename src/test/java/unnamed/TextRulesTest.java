@@ -57,6 +57,8 @@ class TextRulesTest {
     @Test
     void lineAndPageMarksStartTheNextLineEmpty() {
         Game.toMenu();
+        assertEquals(0, layout(" Go", 100, 40).length, "a text may start with a space");
+        assertTrue((Boolean) Game.call("isLineBreak", 0), "which is not drawn");
         String line = "MMMM MMMM MMMM";
         int width = BitmapFont.getTextWidth(1, line.getBytes()) + 2;
         for (char mark : new char[]{'#', '`'}) {
