@@ -46,6 +46,7 @@ public final class Sprite
                 sprite.offsetsX = new short[][]{{0}};
                 sprite.offsetsY = new short[][]{{0}};
                 sprite.sequences = new short[][]{{0}};
+                sprite.frameDurations = new short[][]{{100}};
                 sprite.currentFrames = sprite.sequences[0];
                 sprite.frameImages = images;
                 sprite.bounds = new short[]{0, 0, images[0].width, images[0].height};
@@ -507,14 +508,13 @@ public final class Sprite
     }
 
     /**
-     * Out-of-range frames are ignored; the value is cut to a byte, so frames above 127 wrap
-     * negative.
+     * Out-of-range frames are ignored.
      */
     public final void setFrame(int frame)
     {
-        if (frame < this.currentFrames.length)
+        if (frame >= 0 && frame < this.currentFrames.length)
         {
-            this.frame = ((byte) frame);
+            this.frame = frame;
         }
     }
 
@@ -554,8 +554,8 @@ public final class Sprite
     public final void update(int timePassed)
     {
         this.elapsed += timePassed;
-        // The duration is read once, so several steps in one call all use the starting frame's
-        // duration; a zero duration never leaves the loop.
+        // Each step takes the duration of the frame it leaves; a zero duration never leaves the
+        // loop.
         short frameDuration = this.frameDurations[this.sequence][this.frame];
         while (this.elapsed >= frameDuration)
         {
@@ -576,6 +576,7 @@ public final class Sprite
                 }
             }
             this.elapsed -= frameDuration;
+            frameDuration = this.frameDurations[this.sequence][this.frame];
         }
     }
 

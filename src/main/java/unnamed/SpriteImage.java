@@ -87,8 +87,8 @@ public final class SpriteImage
         this.regionY = regionY;
         // Marks a true sub-region; a region covering the whole image draws with drawImage instead
         // of drawRegion.
-        if ((this.regionX != 0) || (this.regionY != 0) || (this.width != spriteImage.width)
-                || (this.height != spriteImage.height))
+        if ((this.regionX != 0) || (this.regionY != 0) || (this.width != this.image.getWidth())
+                || (this.height != this.image.getHeight()))
         {
             this.transformed = true;
         }

@@ -585,10 +585,10 @@ public final class TileWorld implements ExtendedCodeTable {
                     }
 
                     // An object more than twice its box height below the map bottom is removed.
-                    // The index is not stepped back, so the element that moves into slot i is
-                    // skipped until the next call.
+                    // The index is stepped back, so the element that moves into slot i is
+                    // updated in this call too.
                     if (o.getY() - (2 * o.getBoxHeight()) > (mapRows << 4)) { // remove objects that fell below the map
-                        objects.removeElementAt(i);
+                        objects.removeElementAt(i--);
                     }
                 }
             }
@@ -776,10 +776,10 @@ public final class TileWorld implements ExtendedCodeTable {
             for (y = 0; y <= wCols; y++) {
 
                 // The flat index is not checked against mapColumns, so columns past the right edge
-                // wrap to the next row. Index 0 is skipped by the > 0 test.
+                // wrap to the next row.
                 aux = (ys * mapColumns) + xs;
 
-                if (aux > 0 && aux < tileMap.length) {
+                if (aux >= 0 && aux < tileMap.length) {
                     pix = tileMap[aux];
                     if (pix >= 0) {
                         // Tile values index the sheet in row-major order, tilesPerRow tiles of 16
@@ -932,9 +932,7 @@ public final class TileWorld implements ExtendedCodeTable {
             mapPixelHeight = mapRows << 4;
             tileMap = new byte[mapColumns * mapRows];
 
-            // read may return fewer bytes than requested, unlike the readFully used for object
-            // data.
-            is.read(tileMap);
+            is.readFully(tileMap);
 
             Drawing.advanceLoading(5);
 
@@ -1236,8 +1234,8 @@ public final class TileWorld implements ExtendedCodeTable {
     }
 
     /**
-     * Releases objects, sprites and images and clears all level arrays. The object list itself is
-     * left in place, as are the Drawing references and levelTheme.
+     * Releases objects, sprites and images and clears all level arrays. The object list is emptied
+     * but left in place, as are the Drawing references and levelTheme.
      */
     public final void reset() {
         int i;
@@ -1250,6 +1248,7 @@ public final class TileWorld implements ExtendedCodeTable {
                     o.release();
                 }
             }
+            objects.removeAllElements();
         }
         if (sprites != null) {
             sprites.removeAllElements();

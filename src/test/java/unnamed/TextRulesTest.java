@@ -25,7 +25,7 @@ class TextRulesTest {
     }
 
     @Test
-    void pakEntriesAreFoundByIndexAndByNameHash() {
+    void pakEntriesAreFoundByIndexAndByNameHash() throws IOException {
         Game.toMenu(); // the menu loads nothing while it waits for keys
         Resources.loadPak(35);
         byte[] title = Resources.getResource("title_screen_en.png");
@@ -38,6 +38,10 @@ class TextRulesTest {
         assertTrue(Resources.readResource(0x210001) != null, "an entry of another pak loads that pak");
         assertNull(Resources.getResource("title_screen_en.png"));
         assertEquals("MThd", new String(Resources.readResource(100), 0, 4), "a loose file without its 4 header bytes");
+        Resources.loadPak(26);
+        Sprite strip = new Sprite("parallax"); // a picture with no sprite definition: one frame
+        strip.update(250);
+        assertEquals(0, strip.getFrame());
         Resources.reset();
     }
 
