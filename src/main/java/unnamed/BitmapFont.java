@@ -59,8 +59,7 @@ public final class BitmapFont implements ExtendedCodeTable
 
 		for( int pos = 0; pos < textLen; ++pos )
 		{
-			// A space at index 0 is skipped when drawing, but getTextWidth still counts it as 3
-			// pixels.
+			// A space at index 0 is skipped when drawing, and getTextWidth does not count it.
 			if(( text[ pos ] == 32 ) && ( pos > 0 )) x += 3;		// space between words
 			else if(( text[ pos ] == 32 ) && ( pos == 0 ))
 			{
@@ -100,7 +99,7 @@ public final class BitmapFont implements ExtendedCodeTable
 
 		for( int pos = 0; pos < len; ++pos )
 		{
-			if( text[ pos ] == 32 ) x += 3;		// space between words
+			if( text[ pos ] == 32 ) x += pos > 0 ? 3 : 0;		// space between words
 			else
 			{
 				int ch = text[ pos ];
@@ -260,7 +259,7 @@ public final class BitmapFont implements ExtendedCodeTable
 		// end is exclusive, and the indices are absolute positions in text.
 		for( int pos = offset, endPos = end; pos < endPos; pos++ )
 		{
-			if( text[ pos ] == 32 ) x += 3;		// space between words
+			if( text[ pos ] == 32 ) x += pos > 0 ? 3 : 0;		// space between words
 			else
 			{
 				int ch = text[ pos ];

@@ -39,11 +39,11 @@ public final class Screen extends GameScreen implements Runnable {
     * The loop acts only on events 4, 8 and 16; event 2 is consumed and ignored.
     */
    public final void showNotify() {
-      pendingEvent = 2;
+      postEvent(2);
    }
 
    public final void hideNotify() {
-      pendingEvent = 8;
+      postEvent(8);
    }
 
    /**
@@ -80,10 +80,13 @@ public final class Screen extends GameScreen implements Runnable {
          prevTime = startTime;
 
          if (pendingEvent != 0) {
-            // Read and clear: only the latest posted event survives, and an earlier one is
-            // overwritten.
-            int event = pendingEvent;
-            pendingEvent = 0;
+            // Read and clear in one step with postEvent: only the latest posted event survives, and
+            // an earlier one is overwritten.
+            int event;
+            synchronized (Screen.class) {
+               event = pendingEvent;
+               pendingEvent = 0;
+            }
             switch (event) {
                case 4:
                case 8:
@@ -131,7 +134,7 @@ public final class Screen extends GameScreen implements Runnable {
       GameMIDlet.instance.exit();
    }
 
-   public static void postEvent(int event) {
+   public static synchronized void postEvent(int event) {
       pendingEvent = event;
    }
 

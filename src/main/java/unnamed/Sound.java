@@ -82,6 +82,7 @@ public final class Sound implements SoundTable, ExtendedCodeTable, PlayerListene
 
             player.realize();
             player.prefetch();
+            player.setLoopCount(loops);
 
             VolumeControl volumecontrol;
             if ((volumecontrol = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null) {
@@ -134,6 +135,6 @@ public final class Sound implements SoundTable, ExtendedCodeTable, PlayerListene
    }
 
    public static void disableMusic(boolean disabled) {
-      musicDisabled = true;
+      musicDisabled = disabled;
    }
 }

@@ -40,8 +40,9 @@ class TextPainter {
 
     public void
     paint(Graphics graphics, TextLines textLines, int x, int y, int width) {
-        // Text without a tag registry goes through the quicker whole-string path.
-        if (textLines.getStyle().getTagRegistry() != null) {
+        // Text without a tag registry or character spacing goes through the quicker whole-string
+        // path.
+        if (textLines.getStyle().getTagRegistry() != null || textLines.getStyle().getCharSpacing() != 0) {
             paintTagged(graphics, textLines, x, y, width);
         } else {
             paintPlain(graphics, textLines, x, y, width);

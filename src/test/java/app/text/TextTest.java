@@ -142,6 +142,11 @@ class TextTest {
         new TextPainter().paint(actual.getGraphics(), lines(tags, 0, "Wall", "iii"), 100, 0, right);
         assertArrayEquals(box(expected, 0, 0, h), box(actual, 0, 0, h));
         assertArrayEquals(box(expected, 0, h + 2, 60), box(actual, 0, h + 2, 60));
+        // Character spacing spreads the letters with or without a tag registry.
+        Image spaced = image(), tagged = image();
+        new TextPainter().paint(spaced.getGraphics(), lines(null, 5, "Wall"), 10, 10, TOP_LEFT);
+        new TextPainter().paint(tagged.getGraphics(), lines(tags, 5, "Wall"), 10, 10, TOP_LEFT);
+        assertArrayEquals(box(tagged, 0), box(spaced, 0));
     }
 
     @Test
