@@ -344,7 +344,8 @@ public final class ScrollList implements Widget {
             int start = 0;
             // The block of lineCount + 1 lines sits on the anchor as one line would: its first line
             // moves up by half the extra lines when centred and by all of them at the bottom.
-            int firstY = anchorY - ((anchor & 2) != 0 ? BitmapFont.getLineHeight(this.fontId) * this.lineCount >> 1 : (anchor & 32) != 0 ? BitmapFont.getLineHeight(this.fontId) * this.lineCount : 0);
+            int extraHeight = BitmapFont.getLineHeight(this.fontId) * this.lineCount;
+            int firstY = anchorY - ((anchor & 2) != 0 ? extraHeight >> 1 : (anchor & 32) != 0 ? extraHeight : 0);
 
             // Each line is drawn from the previous break to the next one, one line height apart.
             // The tail after the last break is drawn after the loop.
