@@ -9,7 +9,7 @@ public final class calc {
     /**
      * The pixel distance in fixed point, keeping its sign.
      */
-    public static int sign(int pixels) {
+    public static int toFixed(int pixels) {
         return FixedPoint.toFixed(pixels);
     }
 

@@ -6,7 +6,7 @@ import calc.FixedPoint;
  * Turns a fixed-point speed limit into whole pixels per frame.
  */
 public final class limits {
-    public static int scale(int fixed) {
+    public static int toPixels(int fixed) {
         return fixed >> FixedPoint.SHIFT;
     }
 }

@@ -6,14 +6,14 @@ interface Settings {
      * Constants reach implementing classes by name; the arrays are shared and mutable, so a write
      * changes them for every user.
      */
-    public static final int[] signTable = {0, 0, 0, -1};
-    public static final int[] zeroTable = {0, 0, 0, 0};
+    public static final int[] overlayColors = {0, 0, 0, -1};
+    public static final int[] overlayRows = {0, 0, 0, 0};
     /**
      * Two equal values kept under separate names; they are one less than the fixed-point form of
      * 16.
      */
-    public static final int bits16A = calc.FixedPoint.toFixed(16) - 1;
-    public static final int bits16B = calc.FixedPoint.toFixed(16) - 1;
+    public static final int maxSpeedX = calc.FixedPoint.toFixed(16) - 1;
+    public static final int maxSpeedY = calc.FixedPoint.toFixed(16) - 1;
     public static final int bits9 = calc.FixedPoint.toFixed(9);
     public static final int bits7 = calc.FixedPoint.toFixed(7);
     public static final int bits2A = calc.FixedPoint.toFixed(2);

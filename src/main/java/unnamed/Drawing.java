@@ -264,7 +264,7 @@ public final class Drawing implements ExtendedCodeTable {
         for (int font = 0; font < 4; font++) {
             // Each font takes three consecutive table entries. For example, font 3 uses entries 9,
             // 10 and 11, so the table needs at least 12 entries.
-            BitmapFont.loadFont(font, CodeTable.codeTable[font * 3], CodeTable.codeTable[font * 3 + 1], CodeTable.codeTable[font * 3 + 2]);
+            BitmapFont.loadFont(font, CodeTable.fontResources[font * 3], CodeTable.fontResources[font * 3 + 1], CodeTable.fontResources[font * 3 + 2]);
         }
 
         // A failed image load is ignored. Both images may then be null, or only the menu image if
@@ -5364,12 +5364,12 @@ private static void updateFall() {
         }
         if (bulletBitmap.getKind() == 67) {
             // This is the gap between the bullet's left edge and the player's right edge, passed
-            // through Util.calc.sign. The push below runs only when the result is negative and the
+            // through Util.calc.toFixed. The push below runs only when the result is negative and the
             // player's midpoint is below the bullet's top.
-            final int sign = Util.calc.sign(n4 - (n + width));
+            final int sign = Util.calc.toFixed(n4 - (n + width));
             if (n3 > n5 && sign < 0) {
-                if (n + width - player.getSideOffset() > n4 && sign <= -Settings.bits16A) {
-                    player.slideBy(-Settings.bits16A + Util.calc.clamp(sign, Util.calc.sign(3)), 0, true);
+                if (n + width - player.getSideOffset() > n4 && sign <= -Settings.maxSpeedX) {
+                    player.slideBy(-Settings.maxSpeedX + Util.calc.clamp(sign, Util.calc.toFixed(3)), 0, true);
                 }
                 else {
                     player.slideBy(sign, 0, false);

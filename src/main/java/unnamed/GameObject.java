@@ -20,12 +20,12 @@ import app.tables.ExtendedCodeTable;
  * rectangle is the box. The sprite sequence shown is state * 2 + facing.
  */
 public final class GameObject implements ExtendedCodeTable {
-    private static final int GRAVITY = Util.calc.sign(1);
-    private static final int JUMP = Util.calc.sign(11);
-    private static final int BOUNCE = Util.calc.sign(7);
-    private static final int WALK = Util.calc.sign(4);
-    private static final int CHASE = Util.calc.sign(2);
-    private static final int SHOT = Util.calc.sign(6);
+    private static final int GRAVITY = Util.calc.toFixed(1);
+    private static final int JUMP = Util.calc.toFixed(11);
+    private static final int BOUNCE = Util.calc.toFixed(7);
+    private static final int WALK = Util.calc.toFixed(4);
+    private static final int CHASE = Util.calc.toFixed(2);
+    private static final int SHOT = Util.calc.toFixed(6);
     private static final int SETTLE = 4;
 
     public Sprite sprite;
@@ -172,8 +172,8 @@ public final class GameObject implements ExtendedCodeTable {
             setTarget(x, y);
             return;
         }
-        fx = Util.calc.sign(x);
-        fy = Util.calc.sign(y);
+        fx = Util.calc.toFixed(x);
+        fy = Util.calc.toFixed(y);
         syncSprites();
     }
 
@@ -191,14 +191,14 @@ public final class GameObject implements ExtendedCodeTable {
      */
     public void placeAt(int x, int topY) {
         minY = topY;
-        fx = Util.calc.sign(x);
-        fy = Util.calc.sign(startY);
+        fx = Util.calc.toFixed(x);
+        fy = Util.calc.toFixed(startY);
         vy = -JUMP / 2;
         syncSprites();
     }
 
     public void moveBy(int dx, int dy, boolean stop) {
-        slideBy(Util.calc.sign(dx), Util.calc.sign(dy), stop);
+        slideBy(Util.calc.toFixed(dx), Util.calc.toFixed(dy), stop);
     }
 
     /**
@@ -235,12 +235,12 @@ public final class GameObject implements ExtendedCodeTable {
     }
 
     public void setSpeed(int pixels) {
-        speed = Util.calc.sign(pixels);
+        speed = Util.calc.toFixed(pixels);
         vx = frame == 0 ? speed : -speed;
     }
 
     public void setVerticalSpeed(int pixels) {
-        vy = Util.calc.sign(pixels);
+        vy = Util.calc.toFixed(pixels);
     }
 
     public void setTimer(int frames) {
@@ -421,7 +421,7 @@ public final class GameObject implements ExtendedCodeTable {
         ticks = 0;
         if (state == 2 && isPlayer()) {
             // Bounces from where it came down on what it stomped, so it leaves it at once.
-            fy -= Util.calc.sign(Math.max(lastDy, 0));
+            fy -= Util.calc.toFixed(Math.max(lastDy, 0));
             vy = -BOUNCE;
             grounded = false;
             syncSprites();
@@ -535,8 +535,8 @@ public final class GameObject implements ExtendedCodeTable {
             stepThing();
         }
         if (clampToBounds) {
-            fx = Math.max(Util.calc.sign(minX), Math.min(Util.calc.sign(maxX), fx));
-            fy = Math.max(Util.calc.sign(minY), Math.min(Util.calc.sign(maxY), fy));
+            fx = Math.max(Util.calc.toFixed(minX), Math.min(Util.calc.toFixed(maxX), fx));
+            fy = Math.max(Util.calc.toFixed(minY), Math.min(Util.calc.toFixed(maxY), fy));
         }
         if (timer > 0) {
             timer--;
@@ -647,7 +647,7 @@ public final class GameObject implements ExtendedCodeTable {
             vy += GRAVITY;
             grounded = false;
             move();
-            fx = Math.max(Util.calc.sign(minX), Math.min(Util.calc.sign(maxX), fx));
+            fx = Math.max(Util.calc.toFixed(minX), Math.min(Util.calc.toFixed(maxX), fx));
         } else if ((state == 1 || state == 5) && fighting && group == 2) {
             // Hovers over the player, and for the last part of each round dives to the floor.
             setTarget(p.getX(), ticks % 90 < 60 ? minY : maxY);
@@ -661,7 +661,7 @@ public final class GameObject implements ExtendedCodeTable {
             setTarget(p.getX(), p.getY());
         }
         if (targetSet && (state == 1 || state == 5 || state == 11) && !(fighting && group == 1)) {
-            approach(CHASE + Util.calc.sign(1));
+            approach(CHASE + Util.calc.toFixed(1));
         }
         if (children != null) {
             for (int i = children.size() - 1; i >= 0; i--) {
@@ -690,9 +690,9 @@ public final class GameObject implements ExtendedCodeTable {
      * was across before the move.
      */
     private int approach(int step) {
-        int dx = Util.calc.sign(targetX) - fx;
+        int dx = Util.calc.toFixed(targetX) - fx;
         fx += Util.calc.clamp(dx, step);
-        fy += Util.calc.clamp(Util.calc.sign(targetY) - fy, step);
+        fy += Util.calc.clamp(Util.calc.toFixed(targetY) - fy, step);
         return dx;
     }
 
@@ -704,15 +704,15 @@ public final class GameObject implements ExtendedCodeTable {
         int before = fx;
         int beforeY = fy;
         if (state == 16) {
-            fy += Util.calc.sign(6);
+            fy += Util.calc.toFixed(6);
         } else if (isDormant() && param != 0) {
             boolean vertical = kind >= 86 && kind <= 91;
-            int from = Util.calc.sign((vertical ? originY : originX) - param * 8);
-            int to = Util.calc.sign((vertical ? originY : originX) + param * 8);
+            int from = Util.calc.toFixed((vertical ? originY : originX) - param * 8);
+            int to = Util.calc.toFixed((vertical ? originY : originX) + param * 8);
             int pos = vertical ? fy : fx;
             int lo = Math.min(from, to);
             int hi = Math.max(from, to);
-            int v = frame == 0 ? Util.calc.sign(2) : -Util.calc.sign(2);
+            int v = frame == 0 ? Util.calc.toFixed(2) : -Util.calc.toFixed(2);
             pos += v;
             if (pos >= hi) {
                 pos = hi;
@@ -744,12 +744,12 @@ public final class GameObject implements ExtendedCodeTable {
     private void move() {
         int oldX = getX();
         int oldY = getY();
-        int limit = Util.calc.sign(Util.limits.scale(Settings.bits16B));
+        int limit = Util.calc.toFixed(Util.limits.toPixels(Settings.maxSpeedY));
         vy = Util.calc.clamp(vy, limit);
         fx += vx;
         fy += vy;
-        if (fy < Util.calc.sign(minY) && kind == 134) {
-            fy = Util.calc.sign(minY);
+        if (fy < Util.calc.toFixed(minY) && kind == 134) {
+            fy = Util.calc.toFixed(minY);
             vy = 0;
         }
         lastDx = getX() - oldX;
@@ -773,7 +773,7 @@ public final class GameObject implements ExtendedCodeTable {
      * the next test finds what it stood on.
      */
     public void settle() {
-        fy += Util.calc.sign(SETTLE);
+        fy += Util.calc.toFixed(SETTLE);
         lastDy += SETTLE;
         syncSprites();
     }
@@ -787,8 +787,8 @@ public final class GameObject implements ExtendedCodeTable {
      * box flush with the tile.
      */
     public void applyCollision(int flags, int dx, int dy) {
-        fx += Util.calc.sign(dx);
-        fy += Util.calc.sign(dy);
+        fx += Util.calc.toFixed(dx);
+        fy += Util.calc.toFixed(dy);
         if ((flags & 2) != 0) {
             land();
         }
@@ -912,8 +912,8 @@ public final class GameObject implements ExtendedCodeTable {
     }
 
     private void standOn(GameObject platform) {
-        fy = Util.calc.sign(platform.getY() + platform.getOffsetY() - getOffsetY() - getHeight());
-        fx += Util.calc.sign(platform.lastDx);
+        fy = Util.calc.toFixed(platform.getY() + platform.getOffsetY() - getOffsetY() - getHeight());
+        fx += Util.calc.toFixed(platform.lastDx);
         land();
         syncSprites();
     }

@@ -758,16 +758,16 @@ public final class TileWorld implements ExtendedCodeTable {
             g.fillRect(0, Screen.height - 20, Screen.width, 20);
 
         }
-        // On boss levels, fills from the top down to a row set by the group's Settings.zeroTable
-        // entry, counted in 16 pixel tiles, when the group's signTable color is positive.
+        // On boss levels, fills from the top down to a row set by the group's Settings.overlayRows
+        // entry, counted in 16 pixel tiles, when the group's overlay color is positive.
         if (hasOverlayColor
-                && Settings.signTable[levelTheme] > 0) {
+                && Settings.overlayColors[levelTheme] > 0) {
 
-            g.setColor(Settings.signTable[levelTheme]);
+            g.setColor(Settings.overlayColors[levelTheme]);
             if (mapOffsetY > 0) {
-                g.fillRect(0, 0, Screen.width, mapOffsetY + (Settings.zeroTable[levelTheme] << 4));
+                g.fillRect(0, 0, Screen.width, mapOffsetY + (Settings.overlayRows[levelTheme] << 4));
             } else {
-                g.fillRect(0, 0, Screen.width, 2 + (Settings.zeroTable[levelTheme] << 4) - viewY);
+                g.fillRect(0, 0, Screen.width, 2 + (Settings.overlayRows[levelTheme] << 4) - viewY);
             }
         }
 
@@ -1503,7 +1503,7 @@ public final class TileWorld implements ExtendedCodeTable {
                         int p_vx = target.getVelocityY();
                         // Both velocities are clamped to the same scaled limit, so the crossing
                         // window is at most one clamped step deep.
-                        int maxSpeed = Util.limits.scale(Settings.bits16B);
+                        int maxSpeed = Util.limits.toPixels(Settings.maxSpeedY);
 
                         if (p_vy > 0 && p_vy > maxSpeed) {
                             p_vy = maxSpeed;
@@ -1568,7 +1568,7 @@ public final class TileWorld implements ExtendedCodeTable {
 
         int p_vy = obj.getVelocityY();
         int p_vx = onTopOf.getVelocityY();
-        int maxSpeed = Util.limits.scale(Settings.bits16B);
+        int maxSpeed = Util.limits.toPixels(Settings.maxSpeedY);
 
         if (p_vy > 0 && p_vy > maxSpeed) {
             p_vy = maxSpeed;
@@ -1617,7 +1617,7 @@ public final class TileWorld implements ExtendedCodeTable {
 
         // get vertical velocity
         int p_vy = o.getVelocityY();
-        int maxSpeed = Util.limits.scale(Settings.bits16B);
+        int maxSpeed = Util.limits.toPixels(Settings.maxSpeedY);
 
         if (p_vy > 0 && p_vy > maxSpeed) {
             p_vy = maxSpeed;
@@ -1627,7 +1627,7 @@ public final class TileWorld implements ExtendedCodeTable {
 
         // get horizontal velocity
         int p_vx = o.getVelocityX();
-        maxSpeed = Util.limits.scale(Settings.bits16A);
+        maxSpeed = Util.limits.toPixels(Settings.maxSpeedX);
 
         if (p_vx > 0 && p_vx > maxSpeed) {
             p_vx = maxSpeed;

@@ -1,5 +1,7 @@
 package app.keys;
 
+import javax.microedition.lcdui.Canvas;
+
 public
 class DefaultKeyMap extends KeyMap {
 
@@ -22,12 +24,11 @@ class DefaultKeyMap extends KeyMap {
         keyUser1 = bindKey(user1Key);
         keyUser2 = bindKey(user2Key);
         keyUser3 = bindKey(user3Key);
-        // Game action codes as defined by the MIDP Canvas constants.
-        keyUp = bindGameAction(1);
-        keyDown = bindGameAction(6);
-        keyLeft = bindGameAction(2);
-        keyRight = bindGameAction(5);
-        keyFire = bindGameAction(8);
+        keyUp = bindGameAction(Canvas.UP);
+        keyDown = bindGameAction(Canvas.DOWN);
+        keyLeft = bindGameAction(Canvas.LEFT);
+        keyRight = bindGameAction(Canvas.RIGHT);
+        keyFire = bindGameAction(Canvas.FIRE);
         // Combos let keypad digits and directional keys stand in for each other.
         upCombo = key2 | keyUp;
         downCombo = key8 | keyDown;

@@ -67,11 +67,11 @@ class KeyState {
             }
         }
         // bits that were up before and are held now
-        long commandNeeded = (heldKeys ^ l) & (l ^ -1L);
-        pressEvents |= commandNeeded;
-        if (commandNeeded != 0L) {
+        long newlyPressed = (heldKeys ^ l) & (l ^ -1L);
+        pressEvents |= newlyPressed;
+        if (newlyPressed != 0L) {
             // Only newly pressed bits are timed; holding a key does not refresh its time.
-            markRepeat(commandNeeded);
+            markRepeat(newlyPressed);
         }
     }
 

@@ -5,7 +5,7 @@ interface CodeTable {
     /**
      * Entries of -1 sit between values; code indexing this table must tolerate them.
      */
-    public static final int[] codeTable = new int[]{
+    public static final int[] fontResources = new int[]{
             0x10001,
             -1,
             0x10002,

@@ -5,16 +5,16 @@ class AlignTag extends Tag {
     /**
      * 0 plain, 1 shadow, 2 outline.
      */
-    private byte alignment;
+    private byte effect;
 
-    public AlignTag(String name, byte alignment) {
+    public AlignTag(String name, byte effect) {
         this.type = 2;
         this.name = name;
-        this.alignment = alignment;
+        this.effect = effect;
     }
 
     public byte
-    getAlignment() {
-        return alignment;
+    getEffect() {
+        return effect;
     }
 }

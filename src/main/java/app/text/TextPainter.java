@@ -21,7 +21,7 @@ class TextPainter {
     /**
      * 0 plain, 1 shadow, 2 outline.
      */
-    private byte alignment = 0;
+    private byte effect = 0;
 
     public void
     setColor(int i) {
@@ -34,26 +34,23 @@ class TextPainter {
     }
 
     public void
-    setAlignment(byte alignment) {
-        this.alignment = alignment;
+    setEffect(byte effect) {
+        this.effect = effect;
     }
 
     public void
-    paint(Graphics graphics, TextLines textLines, int x, int y, int width) {
+    paint(Graphics graphics, TextLines textLines, int x, int y, int anchor) {
         // Text without a tag registry or character spacing goes through the quicker whole-string
         // path.
         if (textLines.getStyle().getTagRegistry() != null || textLines.getStyle().getCharSpacing() != 0) {
-            paintTagged(graphics, textLines, x, y, width);
+            paintTagged(graphics, textLines, x, y, anchor);
         } else {
-            paintPlain(graphics, textLines, x, y, width);
+            paintPlain(graphics, textLines, x, y, anchor);
         }
     }
 
     private void
-    paintPlain(Graphics graphics, TextLines textLines, int x, int y, int width) {
-        int color = this.color;
-        int backgroundColor = this.backgroundColor;
-        byte alignment = this.alignment;
+    paintPlain(Graphics graphics, TextLines textLines, int x, int y, int anchor) {
         graphics.setColor(color);
         TextStyle style = textLines.getStyle();
         // Result unused; this path draws no tags.
@@ -63,19 +60,18 @@ class TextPainter {
         int lineSpacing = style.getLineSpacing();
         int numLines = textLines.getLineCount();
         // Vertical start comes from the whole block height, so all lines move as one.
-        int lineY = TextMetrics.offsetY(y, textLines.getTotalHeight(), width, font);
+        int lineY = TextMetrics.offsetY(y, textLines.getTotalHeight(), anchor, font);
 
         for (int lineIdx = 0; lineIdx < numLines; lineIdx++) {
             String line = textLines.getLine(lineIdx);
             int lineWidth = textLines.getWidth(lineIdx);
             int lineHeight = textLines.getHeight(lineIdx);
-            int lineX = TextMetrics.offsetX(x, lineWidth, width);
+            int lineX = TextMetrics.offsetX(x, lineWidth, anchor);
             // Lines are drawn from their baseline, so the line's height comes before it.
             int baseline = lineY + lineHeight;
 
-            // LEFT | BASELINE anchor.
-            int textAnchor = 4 | 32;
-            switch (alignment) {
+            int textAnchor = Graphics.LEFT | Graphics.BOTTOM;
+            switch (effect) {
                 case 0:
                     graphics.drawString(line, lineX, baseline, textAnchor);
                     break;
@@ -96,11 +92,11 @@ class TextPainter {
      * along a line.
      */
     private void
-    paintTagged(Graphics graphics, TextLines textLines, int x, int y, int width) {
+    paintTagged(Graphics graphics, TextLines textLines, int x, int y, int anchor) {
         // Local copies keep tag changes to this paint call; the fields stay as they were.
         int color = this.color;
         int backgroundColor = this.backgroundColor;
-        byte alignment = this.alignment;
+        byte effect = this.effect;
         int imageX;
         int imageY;
         graphics.setColor(color);
@@ -110,12 +106,12 @@ class TextPainter {
         int charSpacing = style.getCharSpacing();
         int lineSpacing = style.getLineSpacing();
         int lineCount = textLines.getLineCount();
-        int lineY = TextMetrics.offsetY(y, textLines.getTotalHeight(), width, font);
+        int lineY = TextMetrics.offsetY(y, textLines.getTotalHeight(), anchor, font);
         for (int line = 0; line < lineCount; line++) {
             String lineText = textLines.getLine(line);
             int lineWidth = textLines.getWidth(line);
             int lineHeight = textLines.getHeight(line);
-            int lineX = TextMetrics.offsetX(x, lineWidth, width);
+            int lineX = TextMetrics.offsetX(x, lineWidth, anchor);
             int baseline = lineY + lineHeight;
             for (int charIndex = 0; charIndex < lineText.length(); charIndex++) {
                 char ch = lineText.charAt(charIndex);
@@ -145,15 +141,15 @@ class TextPainter {
                             }
                             break;
                         case 2:
-                            alignment = ((AlignTag) tag).getAlignment();
+                            effect = ((AlignTag) tag).getEffect();
                             break;
                         case 3:
                             SpriteTag spriteTag = (SpriteTag) tag;
                             advance = spriteTag.getWidth();
                             int setIndex = spriteTag.getGlyphSetIndex();
                             int glyphIndex = spriteTag.getGlyphIndex();
-                            // Glyph is centred in its reserved width: HCENTER | BASELINE.
-                            glyphSets[setIndex].drawGlyph(graphics, glyphIndex, 0, lineX + (advance >> 1), baseline, 1 | 32);
+                            // Glyph is centred in its reserved width.
+                            glyphSets[setIndex].drawGlyph(graphics, glyphIndex, 0, lineX + (advance >> 1), baseline, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 4:
                             ImageTag imageTag = (ImageTag) tag;
@@ -173,8 +169,8 @@ class TextPainter {
                     tagAdvance = tag.getLength();
                 } else {
                     advance = font.charWidth(ch);
-                    int textAnchor = 4 | 32;
-                    switch (alignment) {
+                    int textAnchor = Graphics.LEFT | Graphics.BOTTOM;
+                    switch (effect) {
                         case 0:
                             graphics.drawChar(ch, lineX, baseline, textAnchor);
                             break;

@@ -16,7 +16,7 @@ class TypewriterText {
     private int color;
     private int background;
     private int highlightColor;
-    private byte alignment = 0;
+    private byte effect = 0;
     private int cursorPos;
     private int totalItems;
     private boolean finished;
@@ -43,15 +43,15 @@ class TypewriterText {
     }
 
     public void
-    setAlignment(byte b) {
-        alignment = b;
+    setEffect(byte b) {
+        effect = b;
     }
 
     public void
     setCharOffsets(byte[] offsets) {
         charOffsets = offsets;
         // Cast to byte, so more than 127 offsets wrap around.
-        charOffsetCount = offsets != null ? (byte) offsets.length : (byte) 0;
+        charOffsetCount = offsets != null ? (byte) offsets.length : 0;
     }
 
     public void
@@ -64,7 +64,7 @@ class TypewriterText {
     }
 
     public void
-    advance() {
+    finish() {
         // Puts the cursor past every item and every trailing offset, so everything draws
         // unshifted.
         cursorPos = totalItems + charOffsetCount + 1;
@@ -72,24 +72,24 @@ class TypewriterText {
     }
 
     public void
-    paint(Graphics graphics, int x, int y, int width) {
+    paint(Graphics graphics, int x, int y, int anchor) {
         // Each paint call reveals one more item until the offsets have settled too.
         if (!finished) {
             cursorPos++;
             // Runs charOffsetCount frames past the last item so the trailing offsets settle back
             // to the baseline.
             if (cursorPos > totalItems - 1 + charOffsetCount) {
-                advance();
+                finish();
             }
         }
-        paintUpToCursor(graphics, text, x, y, width);
+        paintUpToCursor(graphics, text, x, y, anchor);
     }
 
     private void
-    paintUpToCursor(Graphics graphics, TextLines textLines, int x, int y, int width) {
+    paintUpToCursor(Graphics graphics, TextLines textLines, int x, int y, int anchor) {
         int color = this.color;
         int backgroundColor = this.background;
-        byte alignment = this.alignment;
+        byte effect = this.effect;
         int imageX;
         int savedColor;
         graphics.setColor(color);
@@ -99,18 +99,17 @@ class TypewriterText {
         int charSpacing = style.getCharSpacing();
         int lineSpacing = style.getLineSpacing();
         int lineCount = textLines.getLineCount();
-        int lineY = TextMetrics.offsetY(y, textLines.getTotalHeight(), width, font);
+        int lineY = TextMetrics.offsetY(y, textLines.getTotalHeight(), anchor, font);
         // Counts drawn items only; starts at -1 so the first item is 0.
         int drawCount = -1;
-        int cursorAdjusted = cursorPos - charOffsetCount;
-        int lastVisible = cursorPos - 1;
+        int firstShifted = cursorPos - charOffsetCount;
+        int lastShifted = cursorPos - 1;
         for (int line = 0; line < lineCount; line++) {
             String lineText = textLines.getLine(line);
             int lineWidth = textLines.getWidth(line);
             int lineHeight = textLines.getHeight(line);
-            int lineX = TextMetrics.offsetX(x, lineWidth, width);
+            int lineX = TextMetrics.offsetX(x, lineWidth, anchor);
             int baseline = lineY + lineHeight;
-            int adjustedBase = baseline;
             for (int charIdx = 0; charIdx < lineText.length(); charIdx++) {
                 char charAt = lineText.charAt(charIdx);
                 Tag tag = null;
@@ -136,7 +135,7 @@ class TypewriterText {
                 }
                 // the items just behind the cursor are shifted vertically
                 int charY = baseline;
-                if (drawCount >= cursorAdjusted && drawCount <= lastVisible) {
+                if (drawCount >= firstShifted && drawCount <= lastShifted) {
                     for (int offsetIdx = charOffsetCount; offsetIdx >= 1; offsetIdx--) {
                         if (drawCount == cursorPos - offsetIdx) {
                             // Example: with 3 offsets and the cursor at 10, item 7 takes
@@ -162,15 +161,14 @@ class TypewriterText {
                             }
                             break;
                         case 2:
-                            alignment = ((AlignTag) tag).getAlignment();
+                            effect = ((AlignTag) tag).getEffect();
                             break;
                         case 3:
                             SpriteTag spriteTag = (SpriteTag) tag;
                             advance = spriteTag.getWidth();
                             int setIndex = spriteTag.getGlyphSetIndex();
                             int glyphIndex = spriteTag.getGlyphIndex();
-                            // 33 is HCENTER | BASELINE, the same as the painter.
-                            glyphSets[setIndex].drawGlyph(graphics, glyphIndex, 0, lineX + (advance >> 1), charY, 33);
+                            glyphSets[setIndex].drawGlyph(graphics, glyphIndex, 0, lineX + (advance >> 1), charY, Graphics.HCENTER | Graphics.BOTTOM);
                             break;
                         case 4:
                             ImageTag imageTag = (ImageTag) tag;
@@ -186,7 +184,7 @@ class TypewriterText {
                     tagAdvance = tag.getLength();
                 } else {
                     advance = font.charWidth(charAt);
-                    int textAnchor = 4 | 32;
+                    int textAnchor = Graphics.LEFT | Graphics.BOTTOM;
                     // The item at the cursor is drawn flat in the highlight color and ignores the
                     // style.
                     if (drawCount == cursorPos) {
@@ -195,7 +193,7 @@ class TypewriterText {
                         graphics.drawChar(charAt, lineX, charY, textAnchor);
                         graphics.setColor(savedColor);
                     } else {
-                        switch (alignment) {
+                        switch (effect) {
                             case 0:
                                 graphics.drawChar(charAt, lineX, charY, textAnchor);
                                 break;

@@ -193,11 +193,11 @@ public class Creature extends GameStore {
     private void updateAttack() {
         byte facing = this.getFacing();
         int dir = Motion.step(this.baseSpeed, facing);
-        boolean inMap = this.isFree(dir);
-        boolean isUnlimited = this.isSolid(dir);
+        boolean free = this.isFree(dir);
+        boolean solid = this.isSolid(dir);
         boolean blockedOrOut;
 
-        if (inMap && !isUnlimited) {
+        if (free && !solid) {
             blockedOrOut = false;
         } else {
             blockedOrOut = true;

@@ -31,7 +31,6 @@ public class WeightedTable {
    public int pickIndex() {
       // Returns -1 when count is 0 or the weights add up to less than the roll. Example: weights
       // 30, 50, 20 and roll 65 give sums 30, 80, so index 1.
-      int index = -1;
       if (this.count > 0) {
          int roll = TextMetrics.randomInt(1, 101);
          int sum = 0;
@@ -44,7 +43,7 @@ public class WeightedTable {
          }
       }
 
-      return index;
+      return -1;
    }
 
    public boolean isValidIndex(int index) {

@@ -172,7 +172,7 @@ class TextTest {
         Image image = image();
         TextPainter painter = new TextPainter();
         painter.setBackgroundColor(BLUE);
-        painter.setAlignment((byte) 1);
+        painter.setEffect((byte) 1);
         painter.paint(image.getGraphics(), lines(null, 0, "H"), 20, 20, TOP_LEFT);
         assertArrayEquals(shift(box(image, 0), 1, 1), box(image, BLUE));
     }
@@ -243,7 +243,7 @@ class TextTest {
         assertArrayEquals(box(painted, RED), box(done, RED));
 
         typewriter.setText(text);
-        typewriter.advance();
+        typewriter.finish();
         Image skipped = image();
         typewriter.paint(skipped.getGraphics(), 10, 10, TOP_LEFT);
         assertArrayEquals(box(painted, RED), box(skipped, RED));
