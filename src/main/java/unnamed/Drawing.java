@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * fields.
  *
  * All game state lives in static fields. runFrame runs one frame of a state machine on
- * currentState. A pending state in screenIndex, with its argument in subScreenIndex, is set up at
+ * currentState. A pending state in requestedState, with its argument in requestedArgument, is set up at
  * the start of the next frame, and that frame does nothing else.
  *
  * This class holds only static state. paint draws whichever screen the current flags and state
@@ -28,15 +28,15 @@ public final class Drawing implements ExtendedCodeTable {
      * Requested next state, or -1 when none is pending. It starts at its default of 0, so the
      * first call to runFrame performs a transition into state 0.
      */
-    private static int screenIndex;
-    private static int subScreenIndex;
+    private static int requestedState;
+    private static int requestedArgument;
     private static int previousState;
     /**
      * -1 while a transition is being set up and until the first one finishes.
      */
     private static int currentState;
     private static int mode;
-    private static boolean running;
+    private static boolean tutorial;
     public static SpriteImage mainSprite;
     private static SpriteImage frameImage;
     /**
@@ -50,8 +50,8 @@ public final class Drawing implements ExtendedCodeTable {
     /**
      * This starts true, so the "..." screen is shown until something clears it.
      */
-    private static boolean active2 = true;
-    private static boolean errorShown;
+    private static boolean inTransition = true;
+    private static boolean pauseShown;
     private static boolean loading;
     private static SpriteImage backSprite2;
     private static SpriteImage cursorSprite;
@@ -70,26 +70,26 @@ public final class Drawing implements ExtendedCodeTable {
     private static boolean flagA;
     private static boolean flagB;
     private static int[] levelThresholds = {10, 30, 50};
-    private static byte[][] dialogLabels;
+    private static byte[][] highScoreValues;
     private static byte[][] highScoreInitials;
     public static byte coinsCollected;
-    public static byte menuOffset;
-    public static byte dirLeft;
-    public static byte menuStart;
-    private static int keyState;
+    public static byte coinsTotal;
+    public static byte itemsCollected;
+    public static byte itemsTotal;
+    private static int levelPoints;
     private static byte airTime;
-    public static boolean paused;
+    public static boolean noHitBonus;
     /**
      * Lives counter in state 18, decremented on each fall out of the level.
      */
     // Lives left
-    private static byte cursorIndex2;
+    private static byte lives;
     private static int continues;
     /**
      * Running score total kept across levels, capped at 9999999; it is cast to int for display,
      * which the cap keeps in range.
      */
-    private static long cipherKey;
+    private static long totalScore;
     public static int levelIndex;
     private static int savedX;
     private static int savedY;
@@ -107,7 +107,7 @@ public final class Drawing implements ExtendedCodeTable {
     private static byte[][] levelData;
     private static String localeCode;
     private static SpriteImage[] imageCache;
-    private static byte bestCoins;
+    private static byte splashIndex;
     private static byte bestGems;
     private static byte lastOption;
     private static int titleY;
@@ -119,8 +119,8 @@ public final class Drawing implements ExtendedCodeTable {
     private static int animDelay;
     private static boolean animating;
     /**
-     * Result rows: 0 is the group-6 bonus, 1 the timed score, 2 keyState, 3 dirLeft times 50, 4
-     * coinsCollected times 50, 5 the sound bonus of 1000 or 0, and 6 the shown total.
+     * Result rows: 0 is the group-6 bonus, 1 the timed score, 2 levelPoints, 3 itemsCollected times 50, 4
+     * coinsCollected times 50, 5 the no-hit bonus of 1000 or 0, and 6 the shown total.
      */
     private static int[] animTable;
     private static byte[][] animData;
@@ -146,20 +146,20 @@ public final class Drawing implements ExtendedCodeTable {
     public static GameObject player;
     public static GameObject bulletBitmap;
     private static GameObject explosionBitmap;
-    private static int explosionTimer;
-    public static int fadeMax;
+    private static int playerHealth;
+    public static int bossStrength;
     public static int startX;
     public static int screenX;
     public static int screenY;
     public static int cameraX;
     public static int cameraY;
     public static int mapWidth;
-    public static int groundLimit;
+    public static int jumpTipX;
     private static int startDir2;
-    private static int pendingLevel;
+    private static int slowTimer;
     public static byte ammo;
     public static boolean dirty;
-    private static boolean hasExtra;
+    private static boolean rivalEscaped;
     private static int savedState;
     /**
      * Phase of the play sequence in state 18. The negative values are the countdown and restart
@@ -170,7 +170,7 @@ public final class Drawing implements ExtendedCodeTable {
     public static GameObject background;
     private static GameObject[] bitmapArray;
     private static Sprite ballSprite;
-    private static int fontId;
+    private static int markersTaken;
     private static int groundY;
     private static int labelY;
     private static int labelLimit;
@@ -179,7 +179,7 @@ public final class Drawing implements ExtendedCodeTable {
     private static int baseX;
     private static int baseY;
     private static int loadTotal;
-    private static int fadeLevel;
+    private static int loadProgress;
     private static byte blinkDir;
     private static byte blinkOffset;
     private static boolean hasSave;
@@ -249,9 +249,9 @@ public final class Drawing implements ExtendedCodeTable {
      * object.
      */
     public Drawing() {
-        active2 = true;
-        screenIndex = -1;
-        subScreenIndex = -1;
+        inTransition = true;
+        requestedState = -1;
+        requestedArgument = -1;
     }
 
     /**
@@ -289,13 +289,13 @@ public final class Drawing implements ExtendedCodeTable {
                 Sound.volume = recordBuffer[0];
                 // Only an exact 1 disables music; any other stored value leaves it enabled.
                 Sound.musicDisabled = recordBuffer[1] == 1;
-                cursorIndex2 = recordBuffer[2];
+                lives = recordBuffer[2];
                 // The stored byte widens with its sign, so the level index stays in -128..127, and
                 // a stored byte of -1 restores the "no level" value used below.
                 continues = recordBuffer[3];
                 // The key is derived from the stored bytes starting at offset 4, so those bytes
                 // must be written in the same layout as the four settings bytes before them.
-                cipherKey = checksumRange(recordBuffer, 4, 8);
+                totalScore = checksumRange(recordBuffer, 4, 8);
             } else {
                 continues = -1;
                 resetGame();
@@ -308,7 +308,7 @@ public final class Drawing implements ExtendedCodeTable {
             Sound.setEnabled(true);
             Sound.disableMusic(true);
         }
-        dialogLabels = new byte[7][8];
+        highScoreValues = new byte[7][8];
         highScoreInitials = new byte[7][3];
         Object placeholder = null;
         int offset = 0;
@@ -324,7 +324,7 @@ public final class Drawing implements ExtendedCodeTable {
                 highScoreInitials[row][1] = record[offset++];
                 highScoreInitials[row][2] = record[offset++];
                 for (int col = 0; col < 8; col++) {
-                    dialogLabels[row][col] = record[offset++];
+                    highScoreValues[row][col] = record[offset++];
                 }
             }
         } catch (Exception exception) {
@@ -335,7 +335,7 @@ public final class Drawing implements ExtendedCodeTable {
                 highScoreInitials[row][2] = 85;
                 // Default scores fall by 3000 per row: row 0 gets 3000 * 8 = 24000, row 6 gets
                 // 3000 * 2 = 6000.
-                dialogLabels[row] = toBytes(3000 * (7 - row + 1));
+                highScoreValues[row] = toBytes(3000 * (7 - row + 1));
             }
         }
         int index = 0;
@@ -351,8 +351,8 @@ public final class Drawing implements ExtendedCodeTable {
     }
 
     private static void setIndexes(int screen, int subScreen) {
-        screenIndex = screen;
-        subScreenIndex = subScreen;
+        requestedState = screen;
+        requestedArgument = subScreen;
     }
 
     /**
@@ -361,12 +361,12 @@ public final class Drawing implements ExtendedCodeTable {
      */
     public static void runFrame(int elapsed, int keys) {
         // A pending state change is completed first: the old state is released, the new one set up
-        if (screenIndex != -1) {
-            int nextState = screenIndex;
-            int argument = subScreenIndex;
+        if (requestedState != -1) {
+            int nextState = requestedState;
+            int argument = requestedArgument;
             int state = nextState;
 
-            Drawing.active2 = true;
+            Drawing.inTransition = true;
             Drawing.previousState = Drawing.currentState;
             // Stays -1 for the rest of the transition. After the setup switch this tells whether
             // setup already chose a state.
@@ -394,7 +394,7 @@ public final class Drawing implements ExtendedCodeTable {
                     break;
                 case 2:
                     // Set to -1 on leaving; entering state 2 sets it back to 0.
-                    Drawing.bestCoins = -1;
+                    Drawing.splashIndex = -1;
                     if (Drawing.imageCache != null) {
                         int j = 0;
 
@@ -494,7 +494,7 @@ public final class Drawing implements ExtendedCodeTable {
             Drawing.releaseHud();
             Drawing.reset(true);
             Drawing.loadTotal = 0;
-            Drawing.fadeLevel = 0;
+            Drawing.loadProgress = 0;
             Drawing.loading = false;
             Drawing.phase = 0;
             Drawing.inputX = 0;
@@ -560,7 +560,7 @@ public final class Drawing implements ExtendedCodeTable {
                     break;
                 }
                 case 2:
-                    Drawing.bestCoins = 0;
+                    Drawing.splashIndex = 0;
                     Drawing.delayCounter = 3000;
                     Resources.loadPak(33);
                     Drawing.imageCache = new SpriteImage[2];
@@ -756,8 +756,8 @@ public final class Drawing implements ExtendedCodeTable {
                     break;
                 case 16:
                     // -2 resumes play without entering the stage again. -3 enters levelIndex
-                    // again. -4 enters stage 0 with running set. Any other value is the stage
-                    // index to enter, with running cleared.
+                    // again. -4 enters stage 0 with tutorial set. Any other value is the stage
+                    // index to enter, with tutorial cleared.
                     if (argument == -2) {
                         if (TileWorld.isBossLevel(Drawing.levelIndex)) {
                             Drawing.currentState = 18;
@@ -771,10 +771,10 @@ public final class Drawing implements ExtendedCodeTable {
                             Drawing.setState(6);
                         }
                     } else if (argument == -4) {
-                        Drawing.running = true;
+                        Drawing.tutorial = true;
                         Drawing.enterStage(0);
                     } else {
-                        Drawing.running = false;
+                        Drawing.tutorial = false;
                         Drawing.enterStage(argument);
                     }
                     break;
@@ -854,23 +854,23 @@ public final class Drawing implements ExtendedCodeTable {
                 Drawing.currentState = state;
             }
 
-            Drawing.active2 = false;
-            Drawing.screenIndex = -1;
-            Drawing.subScreenIndex = -1;
+            Drawing.inTransition = false;
+            Drawing.requestedState = -1;
+            Drawing.requestedArgument = -1;
             return;
         }
 
-        // While active2 is set, frames do nothing but drop input. Each transition clears it when
+        // While inTransition is set, frames do nothing but drop input. Each transition clears it when
         // done.
-        if (Drawing.active2) {
+        if (Drawing.inTransition) {
             Screen.clearKeys();
             return;
         }
 
         // Only key bit 1024 dismisses the error; every key is dropped until then.
-        if (Drawing.errorShown) {
+        if (Drawing.pauseShown) {
             if ((keys & 1024) != 0) {
-                Drawing.errorShown = false;
+                Drawing.pauseShown = false;
             }
 
             Screen.clearKeys();
@@ -938,17 +938,17 @@ public final class Drawing implements ExtendedCodeTable {
                     Drawing.tick(elapsed);
                     // Here delayCounter counts down by elapsed, and each screen lasts 3000 of
                     // those units. The first timeout calls mixKey(1, 0). The next frame raises
-                    // bestCoins to 1 and restarts the count. The second timeout goes to the menu
-                    // with bestCoins held at 1.
+                    // splashIndex to 1 and restarts the count. The second timeout goes to the menu
+                    // with splashIndex held at 1.
                     if (Drawing.delayCounter > 0) {
                         Drawing.delayCounter -= elapsed;
                         if (Drawing.delayCounter <= 0) {
                             Drawing.mixKey((byte) 1, 0);
                         }
                     } else {
-                        ++Drawing.bestCoins;
-                        if (Drawing.bestCoins >= 2) {
-                            Drawing.bestCoins = 1;
+                        ++Drawing.splashIndex;
+                        if (Drawing.splashIndex >= 2) {
+                            Drawing.splashIndex = 1;
                             Drawing.setIndexes(3, -1);
                         } else {
                             Drawing.delayCounter = 3000;
@@ -1210,7 +1210,7 @@ public final class Drawing implements ExtendedCodeTable {
                             }
                         }
                     } else if ((keys & 16) != 0 && Drawing.musicTrack == 3) {
-                        Drawing.applyKeyStream(Drawing.nameLetters, Drawing.cipherKey);
+                        Drawing.applyKeyStream(Drawing.nameLetters, Drawing.totalScore);
                         Drawing.resetGame();
                         Drawing.setIndexes(8, -1);
                     }
@@ -1305,9 +1305,9 @@ public final class Drawing implements ExtendedCodeTable {
                         Sound.play(7);
                         break;
                     case 2:
-                        // checkTimeout on cipherKey decides between name entry (7) and the menu
+                        // checkTimeout on totalScore decides between name entry (7) and the menu
                         // (3).
-                        if (Drawing.checkTimeout(Drawing.cipherKey)) {
+                        if (Drawing.checkTimeout(Drawing.totalScore)) {
                             Drawing.setIndexes(7, -1);
                         } else {
                             Drawing.setIndexes(3, -1);
@@ -1385,9 +1385,9 @@ public final class Drawing implements ExtendedCodeTable {
                                 }
 
                                 if (Drawing.delayCounter < 0) {
-                                    // When the final countdown ends, checkTimeout on cipherKey
+                                    // When the final countdown ends, checkTimeout on totalScore
                                     // picks name entry (7) or state 15.
-                                    if (Drawing.checkTimeout(Drawing.cipherKey)) {
+                                    if (Drawing.checkTimeout(Drawing.totalScore)) {
                                         Drawing.setIndexes(7, -1);
                                     } else {
                                         Drawing.setIndexes(15, -1);
@@ -1621,7 +1621,7 @@ public final class Drawing implements ExtendedCodeTable {
                                 }
 
                                 if (Drawing.delayCounter < 0) {
-                                    if (Drawing.checkTimeout(Drawing.cipherKey)) {
+                                    if (Drawing.checkTimeout(Drawing.totalScore)) {
                                         Drawing.setIndexes(7, -1);
                                     } else {
                                         Drawing.setIndexes(15, -1);
@@ -1822,7 +1822,7 @@ public final class Drawing implements ExtendedCodeTable {
                                 }
 
                                 if (Drawing.delayCounter < 0) {
-                                    if (Drawing.checkTimeout(Drawing.cipherKey)) {
+                                    if (Drawing.checkTimeout(Drawing.totalScore)) {
                                         Drawing.setIndexes(7, -1);
                                     } else {
                                         Drawing.setIndexes(15, -1);
@@ -1911,10 +1911,10 @@ public final class Drawing implements ExtendedCodeTable {
                                 } else if (Drawing.player.getY() + Drawing.player.getHeight() - Drawing.player.getBottomOffset() >= Drawing.currentLevel.getPixelHeight()) {
                                     // Fell out of the level: lose a life, or end the game when none are left
                                     Sound.play(0);
-                                    // cursorIndex2 counts remaining lives. From 1, the decrement
+                                    // lives counts the lives remaining. From 1, the decrement
                                     // leaves 0 and a life is lost (phase -2). From 0 it becomes -1
                                     // and the final countdown (phase -4) starts.
-                                    if (--Drawing.cursorIndex2 >= 0) {
+                                    if (--Drawing.lives >= 0) {
                                         // Counted in frames by phases -2 and -4. The count runs
                                         // from 30 down to -1, so the phase changes after 31
                                         // frames.
@@ -1955,7 +1955,7 @@ public final class Drawing implements ExtendedCodeTable {
                                     Drawing.player.setVerticalSpeed(0);
                                 } else if (Drawing.player.getY() + Drawing.player.getHeight() - Drawing.player.getBottomOffset() >= Drawing.currentLevel.getPixelHeight()) {
                                     Sound.play(0);
-                                    if (--Drawing.cursorIndex2 >= 0) {
+                                    if (--Drawing.lives >= 0) {
                                         Drawing.delayCounter = 30;
                                         Drawing.focusIndex = -2;
                                     } else {
@@ -2132,7 +2132,7 @@ public final class Drawing implements ExtendedCodeTable {
      * the waiting screen. Only when all three are off is the screen chosen by state.
      */
     public static void paint(Graphics graphics) {
-        if (errorShown) {
+        if (pauseShown) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, Screen.width, Screen.height);
             graphics.setColor(16777215);
@@ -2160,7 +2160,7 @@ public final class Drawing implements ExtendedCodeTable {
             // loadTotal must be positive while loading. Zero throws ArithmeticException, and this
             // branch sits outside the try. Multiplying before dividing keeps precision: 30 of 60
             // on a 240-pixel screen gives a 120-pixel fill.
-            int i8 = fadeLevel * i4 / loadTotal;
+            int i8 = loadProgress * i4 / loadTotal;
             graphics2.setColor(0);
             graphics2.fillRect(0, 0, i2, i5);
             drawBanner(graphics2, i3 - 10, 20);
@@ -2201,7 +2201,7 @@ public final class Drawing implements ExtendedCodeTable {
             graphics4.drawLine(i18 + 1, i17 + 2, i18 + i16, i17 + 2);
             return;
         }
-        if (active2) {
+        if (inTransition) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, Screen.width, Screen.height);
             graphics.setColor(16777215);
@@ -2266,7 +2266,7 @@ public final class Drawing implements ExtendedCodeTable {
                     graphics.setColor(0);
                     graphics4.fillRect(0, 0, i11, i12);
                     int i15 = 0;
-                    byte b2 = bestCoins;
+                    byte b2 = splashIndex;
                     // With no picture at this index, the screen stays plain black and the banner
                     // piece is not drawn either.
                     if (imageCache[b2] != null) {
@@ -2436,7 +2436,7 @@ public final class Drawing implements ExtendedCodeTable {
                     // The score line is resource 51, three spaces, then the score, anchored at
                     // bottom centre 2 pixels above the content bottom. The list below is shortened
                     // by one font-3 line so that the two do not overlap.
-                    BitmapFont.drawText(3, graphics4, new StringBuffer().append(new String(getResource(51))).append("   ").append(cipherKey).toString().getBytes(), Screen.width >> 1, panelBounds[1] + panelBounds[3] - 2, 33);
+                    BitmapFont.drawText(3, graphics4, new StringBuffer().append(new String(getResource(51))).append("   ").append(totalScore).toString().getBytes(), Screen.width >> 1, panelBounds[1] + panelBounds[3] - 2, 33);
                     panel.paint(graphics4, panelBounds[0] + 10, panelBounds[1] + 10, panelBounds[2] - 20, (panelBounds[3] - 20) - BitmapFont.getLineHeight(3), 5);
                     drawFooter(graphics4);
                     break;
@@ -2736,9 +2736,9 @@ private static void drawBackdrop(Graphics g) {
 
                 byte[] levelBytes = new byte[2];
                 // Two-digit text, correct only for 0 to 99, e.g. 7 gives "07".
-                levelBytes[0] = (byte)('0' + (cursorIndex2 / 10));
+                levelBytes[0] = (byte)('0' + (lives / 10));
                 if (levelBytes[0] < 0) levelBytes[0] = 0;
-                levelBytes[1] = (byte)('0' + (cursorIndex2 % 10));
+                levelBytes[1] = (byte)('0' + (lives % 10));
                 if (levelBytes[1] < 0) levelBytes[1] = 0;
 
                 byte[] ammoBytes = new byte[2];
@@ -2815,13 +2815,13 @@ private static void drawBackdrop(Graphics g) {
             case 6: {
                 // Percent mapped onto 70 pixels, e.g. 50 gives 35. The fill below is 5 narrower
                 // than this, so a value of about 7 or less gives a zero or negative width.
-                int explodeBarWidth = (explosionTimer * 70) / 100;
-                int fadeBarWidth = (fadeMax * 70) / 100;
+                int explodeBarWidth = (playerHealth * 70) / 100;
+                int fadeBarWidth = (bossStrength * 70) / 100;
 
                 byte[] levelBytes = new byte[2];
-                levelBytes[0] = (byte)('0' + (cursorIndex2 / 10));
+                levelBytes[0] = (byte)('0' + (lives / 10));
                 if (levelBytes[0] < 0) levelBytes[0] = 0;
-                levelBytes[1] = (byte)('0' + (cursorIndex2 % 10));
+                levelBytes[1] = (byte)('0' + (lives % 10));
                 if (levelBytes[1] < 0) levelBytes[1] = 0;
 
                 try {
@@ -2944,7 +2944,7 @@ public static final int advanceScore() {
     if (airTime >= levelThresholds.length) {
         airTime = (byte)(levelThresholds.length - 1);
     }
-    keyState += incr;
+    levelPoints += incr;
     return incr;
 }
 
@@ -2969,8 +2969,8 @@ public static void saveState() {
     savedY = player.getY();
     itemFlag = coinsCollected;
     itemType = ammo;
-    itemKind = dirLeft;
-    itemCount = keyState;
+    itemKind = itemsCollected;
+    itemCount = levelPoints;
     // This keeps a reference to the same Vector, so later changes to history also show here.
     savedHistory = history;
 }
@@ -2985,17 +2985,17 @@ private static final void clearSaved() {
 }
 
 /**
- * Restores cursorIndex2 to 3, clears cipherKey and writes record 1 at once.
+ * Restores lives to 3, clears totalScore and writes record 1 at once.
  */
 private static final void resetGame() {
     clearSaved();
-    cursorIndex2 = 3;
-    cipherKey = 0L;
+    lives = 3;
+    totalScore = 0L;
     saveProgress();
 }
 
 /**
- * Record 1 is 12 bytes: volume, music flag, cursorIndex2, continues, then cipherKey as 8 bytes.
+ * Record 1 is 12 bytes: volume, music flag, lives, continues, then totalScore as 8 bytes.
  * Each single write keeps only the low 8 bits, so continues above 255 is stored truncated. Any
  * failure leaves the record as it was, with no report.
  */
@@ -3006,9 +3006,9 @@ private static final void saveProgress() {
         stream = new ByteArrayOutputStream();
         stream.write(Sound.volume);
         stream.write(Sound.musicDisabled ? 1 : 0);
-        stream.write(cursorIndex2);
+        stream.write(lives);
         stream.write(continues);
-        stream.write(toBytes(cipherKey));
+        stream.write(toBytes(totalScore));
         data = stream.toByteArray();
         stream.close();
         stream = null;
@@ -3028,7 +3028,7 @@ private static final boolean checkTimeout(long elapsedAlways) {
     long limit = 0L;
     byte[] bounds = new byte[8];
     for (i = 0; i < 7; i++) {
-        System.arraycopy(dialogLabels[i], 0, bounds, 0, 8);
+        System.arraycopy(highScoreValues[i], 0, bounds, 0, 8);
         limit = checksumRange(bounds, 0, 8);
         if (elapsedAlways > limit) {
             exceeded = true;
@@ -3052,10 +3052,10 @@ private static final void applyKeyStream(byte[] basePoints, long index) {
     byte[] tmpIdx = new byte[8];
     byte[] tmpVal = new byte[3];
     for (i = 0; i < 7; i++) {
-        System.arraycopy(dialogLabels[i], 0, candidate, 0, 8);
+        System.arraycopy(highScoreValues[i], 0, candidate, 0, 8);
         System.arraycopy(highScoreInitials[i], 0, clientName, 0, 3);
         if (index > checksumRange(candidate, 0, 8)) {
-            System.arraycopy(idxBytes, 0, dialogLabels[i], 0, 8);
+            System.arraycopy(idxBytes, 0, highScoreValues[i], 0, 8);
             System.arraycopy(basePoints, 0, highScoreInitials[i], 0, 3);
             // candidate and clientName now hold the displaced entry. Stepping past the new slot
             // makes the shift below carry it down one place at a time.
@@ -3065,9 +3065,9 @@ private static final void applyKeyStream(byte[] basePoints, long index) {
     }
     // Shift the remaining entries down by one
     for (; i < 7; i++) {
-        System.arraycopy(dialogLabels[i], 0, tmpIdx, 0, 8);
+        System.arraycopy(highScoreValues[i], 0, tmpIdx, 0, 8);
         System.arraycopy(highScoreInitials[i], 0, tmpVal, 0, 3);
-        System.arraycopy(candidate, 0, dialogLabels[i], 0, 8);
+        System.arraycopy(candidate, 0, highScoreValues[i], 0, 8);
         System.arraycopy(clientName, 0, highScoreInitials[i], 0, 3);
         System.arraycopy(tmpIdx, 0, candidate, 0, 8);
         System.arraycopy(tmpVal, 0, clientName, 0, 3);
@@ -3079,7 +3079,7 @@ private static final void applyKeyStream(byte[] basePoints, long index) {
         // order.
         for (i = 0; i < 7; i++) {
             blobStream.write(highScoreInitials[i]);
-            blobStream.write(dialogLabels[i]);
+            blobStream.write(highScoreValues[i]);
         }
         blob = blobStream.toByteArray();
         blobStream.close();
@@ -3411,28 +3411,28 @@ private static final void drawHint(Graphics g) {
         // outside 0..3 leaves row 0 at 0 as well, which sends that level down the normal tally
         // path.
         animTable[1] = value;
-        animTable[2] = keyState;
-        animTable[3] = dirLeft * 50;
+        animTable[2] = levelPoints;
+        animTable[3] = itemsCollected * 50;
         animTable[4] = coinsCollected * 50;
-        animTable[3] = dirLeft * 50;
-        animTable[5] = paused ? 1000 : 0;
+        animTable[3] = itemsCollected * 50;
+        animTable[5] = noHitBonus ? 1000 : 0;
         // The shown total starts from the score before this level, so the tally animation counts
         // up from it.
-        animTable[6] = (int) cipherKey;
+        animTable[6] = (int) totalScore;
         // Rows 3 and 4 get a count suffix below, e.g. coinsCollected 3 of coinsTotal 10 shows
         // "label (3/10)" beside 150 points.
         animData[0] = getResource(50);
         animData[1] = getResource(44);
         animData[2] = getResource(45);
         animData[3] = getResource(46);
-        animData[4] = (new StringBuffer(String.valueOf(new String(getResource(47))))).append(" (").append(coinsCollected).append("/").append(menuOffset).append(")").toString().getBytes();
-        animData[3] = (new StringBuffer(String.valueOf(new String(getResource(46))))).append(" (").append(dirLeft).append("/").append(menuStart).append(")").toString().getBytes();
+        animData[4] = (new StringBuffer(String.valueOf(new String(getResource(47))))).append(" (").append(coinsCollected).append("/").append(coinsTotal).append(")").toString().getBytes();
+        animData[3] = (new StringBuffer(String.valueOf(new String(getResource(46))))).append(" (").append(itemsCollected).append("/").append(itemsTotal).append(")").toString().getBytes();
         animData[5] = getResource(48);
         animData[6] = getResource(49);
         // Bonus levels add only row 0 and tally in mode 2. Other levels cap rows 1..5 and add
         // them, then tally in mode 0 with bossHealth as the row cursor starting at row 1.
         if (animTable[0] > 0) {
-            cipherKey += animTable[0];
+            totalScore += animTable[0];
             mode = 2;
             bossHealth = 0;
         } else {
@@ -3441,7 +3441,7 @@ private static final void drawHint(Graphics g) {
                 if (animTable[i2] > 9999999) {
                     animTable[i2] = 9999999;
                 }
-                cipherKey += animTable[i2];
+                totalScore += animTable[i2];
                 i2++;
             }
             mode = 0;
@@ -3450,8 +3450,8 @@ private static final void drawHint(Graphics g) {
         if (animTable[6] > 9999999) {
             animTable[6] = 9999999;
         }
-        if (cipherKey > 9999999) {
-            cipherKey = 9999999L;
+        if (totalScore > 9999999) {
+            totalScore = 9999999L;
         }
         // continues holds one past the highest level reached. animating is set only when this
         // level raises it, and tallyStep reads it to choose state 16 over state 9. Nothing is
@@ -3489,7 +3489,7 @@ private static final void drawHint(Graphics g) {
                     animTable[6] = 9999999;
                 }
                 // Finishing or skipping zeroes every row and sets the shown total straight to
-                // cipherKey. Because cipherKey already holds the full sum, skipping never loses
+                // totalScore. Because totalScore already holds the full sum, skipping never loses
                 // points.
                 if (bossHealth >= 6 || (i & 16) != 0) {
                     mode = 1;
@@ -3498,7 +3498,7 @@ private static final void drawHint(Graphics g) {
                         animTable[i3] = 0;
                         i3++;
                     }
-                    animTable[6] = (int) cipherKey;
+                    animTable[6] = (int) totalScore;
                 }
                 break;
             case 1:
@@ -3539,7 +3539,7 @@ private static final void drawHint(Graphics g) {
                 if (animTable[0] <= 0 || (i & 16) != 0) {
                     mode = 3;
                     animTable[0] = 0;
-                    animTable[6] = (int) cipherKey;
+                    animTable[6] = (int) totalScore;
                 }
                 break;
         }
@@ -3624,14 +3624,14 @@ private static final void drawHint(Graphics g) {
             ByteArrayOutputStream buff2 = new ByteArrayOutputStream();
             // Seven entries, each written as three initial bytes, a space, '{', the checksum of
             // the first 8 label bytes and '#', with '}' between entries but not after the last.
-            // highScoreInitials and dialogLabels need at least 7 rows.
+            // highScoreInitials and highScoreValues need at least 7 rows.
             for (int i = 0; i < 7; i++) {
                 buff2.write(highScoreInitials[i][0]);
                 buff2.write(highScoreInitials[i][1]);
                 buff2.write(highScoreInitials[i][2]);
                 buff2.write(32);
                 buff2.write(123);
-                long value = checksumRange(dialogLabels[i], 0, 8);
+                long value = checksumRange(highScoreValues[i], 0, 8);
                 buff2.write(new StringBuffer().append("").append(value).toString().getBytes());
                 buff2.write(35);
                 if (i < 6) {
@@ -3659,10 +3659,10 @@ private static final void drawHint(Graphics g) {
             levelIndex = -1;
             return;
         }
-        if (cursorIndex2 < 0) {
+        if (lives < 0) {
             resetGame();
         }
-        pendingLevel = 0;
+        slowTimer = 0;
         busy = false;
         // Boss levels run in state 18, and the level group, stored in kind, picks the setup. Group
         // 0 hands off to startLevel, while the others build the world and the bounds of
@@ -3796,24 +3796,24 @@ private static final void drawHint(Graphics g) {
             updateLoading(100);
         }
         // Counters are cleared after loading so that a saved position restored below can overwrite
-        // them. Without a saved position, history is a fresh Vector only while running, and null
+        // them. Without a saved position, history is a fresh Vector only in the tutorial, and null
         // otherwise.
         coinsCollected = 0;
-        dirLeft = 0;
-        keyState = 0;
+        itemsCollected = 0;
+        levelPoints = 0;
         airTime = 0;
         ammo = 0;
         dirty = false;
-        explosionTimer = 100;
-        fadeMax = 100;
+        playerHealth = 100;
+        bossStrength = 100;
         history = null;
-        if (running) {
+        if (tutorial) {
             history = new Vector();
         }
         if (hasSavedPosition()) {
             coinsCollected = itemFlag;
-            dirLeft = itemKind;
-            keyState = itemCount;
+            itemsCollected = itemKind;
+            levelPoints = itemCount;
             ammo = itemType;
             history = savedHistory;
             player.setPosition(savedX, savedY);
@@ -3837,9 +3837,9 @@ private static final void drawHint(Graphics g) {
         cameraX = 0;
         cameraY = 0;
         mapWidth = 0;
-        groundLimit = 0;
+        jumpTipX = 0;
         startDir2 = 0;
-        pendingLevel = 0;
+        slowTimer = 0;
         busy = false;
         if (frameSprite != null) {
             // The image is cleared on the SpriteImage itself, so any other holder of the same
@@ -3920,7 +3920,7 @@ private static final void drawHint(Graphics g) {
             ballSprite.release();
             ballSprite = null;
         }
-        fontId = 0;
+        markersTaken = 0;
         groundY = 0;
         labelY = 0;
         labelLimit = 0;
@@ -3928,7 +3928,7 @@ private static final void drawHint(Graphics g) {
         comboCount = 0;
         baseX = 0;
         baseY = 0;
-        hasExtra = false;
+        rivalEscaped = false;
         actionTaken = false;
         introData = null;
         history = null;
@@ -4023,8 +4023,8 @@ private static final void drawHint(Graphics g) {
             case 9:
                 blinkTick = 0;
                 delayCounter = 30;
-                // hasExtra doubles the delay from 30 to 60 ticks.
-                if (hasExtra) {
+                // rivalEscaped doubles the delay from 30 to 60 ticks.
+                if (rivalEscaped) {
                     delayCounter += 30;
                     return;
                 }
@@ -4042,7 +4042,7 @@ private static final void drawHint(Graphics g) {
     private static void setCursor(int delta, int keys) {
         if (!isReady()) return;
         
-        if (running) {
+        if (tutorial) {
             // While a splash is open the rest of the step is skipped, including the state machine
             // and the frame counter.
             if (actionTaken) {
@@ -4079,7 +4079,7 @@ private static final void drawHint(Graphics g) {
                     // has at least one object. History keeps each of them to one showing.
                     if (!actionTaken) {
                         enemyIdObj = new Integer(41);
-                        if (player.getX() >= groundLimit && !history.contains(enemyIdObj)) {
+                        if (player.getX() >= jumpTipX && !history.contains(enemyIdObj)) {
                             history.addElement(enemyIdObj);
                             showSplash(97);
                             actionTaken = true;
@@ -4198,11 +4198,11 @@ private static final void drawHint(Graphics g) {
          		   // This returns before the frame counter is updated.
          		   return;
          	  }
-                if (pendingLevel > 0) pendingLevel--;
+                if (slowTimer > 0) slowTimer--;
                 if (blinkTick > 0) blinkTick--;
                 
                 // Objects
-                currentLevel.updateObjects(delta, bulletY, enemyCount, pendingLevel % 5 == 0);
+                currentLevel.updateObjects(delta, bulletY, enemyCount, slowTimer % 5 == 0);
                 
                  //Bullet management
                 if (!explosionBitmap.isVisible() && !explosionBitmap.isBusy()) {
@@ -4261,7 +4261,7 @@ private static final void drawHint(Graphics g) {
                     }
                     // Shares the same gate, so while the timer runs this object steps on only 20
                     // of the 100 frames.
-                    if (pendingLevel % 5 == 0) {
+                    if (slowTimer % 5 == 0) {
                     	bulletBitmap.step(keys, delta);
                     }
                 }
@@ -4340,7 +4340,7 @@ private static final void drawHint(Graphics g) {
             case 7:
                 // ==== ROUND OVER ====
               
-                if (!hasExtra) {
+                if (!rivalEscaped) {
 					// When the round ended with the extra outcome, the world is frozen instead of
 					// animated.
 					currentLevel.update(keys, delta, bulletY, enemyCount);
@@ -4359,7 +4359,7 @@ private static final void drawHint(Graphics g) {
                 break;
             case 8:
                 
-				if (!hasExtra) {
+				if (!rivalEscaped) {
 
 					currentLevel.update(keys, delta, bulletY, enemyCount);
 					player.step(0, delta);
@@ -4377,8 +4377,8 @@ private static final void drawHint(Graphics g) {
 				if (delayCounter >= 0)
 					delayCounter--;
 				if (delayCounter < 0) {
-					// checkTimeout on cipherKey chooses between index 7 and index 15.
-					if (checkTimeout(cipherKey)) {
+					// checkTimeout on totalScore chooses between index 7 and index 15.
+					if (checkTimeout(totalScore)) {
 						int a1 = 7;
 						setIndexes(7, -1);
 						
@@ -4451,7 +4451,7 @@ private static final void drawHint(Graphics g) {
                 
             case 6:
                 currentLevel.drawLevel(g, bulletCount, bulletX, -1);
-                currentLevel.paintSprites(g, bulletCount, bulletX, pendingLevel > 0);
+                currentLevel.paintSprites(g, bulletCount, bulletX, slowTimer > 0);
                 bulletBitmap.paint(g, bulletCount, bulletX);
                 player.paint(g, bulletCount, bulletX);
                 
@@ -4473,7 +4473,7 @@ private static final void drawHint(Graphics g) {
                 bulletBitmap.paint(g, bulletCount, bulletX);
                 player.paint(g, bulletCount, bulletX);
                 
-                if(hasExtra) {
+                if(rivalEscaped) {
                 	BitmapFont.drawText(0, g,getResource(25), Screen.width >>1 , Screen.height >>1, 33);
                 	BitmapFont.drawText(0, g,getResource(26), Screen.width >>1 , Screen.height >>1, 17);
                 }
@@ -4484,7 +4484,7 @@ private static final void drawHint(Graphics g) {
                 bulletBitmap.paint(g, bulletCount, bulletX);
                 player.paint(g, bulletCount, bulletX);
                 
-                 if(hasExtra) {
+                 if(rivalEscaped) {
                 	 BitmapFont.drawText(0, g,getResource(25), Screen.width >>1 , Screen.height >>1, 33);
                      BitmapFont.drawText(0, g,getResource(26), Screen.width >>1 , Screen.height >>1, 17);
                 }
@@ -4498,7 +4498,7 @@ private static final void drawHint(Graphics g) {
                 
                 // The extra-outcome text shows only while more than 30 frames remain, then gives
                 // way to texts 23 and 24.
-                if(hasExtra && delayCounter > 30) {
+                if(rivalEscaped && delayCounter > 30) {
                 	BitmapFont.drawText(0, g,getResource(25), Screen.width >>1 , Screen.height >>1, 33);
                 	BitmapFont.drawText(0, g,getResource(26), Screen.width >>1 , Screen.height >>1, 17);
                 } else {
@@ -4532,11 +4532,11 @@ private static final void drawHint(Graphics g) {
     private static void endRound(boolean pb) {
     	// This flag selects the texts drawn in modes 7 to 9 and freezes the world in modes 7 and
     	// 8.
-    	hasExtra = pb;
+    	rivalEscaped = pb;
        Sound.play(0);
        // Lives are decremented first. Going from 0 to -1 means game over, while going from 1 to 0
        // still saves progress and plays on.
-       if (--cursorIndex2 >= 0) {
+       if (--lives >= 0) {
     	   saveProgress();
           //Lose
     	   setState(7);
@@ -4550,9 +4550,9 @@ private static final void drawHint(Graphics g) {
     public static void addLife() {
         
         // Lives are capped at 99. blinkTick runs for 10 frames, counted down in mode 6.
-        if (cursorIndex2 < 99) {
+        if (lives < 99) {
             blinkTick = 10;
-            cursorIndex2+=1;
+            lives+=1;
         }
     }
     
@@ -4616,7 +4616,7 @@ private static final void drawHint(Graphics g) {
 	         }
 	   }
    public static void setTimer() {
-   	pendingLevel = 100;
+   	slowTimer = 100;
    }
  
 	/** Centres camera on current player position. */
@@ -4832,17 +4832,17 @@ private static void updateFall() {
 		 	if (bulletBitmap.getId() == 67) {
 				// The timer drains 17 per call when this object has id 67, otherwise 35. For
 				// example, 700 runs out after 42 calls or 20 calls respectively.
-				explosionTimer -= 17;
+				playerHealth -= 17;
 			} else {
-				explosionTimer -= 35;
+				playerHealth -= 35;
 		 	}
-	 		if (explosionTimer <= 0) {
+	 		if (playerHealth <= 0) {
 	 			player.setState(16);
 	 			Sound.play(0);
 
 	 			// Either way the delay is 30. focusIndex -2 means lives remain and -4 means game
 	 			// over.
-	 			if (--cursorIndex2 >= 0) {//still alive
+	 			if (--lives >= 0) {//still alive
 	 				delayCounter = 30;
 	 				focusIndex = -2;
 	 					
@@ -4877,7 +4877,7 @@ private static void updateFall() {
             catch (Exception ex) {}
         }
         updateLoading(5);
-        Drawing.fontId = 0;
+        Drawing.markersTaken = 0;
         // Three markers sit at the background sprite's points 0 to 2, so pointsX and pointsY need
         // at least three entries.
         Drawing.bitmapArray = new GameObject[3];
@@ -4915,7 +4915,7 @@ private static void updateFall() {
     private static void updateState(final int n, final int n2) {
         switch (focusIndex) {
             // Counts delayCounter down past 0, then hands over through setIndexes according to
-            // checkTimeout(cipherKey).
+            // checkTimeout(totalScore).
             case -4:
                 playStep(n, n2);
                 updateCamera();
@@ -4924,7 +4924,7 @@ private static void updateFall() {
                     --Drawing.delayCounter;
                 }
                 if (Drawing.delayCounter < 0) {
-                    if (checkTimeout(cipherKey)) {
+                    if (checkTimeout(totalScore)) {
                         setIndexes(7, -1);
                         break;
                     }
@@ -5284,13 +5284,13 @@ private static void updateFall() {
         if (bulletBitmap == null) {
             return;
         }
-        // fontId counts taken markers and keeps the bitmapArray index within 0 to 2. Once it
+        // markersTaken counts taken markers and keeps the bitmapArray index within 0 to 2. Once it
         // reaches 3, this never fires again.
-        if (player.sprite.collidesWith(Drawing.background.sprite) && player.overlaps(Drawing.background) && fontId < 3) {
-            Drawing.bitmapArray[fontId].setState(1);
+        if (player.sprite.collidesWith(Drawing.background.sprite) && player.overlaps(Drawing.background) && markersTaken < 3) {
+            Drawing.bitmapArray[markersTaken].setState(1);
             // After the first and second markers the bullet goes back hidden to the base (state
             // 7). The third drops the ball from y 0 above the bullet and enters state 9.
-            if (++fontId < 3) {
+            if (++markersTaken < 3) {
                 bulletBitmap.visible = false;
                 Drawing.screenY = Drawing.baseX;
                 Drawing.cameraX = Drawing.baseY;
@@ -5323,13 +5323,13 @@ private static void updateFall() {
                 if (bulletBitmap.getKind() == 67) {
                     // Kind 67 loses 8 per hit and every other kind loses 26. Starting from 100,
                     // kind 67 reaches 0 on the 13th hit and the others on the 4th.
-                    Drawing.fadeMax -= 8;
+                    Drawing.bossStrength -= 8;
                 }
                 else {
-                    Drawing.fadeMax -= 26;
+                    Drawing.bossStrength -= 26;
                 }
                 player.setState(2);
-                if (Drawing.fadeMax <= 0) {
+                if (Drawing.bossStrength <= 0) {
                     if (Drawing.kind == 2) {
                         bulletBitmap.setTarget(bulletBitmap.getX(), bulletBitmap.floorY);
                         bulletBitmap.setState(11);
@@ -5469,30 +5469,30 @@ private static void updateFall() {
     }
 
     public static void pause() {
-        errorShown = true;
+        pauseShown = true;
     }
 
     private static void startLoading(final int loadTotal) {
         Drawing.loadTotal = loadTotal;
-        Drawing.fadeLevel = 0;
+        Drawing.loadProgress = 0;
         Drawing.loading = true;
     }
 
     public static final void advanceLoading(final int n) {
-        // loading clears only on a call made after fadeLevel already equals loadTotal, so it stays
+        // loading clears only on a call made after loadProgress already equals loadTotal, so it stays
         // true through the call that reaches the total.
-        if (Drawing.fadeLevel == Drawing.loadTotal) {
+        if (Drawing.loadProgress == Drawing.loadTotal) {
             Drawing.loading = false;
         }
-        Drawing.fadeLevel += n;
-        if (Drawing.fadeLevel >= Drawing.loadTotal) {
-            Drawing.fadeLevel = Drawing.loadTotal;
+        Drawing.loadProgress += n;
+        if (Drawing.loadProgress >= Drawing.loadTotal) {
+            Drawing.loadProgress = Drawing.loadTotal;
         }
     }
 
     public static final void updateLoading(final int n) {
         advanceLoading(n);
-        if (Drawing.fadeLevel < Drawing.loadTotal) {
+        if (Drawing.loadProgress < Drawing.loadTotal) {
             GameMIDlet.canvas.repaintScreen();
         }
     }

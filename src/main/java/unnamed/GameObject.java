@@ -106,9 +106,9 @@ public final class GameObject implements ExtendedCodeTable {
         }
         // The level's totals of the two counted pick-ups, shown beside what was taken.
         if (kind == 101) {
-            Drawing.menuOffset++;
+            Drawing.coinsTotal++;
         } else if (kind == 93) {
-            Drawing.menuStart++;
+            Drawing.itemsTotal++;
         }
         // A rival waits for its cue; state 0 is its chase.
         setAction(isRival() ? 1 : 0, true);
@@ -619,7 +619,7 @@ public final class GameObject implements ExtendedCodeTable {
      * A boss walks to the points it is sent to, rests in state 0 for a while and then moves on by
      * itself. Once its fight starts it fights the way its level's group does: group 1 walks at the
      * player and jumps, group 2 flies over the player, dives and drops balls, group 3 flies at the
-     * player. A hit (state 2) plays out and the fight goes on; with its strength (Drawing.fadeMax)
+     * player. A hit (state 2) plays out and the fight goes on; with its strength (Drawing.bossStrength)
      * gone, the group 1 boss shows its defeat (12) by itself. Sent down in state 11 it shows its
      * defeat on arrival; in state 6 it falls.
      */
@@ -632,7 +632,7 @@ public final class GameObject implements ExtendedCodeTable {
         if (state == 0 && !fighting && ticks > 40) {
             setAction(1, false);
         } else if (state == 2 && sprite.animationEnded) {
-            setAction(Drawing.fadeMax <= 0 && group == 1 ? 12 : 1, true);
+            setAction(Drawing.bossStrength <= 0 && group == 1 ? 12 : 1, true);
         } else if (state == 6) {
             vy += GRAVITY;
             move();
@@ -891,7 +891,7 @@ public final class GameObject implements ExtendedCodeTable {
                 Drawing.coinsCollected++;
                 break;
             case 93:
-                Drawing.dirLeft++;
+                Drawing.itemsCollected++;
                 break;
             case 104:
                 Drawing.ammo += 5;

@@ -821,9 +821,9 @@ public final class TileWorld implements ExtendedCodeTable {
         // Drawing.levelIndex is set before loading, so it stays set even if loading fails and
         // reset runs.
         Drawing.levelIndex = stage;
-        Drawing.menuOffset = 0;
-        Drawing.menuStart = 0;
-        Drawing.paused = true;
+        Drawing.coinsTotal = 0;
+        Drawing.itemsTotal = 0;
+        Drawing.noHitBonus = true;
 
         DataInputStream is = null;
         try {
@@ -1111,7 +1111,7 @@ public final class TileWorld implements ExtendedCodeTable {
                     // collision-tested here.
                     switch (o.getKind()) {
                         case 41:
-                            Drawing.groundLimit = x;
+                            Drawing.jumpTipX = x;
                             break;
                         case 42:
                             Drawing.cameraY = x;

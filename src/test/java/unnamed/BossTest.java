@@ -19,7 +19,7 @@ class BossTest {
     /** Starts a boss level with three lives and skips its talks until the fight (this focus) is on. */
     static void fight(int level, int fightFocus) {
         Game.toMenu();
-        Game.set("cursorIndex2", (byte) 3);
+        Game.set("lives", (byte) 3);
         Game.call("clearSaved");
         Game.call("setIndexes", 16, level);
         Game.waitFor("the fight", () -> {
@@ -74,7 +74,7 @@ class BossTest {
             Game.waitFor("the boss away from the launcher", () -> focus() >= 3 && focus() <= 6
                     && Math.abs(Drawing.bulletBitmap.getX() - launcher.getX()) > 120);
             Game.place(launcher.getX() + 16, launcher.getY() + launcher.getOffsetY());
-            Game.waitFor("marker " + marker, () -> (Integer) Game.get("fontId") == marker);
+            Game.waitFor("marker " + marker, () -> (Integer) Game.get("markersTaken") == marker);
             assertEquals(1, ((GameObject[]) Game.get("bitmapArray"))[marker - 1].getState(), "the marker lights");
             Game.place(40, 176);
         }
@@ -95,30 +95,30 @@ class BossTest {
         GameObject boss = Drawing.bulletBitmap, player = Drawing.player;
         dropOnto(boss);
         Game.waitFor("the stomp", () -> boss.getState() == 2);
-        assertEquals(74, Drawing.fadeMax, "a quarter of the boss's strength");
+        assertEquals(74, Drawing.bossStrength, "a quarter of the boss's strength");
         assertEquals(2, player.getState(), "the player bounces off");
         Game.waitFor("the fight again", () -> boss.getState() == 1);
         // the player stands in the boss's way: each touch costs a third of its strength, with a
         // moment between touches when nothing can hurt it
         Game.waitFor("the boss hits", () -> {
             player.setPosition(boss.getX() + boss.getOffsetX(), boss.getY() + boss.getOffsetY());
-            return (Integer) Game.get("explosionTimer") < 100;
+            return (Integer) Game.get("playerHealth") < 100;
         });
-        assertEquals(65, Game.get("explosionTimer"));
+        assertEquals(65, Game.get("playerHealth"));
         assertTrue(player.isDead(), "a moment out of harm's way");
         Game.waitFor("the third hit", () -> {
             player.setPosition(boss.getX() + boss.getOffsetX(), boss.getY() + boss.getOffsetY());
             return focus() == -2;
         });
         assertEquals(16, player.getState());
-        assertEquals((byte) 2, Game.get("cursorIndex2"));
+        assertEquals((byte) 2, Game.get("lives"));
         Game.waitFor("the level again", () -> Game.in(18) && Drawing.player != player);
     }
 
     @Test
     void theEndingLeadsToTheNameEntryWhichPutsTheScoreInTheTable() {
         Game.toMenu();
-        Game.set("cipherKey", 20000L); // between rows 2 and 3 of the default table
+        Game.set("totalScore", 20000L); // between rows 2 and 3 of the default table
         Game.call("setIndexes", 11, -1);
         Game.waitState(11);
         assertTrue(Game.shows(0, new String(Game.text(29))), "the ending's title");

@@ -95,7 +95,7 @@ final class Game {
 
     /** True once a frame has finished the transition to this state and its loading bar. */
     static boolean in(int state) {
-        return state() == state && !(Boolean) get("active2") && (Integer) get("screenIndex") == -1
+        return state() == state && !(Boolean) get("inTransition") && (Integer) get("requestedState") == -1
                 && !(Boolean) get("loading");
     }
 
@@ -151,7 +151,7 @@ final class Game {
     /** Starts a level the way the level select does (without the tutorial), with three lives. */
     static void play(int level) {
         toMenu();
-        set("cursorIndex2", (byte) 3);
+        set("lives", (byte) 3);
         call("clearSaved");
         call("setIndexes", 16, level);
         waitPlay();
@@ -228,7 +228,7 @@ final class Game {
             if (state == 10 || state == 11 || state == 18) {
                 continue; // these take a key only at some moments: try again
             }
-            waitFor("the next screen", () -> state() != state || (Integer) get("screenIndex") != -1);
+            waitFor("the next screen", () -> state() != state || (Integer) get("requestedState") != -1);
         }
         throw new AssertionError("no way to the menu from state " + state());
     }
@@ -240,11 +240,11 @@ final class Game {
     static void restart() {
         start();
         Screen.postEvent(4);
-        waitFor("the pause", () -> (Boolean) get("errorShown"));
+        waitFor("the pause", () -> (Boolean) get("pauseShown"));
         Drawing.init();
         waitState(0);
         tap(STAR);
-        waitFor("the end of the pause", () -> !(Boolean) get("errorShown"));
+        waitFor("the end of the pause", () -> !(Boolean) get("pauseShown"));
     }
 
     static void sleep(long ms) {

@@ -24,14 +24,14 @@ class HostTest {
         Runnable[] interruptions = {() -> GameMIDlet.canvas.hideNotify(), () -> GameMIDlet.instance.pauseApp()};
         for (Runnable interruption : interruptions) {
             interruption.run();
-            Game.waitFor("the pause message", () -> (Boolean) Game.get("errorShown"));
+            Game.waitFor("the pause message", () -> (Boolean) Game.get("pauseShown"));
             assertArrayEquals(new String[]{new String(Game.text(38)), new String(Game.text(39))}, (String[]) Game.get("messageLines"));
             assertFalse(Game.shows(1, new String(Game.text(6))), "the menu is hidden");
             assertTrue(Arrays.stream(Game.screen()).anyMatch(c -> (c & 0xFFFFFF) == 0xFFFFFF), "the message is shown");
             Game.tap(Game.DOWN);
             assertEquals(item, menu.selectedIndex, "keys other than '*' wait");
             Game.tap(Game.STAR);
-            Game.waitFor("the menu again", () -> !(Boolean) Game.get("errorShown"));
+            Game.waitFor("the menu again", () -> !(Boolean) Game.get("pauseShown"));
             Game.tap(Game.DOWN);
             assertEquals((item + 1) % menu.items.length, menu.selectedIndex);
             Game.tap(Game.UP);

@@ -15,7 +15,7 @@ class LivesTest {
     static void lost(int lives) {
         Game.waitFor("the round's end", () -> Game.mode() == 7);
         GameObject player = Drawing.player;
-        assertEquals((byte) lives, Game.get("cursorIndex2"));
+        assertEquals((byte) lives, Game.get("lives"));
         assertEquals(lives, Game.record(1)[2], "the lives left are saved at once");
         Game.waitFor("the level again", () -> Drawing.player != player && Game.in(17) && Game.mode() == 6);
         assertEquals(81, Drawing.player.getX(), "from the start");
@@ -44,8 +44,8 @@ class LivesTest {
     @Test
     void gameOverAsksToContinueAndYesPlaysTheLevelAgainWithLivesAndScoreReset() {
         Game.play(1);
-        Game.set("cursorIndex2", (byte) 0);
-        Game.set("cipherKey", 500L); // under every high score
+        Game.set("lives", (byte) 0);
+        Game.set("totalScore", 500L); // under every high score
         Game.place(240, 176);
         Game.waitFor("game over", () -> Game.mode() == 9);
         assertTrue(Game.shows(0, new String(Game.text(23))) && Game.shows(0, new String(Game.text(24))));
@@ -55,8 +55,8 @@ class LivesTest {
         Game.tap(Game.FIRE);
         Game.waitFor("the level again", () -> Game.in(17) && Game.mode() == 6);
         assertEquals(1, Drawing.levelIndex);
-        assertEquals((byte) 3, Game.get("cursorIndex2"));
-        assertEquals(0L, Game.get("cipherKey"));
+        assertEquals((byte) 3, Game.get("lives"));
+        assertEquals(0L, Game.get("totalScore"));
         assertEquals(81, Drawing.player.getX());
     }
 
@@ -64,14 +64,14 @@ class LivesTest {
     void theResultsTallyTheLevelUnlockTheNextOneAndFireStartsIt() {
         Game.play(1);
         Game.set("continues", 1);
-        Game.set("cipherKey", 1000L);
+        Game.set("totalScore", 1000L);
         Game.place(386, 96); // on the ledge with the two coins
         Game.hold(Game.RIGHT, "the coins", () -> Drawing.coinsCollected == 2);
         PlayTest.throughTheDoor();
         int[] rows = (int[]) Game.get("animTable");
         assertEquals(100, rows[4], "50 a coin");
         assertEquals(new String(Game.text(47)) + " (2/3)", new String(((byte[][]) Game.get("animData"))[4]));
-        long score = (Long) Game.get("cipherKey");
+        long score = (Long) Game.get("totalScore");
         assertTrue(rows[6] < score, "the total counts up from the old score");
         assertEquals(2, Game.get("continues"));
         assertEquals(2, Game.record(1)[3], "saved");

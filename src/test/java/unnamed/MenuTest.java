@@ -59,16 +59,16 @@ class MenuTest {
         assertEquals(volume + 10, Sound.volume);
         // progress as a played game leaves it
         Game.set("continues", 4);
-        Game.set("cursorIndex2", (byte) 1);
-        Game.set("cipherKey", 5000L);
+        Game.set("lives", (byte) 1);
+        Game.set("totalScore", 5000L);
         Game.choose(Game.text(5));
         Game.waitFor("the question", () -> (Integer) Game.get("mode") == 3);
         assertTrue(Game.shows(1, new String(Game.text(18))));
         Game.choose(Game.text(16));
         Game.waitFor("the options again", () -> Game.in(6) && (Integer) Game.get("mode") == 0);
         assertEquals(-1, Game.get("continues"));
-        assertEquals((byte) 3, Game.get("cursorIndex2"));
-        assertEquals(0L, Game.get("cipherKey"));
+        assertEquals((byte) 3, Game.get("lives"));
+        assertEquals(0L, Game.get("totalScore"));
         assertArrayEquals(Game.text(5), selected());
         backToMenuOn(6);
         byte music = (byte) (Sound.musicDisabled ? 1 : 0);

@@ -29,7 +29,7 @@ class NewGameTest {
     @Order(1)
     void newGameErasesProgressWhenToldAndTheTutorialStartsLevel0() {
         menuWith(2);
-        Game.set("cipherKey", 700L);
+        Game.set("totalScore", 700L);
         Game.choose(Game.text(9));
         Game.waitFor("the erase question", () -> Game.mode() == 2);
         assertTrue(Game.shows(1, new String(Game.text(18))));
@@ -41,7 +41,7 @@ class NewGameTest {
         Game.choose(Game.text(16));
         Game.waitState(17);
         assertEquals(0, Drawing.levelIndex);
-        assertTrue((Boolean) Game.get("running"), "the tutorial flag");
+        assertTrue((Boolean) Game.get("tutorial"), "the tutorial flag");
         assertTrue(Game.get("history") != null, "pop-ups are kept track of");
     }
 
@@ -57,7 +57,7 @@ class NewGameTest {
         Game.choose(Game.text(17));
         Game.waitState(17);
         assertEquals(0, Drawing.levelIndex);
-        assertFalse((Boolean) Game.get("running"));
+        assertFalse((Boolean) Game.get("tutorial"));
         assertNull(Game.get("history"));
     }
 
@@ -80,7 +80,7 @@ class NewGameTest {
         Game.tap(Game.FIRE);
         Game.waitState(17);
         assertEquals(1, Drawing.levelIndex);
-        assertFalse((Boolean) Game.get("running"));
+        assertFalse((Boolean) Game.get("tutorial"));
         assertFalse((Boolean) Game.call("hasSavedPosition"), "a chosen level starts from its beginning");
         assertEquals(81, Drawing.player.getX());
     }

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
  */
 @Order(13)
 class RulesTest {
-    static final String[] COUNTERS = {"coinsCollected", "dirLeft", "keyState", "ammo", "cursorIndex2", "pendingLevel", "savedX"};
+    static final String[] COUNTERS = {"coinsCollected", "itemsCollected", "levelPoints", "ammo", "lives", "slowTimer", "savedX"};
 
     /** Level 1 in the pause menu: the frame loop leaves its objects alone. */
     static GameObject paused() {
@@ -121,23 +121,23 @@ class RulesTest {
         assertEquals(16, player.getState());
         assertEquals(0, fish.getState());
         player.setAction(0, true);
-        int score = (Integer) Game.get("keyState");
+        int score = (Integer) Game.get("levelPoints");
         touch(fish, true, 4);
         assertEquals(16, fish.getState(), "knocked out");
         assertEquals(2, player.getState());
-        assertEquals(score + 10, Game.get("keyState"));
+        assertEquals(score + 10, Game.get("levelPoints"));
         int y = player.getY();
         player.step(0, 76);
         assertTrue(player.getY() < y, "the bounce");
         touch(nerd, true, 4);
         assertEquals(16, nerd.getState());
-        assertEquals(score + 10 + 30, Game.get("keyState"), "a second stomp in the air is worth more");
+        assertEquals(score + 10 + 30, Game.get("levelPoints"), "a second stomp in the air is worth more");
     }
 
     @Test
     void eachPickUpGivesItsRewardOnce() {
         GameObject player = paused();
-        Game.set("pendingLevel", 0);
+        Game.set("slowTimer", 0);
         // kind, counter, amount: coin, item, score, ammo, extra life, freeze
         int[][] rewards = {{101, 0, 1}, {93, 1, 1}, {96, 2, 10}, {104, 3, 5}, {102, 4, 1}, {98, 5, 100}};
         for (int[] reward : rewards) {

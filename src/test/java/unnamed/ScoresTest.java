@@ -17,7 +17,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ScoresTest {
     static long[] scores() {
-        byte[][] rows = (byte[][]) Game.get("dialogLabels");
+        byte[][] rows = (byte[][]) Game.get("highScoreValues");
         long[] scores = new long[7];
         for (int row = 0; row < 7; row++) {
             scores[row] = ByteBuffer.wrap(rows[row]).getLong();
@@ -52,22 +52,22 @@ class ScoresTest {
     void savedProgressAndScoresComeBackOnTheNextStart() {
         Game.toMenu();
         // what a played game leaves: lives, highest unlocked level and score, at volume 70
-        Game.set("cursorIndex2", (byte) 5);
+        Game.set("lives", (byte) 5);
         Game.set("continues", 2);
-        Game.set("cipherKey", 0x1234567L);
+        Game.set("totalScore", 0x1234567L);
         Sound.volume = 70;
         Game.call("saveProgress");
         byte music = (byte) (Sound.musicDisabled ? 1 : 0);
         assertArrayEquals(new byte[]{70, music, 5, 2, 0, 0, 0, 0, 1, 0x23, 0x45, 0x67}, Game.record(1));
         long[] scores = scores();
-        Game.set("cursorIndex2", (byte) 0);
+        Game.set("lives", (byte) 0);
         Game.set("continues", 0);
-        Game.set("cipherKey", 0L);
+        Game.set("totalScore", 0L);
         Game.restart();
         assertEquals(70, Sound.volume);
-        assertEquals((byte) 5, Game.get("cursorIndex2"));
+        assertEquals((byte) 5, Game.get("lives"));
         assertEquals(2, Game.get("continues"));
-        assertEquals(0x1234567L, Game.get("cipherKey"));
+        assertEquals(0x1234567L, Game.get("totalScore"));
         assertArrayEquals(scores, scores());
         assertArrayEquals("ABC".getBytes(), ((byte[][]) Game.get("highScoreInitials"))[3]);
         Game.toMenu();

@@ -51,7 +51,7 @@ class StartupTest {
         }
         int middle = Screen.height / 2 * Screen.width + Screen.width / 2;
         assertEquals(centre[0], Game.screen()[middle]);
-        Game.waitFor("the second picture", () -> (Byte) Game.get("bestCoins") == 1);
+        Game.waitFor("the second picture", () -> (Byte) Game.get("splashIndex") == 1);
         assertEquals(centre[1], Game.screen()[middle]);
         Game.tap(Game.LEFT_SOFT);
         Game.waitState(3);
