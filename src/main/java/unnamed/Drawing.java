@@ -295,7 +295,7 @@ public final class Drawing implements ExtendedCodeTable {
                 continues = recordBuffer[3];
                 // The key is derived from the stored bytes starting at offset 4, so those bytes
                 // must be written in the same layout as the four settings bytes before them.
-                totalScore = checksumRange(recordBuffer, 4, 8);
+                totalScore = toLong(recordBuffer, 4, 8);
             } else {
                 continues = -1;
                 resetGame();
@@ -390,7 +390,7 @@ public final class Drawing implements ExtendedCodeTable {
                     Drawing.releaseAll2();
                     break;
                 case 1:
-                    Drawing.releaseLevel();
+                    Drawing.releasePanel();
                     break;
                 case 2:
                     // Set to -1 on leaving; entering state 2 sets it back to 0.
@@ -424,7 +424,7 @@ public final class Drawing implements ExtendedCodeTable {
                 case 6:
                     Drawing.bestGems = 0;
                     Drawing.lastOption = 0;
-                    Drawing.releaseLevel();
+                    Drawing.releasePanel();
                     Drawing.releaseHud();
                     break;
                 case 7:
@@ -440,7 +440,7 @@ public final class Drawing implements ExtendedCodeTable {
                     Drawing.byteBuffer = null;
                     break;
                 case 9:
-                    Drawing.releaseLevel();
+                    Drawing.releasePanel();
                     Drawing.backSprite2 = null;
                     break;
                 case 10:
@@ -457,7 +457,7 @@ public final class Drawing implements ExtendedCodeTable {
                     }
                     break;
                 case 15:
-                    Drawing.releaseLevel();
+                    Drawing.releasePanel();
                     break;
                 case 16:
                 case 17:
@@ -470,7 +470,7 @@ public final class Drawing implements ExtendedCodeTable {
                     }
                     break;
                 case 19:
-                    Drawing.releaseLevel();
+                    Drawing.releasePanel();
                     break;
                 case 20:
                     Drawing.clipBounds = null;
@@ -483,7 +483,7 @@ public final class Drawing implements ExtendedCodeTable {
                     Drawing.contentBounds = null;
                     // $FALL-THROUGH$
                 case 22:
-                    Drawing.releaseLevel();
+                    Drawing.releasePanel();
                     break;
                 default:
                     break;
@@ -543,7 +543,7 @@ public final class Drawing implements ExtendedCodeTable {
                             is.close();
                         } catch (Exception ignored) {}
 
-                        Drawing.loadTiles(null, Drawing.levelNames, false);
+                        Drawing.createPanel(null, Drawing.levelNames, false);
                         Drawing.mixKey((byte) 0, 0);
                     } else {
                         Drawing.loadResources((midlet + ".dat").getBytes());
@@ -551,11 +551,11 @@ public final class Drawing implements ExtendedCodeTable {
                     break;
                 }
                 case 1: {
-                    Drawing.releaseLevel();
+                    Drawing.releasePanel();
                     byte[] levelBytes = getResource(1);
-                    byte[][] levels = defaultLevels();
+                    byte[][] levels = noYesItems();
 
-                    Drawing.loadTiles(levelBytes, levels, false);
+                    Drawing.createPanel(levelBytes, levels, false);
                     Drawing.mixKey((byte) 0, 0);
                     break;
                 }
@@ -609,7 +609,7 @@ public final class Drawing implements ExtendedCodeTable {
                     Drawing.updateLoading(20);
                     Resources.reset();
                     Drawing.updateLoading(10);
-                    Drawing.startStage(0);
+                    Drawing.showMenu(0);
                     if (selection >= 0) {
                         // The menu leaves out its first entry when hasContinues() is false. Stored
                         // selections use the full numbering, so they are shifted down by one here
@@ -719,7 +719,7 @@ public final class Drawing implements ExtendedCodeTable {
                     Drawing.mode = 1;
                     break;
                 case 8:
-                    Drawing.buildLineBytes();
+                    Drawing.buildHighScoreText();
                     break;
                 case 9:
                     Drawing.startLevelSelect(argument);
@@ -748,8 +748,8 @@ public final class Drawing implements ExtendedCodeTable {
                     break;
                 }
                 case 15:
-                    Drawing.releaseLevel();
-                    Drawing.loadTiles(getResource(30), Drawing.defaultLevels(), true);
+                    Drawing.releasePanel();
+                    Drawing.createPanel(getResource(30), Drawing.noYesItems(), true);
                     // Entry 1 is highlighted first; choosing it enters the same level again.
                     Drawing.panel.selectedIndex = 1;
                     Drawing.panel.updateItemCount();
@@ -780,7 +780,7 @@ public final class Drawing implements ExtendedCodeTable {
                     break;
                 case 19: {
                     int selection = argument;
-                    Drawing.loadTiles(null, new byte[][]{getResource(31), getResource(6), getResource(7), getResource(32)}, true);
+                    Drawing.createPanel(null, new byte[][]{getResource(31), getResource(6), getResource(7), getResource(32)}, true);
                     if (selection >= 0) {
                         Drawing.panel.selectedIndex = selection;
                         Drawing.panel.updateItemCount();
@@ -840,7 +840,7 @@ public final class Drawing implements ExtendedCodeTable {
                     break;
                 }
                 case 22:
-                    Drawing.loadTiles(getResource(33), Drawing.defaultLevels(), true);
+                    Drawing.createPanel(getResource(33), Drawing.noYesItems(), true);
                     Drawing.panel.inset = true;
                     break;
                 default:
@@ -1000,13 +1000,13 @@ public final class Drawing implements ExtendedCodeTable {
                                     break;
                                 case 1:
                                     if (Drawing.hasContinues()) {
-                                        Drawing.startStage(2);
+                                        Drawing.showMenu(2);
                                     } else {
                                         // continues is set to -1 before resetGame and the new game
                                         // start.
                                         Drawing.continues = -1;
                                         Drawing.resetGame();
-                                        Drawing.startStage(3);
+                                        Drawing.showMenu(3);
                                     }
                                     break;
                                 case 2:
@@ -1022,7 +1022,7 @@ public final class Drawing implements ExtendedCodeTable {
                                     Drawing.setIndexes(4, -1);
                                     break;
                                 case 6:
-                                    Drawing.startStage(1);
+                                    Drawing.showMenu(1);
                                     break;
                                 default:
                                     break;
@@ -1032,7 +1032,7 @@ public final class Drawing implements ExtendedCodeTable {
                             if (Drawing.levelState == 1) {
                                 GameMIDlet.instance.exit();
                             } else {
-                                Drawing.startStage(0);
+                                Drawing.showMenu(0);
                                 // Entry 6 is highlighted again, minus one when the first entry is
                                 // left out. For example, 6 becomes 5 with no continues.
                                 Drawing.panel.selectedIndex = 6 - (Drawing.hasContinues() ? 0 : 1);
@@ -1043,9 +1043,9 @@ public final class Drawing implements ExtendedCodeTable {
                             if (Drawing.levelState == 1) {
                                 Drawing.continues = -1;
                                 Drawing.resetGame();
-                                Drawing.startStage(3);
+                                Drawing.showMenu(3);
                             } else {
-                                Drawing.startStage(0);
+                                Drawing.showMenu(0);
                                 // Entry 1 is highlighted again, which becomes 0 when the first
                                 // entry is left out.
                                 Drawing.panel.selectedIndex = 1 - (Drawing.hasContinues() ? 0 : 1);
@@ -1123,7 +1123,7 @@ public final class Drawing implements ExtendedCodeTable {
                         } else {
                             if (Drawing.panel.handleKey(keys)) {
                                 if (Drawing.panel.selectedIndex == Drawing.lastOption) {
-                                    Drawing.loadTiles(getResource(18), Drawing.defaultLevels(), true);
+                                    Drawing.createPanel(getResource(18), Drawing.noYesItems(), true);
                                     Drawing.mode = 3;
                                     Screen.clearKeys();
                                     break;
@@ -1210,7 +1210,7 @@ public final class Drawing implements ExtendedCodeTable {
                             }
                         }
                     } else if ((keys & 16) != 0 && Drawing.musicTrack == 3) {
-                        Drawing.applyKeyStream(Drawing.nameLetters, Drawing.totalScore);
+                        Drawing.insertHighScore(Drawing.nameLetters, Drawing.totalScore);
                         Drawing.resetGame();
                         Drawing.setIndexes(8, -1);
                     }
@@ -1305,9 +1305,9 @@ public final class Drawing implements ExtendedCodeTable {
                         Sound.play(7);
                         break;
                     case 2:
-                        // checkTimeout on totalScore decides between name entry (7) and the menu
+                        // isHighScore on totalScore decides between name entry (7) and the menu
                         // (3).
-                        if (Drawing.checkTimeout(Drawing.totalScore)) {
+                        if (Drawing.isHighScore(Drawing.totalScore)) {
                             Drawing.setIndexes(7, -1);
                         } else {
                             Drawing.setIndexes(3, -1);
@@ -1332,7 +1332,7 @@ public final class Drawing implements ExtendedCodeTable {
             case 16:
                 break;
             case 17:
-                Drawing.setCursor(elapsed, keys);
+                Drawing.updatePlayfield(elapsed, keys);
                 break;
             case 18:
                 switch (Drawing.kind) {
@@ -1385,9 +1385,9 @@ public final class Drawing implements ExtendedCodeTable {
                                 }
 
                                 if (Drawing.delayCounter < 0) {
-                                    // When the final countdown ends, checkTimeout on totalScore
+                                    // When the final countdown ends, isHighScore on totalScore
                                     // picks name entry (7) or state 15.
-                                    if (Drawing.checkTimeout(Drawing.totalScore)) {
+                                    if (Drawing.isHighScore(Drawing.totalScore)) {
                                         Drawing.setIndexes(7, -1);
                                     } else {
                                         Drawing.setIndexes(15, -1);
@@ -1431,7 +1431,7 @@ public final class Drawing implements ExtendedCodeTable {
                                     // After the countdown, phase -3 requests state 16 with -3 on
                                     // its next frame, which enters the same level again.
                                     Drawing.focusIndex = -3;
-                                    Drawing.setHudVisible(false);
+                                    Drawing.setLevelPhase(false);
                                 }
                                 break;
                             }
@@ -1621,7 +1621,7 @@ public final class Drawing implements ExtendedCodeTable {
                                 }
 
                                 if (Drawing.delayCounter < 0) {
-                                    if (Drawing.checkTimeout(Drawing.totalScore)) {
+                                    if (Drawing.isHighScore(Drawing.totalScore)) {
                                         Drawing.setIndexes(7, -1);
                                     } else {
                                         Drawing.setIndexes(15, -1);
@@ -1645,7 +1645,7 @@ public final class Drawing implements ExtendedCodeTable {
 
                                 if (Drawing.delayCounter < 0) {
                                     Drawing.focusIndex = -3;
-                                    Drawing.setHudVisible(false);
+                                    Drawing.setLevelPhase(false);
                                 }
                                 break;
                             case -1:
@@ -1822,7 +1822,7 @@ public final class Drawing implements ExtendedCodeTable {
                                 }
 
                                 if (Drawing.delayCounter < 0) {
-                                    if (Drawing.checkTimeout(Drawing.totalScore)) {
+                                    if (Drawing.isHighScore(Drawing.totalScore)) {
                                         Drawing.setIndexes(7, -1);
                                     } else {
                                         Drawing.setIndexes(15, -1);
@@ -1846,7 +1846,7 @@ public final class Drawing implements ExtendedCodeTable {
 
                                 if (Drawing.delayCounter < 0) {
                                     Drawing.focusIndex = -3;
-                                    Drawing.setHudVisible(false);
+                                    Drawing.setLevelPhase(false);
                                 }
                                 break;
                             case -1:
@@ -2888,13 +2888,13 @@ private static final void mixKey(byte num1, int num2) {
  * Level types 0, 1, 4 and 5 use phases 2 and 3, and types 2, 3 and 6 use phases 4 and 5. Any other
  * type leaves the phase unchanged.
  */
-private static void setHudVisible(boolean down) {
+private static void setLevelPhase(boolean starting) {
     switch (TileWorld.getLevelType(levelIndex)) {
         case 0:
         case 1:
         case 4:
         case 5: {
-            if (down) {
+            if (starting) {
                 mixKey((byte)3, 0);
             } else {
                 mixKey((byte)2, 0);
@@ -2905,7 +2905,7 @@ private static void setHudVisible(boolean down) {
         case 2:
         case 3:
         case 6: {
-            if (down) {
+            if (starting) {
                 mixKey((byte)5, 0);
             } else {
                 mixKey((byte)4, 0);
@@ -3019,18 +3019,18 @@ private static final void saveProgress() {
 }
 
 /**
- * True when the value is larger than any of the 7 stored values, that is, when applyKeyStream
+ * True when the value is larger than any of the 7 stored values, that is, when insertHighScore
  * would insert it into the table.
  */
-private static final boolean checkTimeout(long elapsedAlways) {
+private static final boolean isHighScore(long score) {
     boolean exceeded = false;
     int i = 0;
     long limit = 0L;
     byte[] bounds = new byte[8];
     for (i = 0; i < 7; i++) {
         System.arraycopy(highScoreValues[i], 0, bounds, 0, 8);
-        limit = checksumRange(bounds, 0, 8);
-        if (elapsedAlways > limit) {
+        limit = toLong(bounds, 0, 8);
+        if (score > limit) {
             exceeded = true;
             break;
         }
@@ -3042,11 +3042,11 @@ private static final boolean checkTimeout(long elapsedAlways) {
  * Inserts a value with its 3-byte initials into the 7-entry table, kept in descending order,
  * before the first entry it strictly exceeds, so a tie goes below the existing entry. The last
  * entry falls off, and the whole table is rewritten to record 2 even when nothing was inserted.
- * basePoints needs at least 3 bytes.
+ * initials needs at least 3 bytes.
  */
-private static final void applyKeyStream(byte[] basePoints, long index) {
+private static final void insertHighScore(byte[] initials, long score) {
     int i = 0;
-    byte[] idxBytes = toBytes(index);
+    byte[] idxBytes = toBytes(score);
     byte[] candidate = new byte[8];
     byte[] clientName = new byte[3];
     byte[] tmpIdx = new byte[8];
@@ -3054,9 +3054,9 @@ private static final void applyKeyStream(byte[] basePoints, long index) {
     for (i = 0; i < 7; i++) {
         System.arraycopy(highScoreValues[i], 0, candidate, 0, 8);
         System.arraycopy(highScoreInitials[i], 0, clientName, 0, 3);
-        if (index > checksumRange(candidate, 0, 8)) {
+        if (score > toLong(candidate, 0, 8)) {
             System.arraycopy(idxBytes, 0, highScoreValues[i], 0, 8);
-            System.arraycopy(basePoints, 0, highScoreInitials[i], 0, 3);
+            System.arraycopy(initials, 0, highScoreInitials[i], 0, 3);
             // candidate and clientName now hold the displaced entry. Stepping past the new slot
             // makes the shift below carry it down one place at a time.
             i++;
@@ -3093,16 +3093,16 @@ private static final void applyKeyStream(byte[] basePoints, long index) {
 
 /**
  * Big-endian 8-byte form, e.g. 258 gives 00 00 00 00 00 00 01 02. All 8 bytes are always written,
- * so negative values round-trip through checksumRange.
+ * so negative values round-trip through toLong.
  */
-private static final byte[] toBytes(long money) {
+private static final byte[] toBytes(long value) {
     byte[] res = null;
     int i = 0;
     res = new byte[8];
     i = res.length - 1;
     while (i >= 0) {
-        res[i] = (byte)(money & 0xFFL);
-        money >>= 8;
+        res[i] = (byte)(value & 0xFFL);
+        value >>= 8;
         i--;
     }
     return res;
@@ -3112,7 +3112,7 @@ private static final byte[] toBytes(long money) {
  * Reads exactly 8 bytes big-endian from offset, the inverse of toBytes, so the buffer needs at
  * least offset + 8 bytes.
  */
-private static final long checksumRange(byte[] buffer, int offset, int length) {
+private static final long toLong(byte[] buffer, int offset, int length) {
     long sum = 0L;
     int i = 0;
     while (i < 8) {
@@ -3127,7 +3127,7 @@ private static final long checksumRange(byte[] buffer, int offset, int length) {
  * mark is applied last on purpose. It overrides the stretch and title settings above to give a
  * compact three-row list.
  */
-private static void loadTiles(byte[] title, byte[][] entries, boolean mark) {
+private static void createPanel(byte[] title, byte[][] entries, boolean mark) {
     panel = new ScrollList();
     if (entries != null) {
         panel.items = entries;
@@ -3157,14 +3157,14 @@ private static void loadTiles(byte[] title, byte[][] entries, boolean mark) {
     panel.updateItemCount();
 }
 
-private static byte[][] defaultLevels() {
+private static byte[][] noYesItems() {
     return new byte[][] {getResource(17), getResource(16)};
 }
 
 /**
  * levelState becomes -1 even when there is no panel.
  */
-private static void releaseLevel() {
+private static void releasePanel() {
     if (panel != null) {
         panel.hidden = true;
         panel.itemTypes = null;
@@ -3176,7 +3176,7 @@ private static void releaseLevel() {
 }
 
 private static final void releaseAll2() {
-    releaseLevel();
+    releasePanel();
     levelNames = null;
     levelData = null;
 }
@@ -3254,9 +3254,9 @@ private static void drawHeader(Graphics g) {
     g.fillRect(0, y, Screen.width, footerHeight);
 }
 
-private static final void startStage(int fileName) {
-    releaseLevel();
-    mode = fileName;
+private static final void showMenu(int menu) {
+    releasePanel();
+    mode = menu;
     switch (mode) {
         case 0: {
             byte[][] localObject1;
@@ -3267,26 +3267,26 @@ private static final void startStage(int fileName) {
             } else {
                 localObject1 = new byte[][] {getResource(9), getResource(6), getResource(12), getResource(7), getResource(8), getResource(11)};
             }
-            loadTiles(null, localObject1, true);
+            createPanel(null, localObject1, true);
             panel.visibleCount = 3;
             panel.updateItemCount();
             break;
         }
         
         case 1: {
-            loadTiles(getResource(20), defaultLevels(), true);
+            createPanel(getResource(20), noYesItems(), true);
             panel.inset = true;
             break;
         }
         
         case 2: {
-            loadTiles(getResource(18), defaultLevels(), true);
+            createPanel(getResource(18), noYesItems(), true);
             panel.inset = true;
             break;
         }
         
         case 3: {
-            loadTiles(getResource(22), defaultLevels(), true);
+            createPanel(getResource(22), noYesItems(), true);
             // This menu starts with the second option selected.
             panel.selectedIndex = 1;
             panel.updateItemCount();
@@ -3297,7 +3297,7 @@ private static final void startStage(int fileName) {
 }
 
 private static final void releaseMenu() {
-    releaseLevel();
+    releasePanel();
     backSprite2 = null;
     cursorSprite = null;
 }
@@ -3305,7 +3305,7 @@ private static final void releaseMenu() {
 private static final void startLevelSelect(int start) {
     byte[][] names = null;
     startLoading(100);
-    releaseLevel();
+    releasePanel();
     backSprite2 = null;
     updateLoading(10);
     loadHud();
@@ -3615,7 +3615,7 @@ private static final void drawHint(Graphics g) {
         }
     }
 
-    private static final void buildLineBytes() {
+    private static final void buildHighScoreText() {
         startLoading(100);
         loadHud();
         updateLoading(70);
@@ -3631,7 +3631,7 @@ private static final void drawHint(Graphics g) {
                 buff2.write(highScoreInitials[i][2]);
                 buff2.write(32);
                 buff2.write(123);
-                long value = checksumRange(highScoreValues[i], 0, 8);
+                long value = toLong(highScoreValues[i], 0, 8);
                 buff2.write(new StringBuffer().append("").append(value).toString().getBytes());
                 buff2.write(35);
                 if (i < 6) {
@@ -3692,7 +3692,7 @@ private static final void drawHint(Graphics g) {
                     bulletBitmap.setAnimation(13, true);
                     updateLoading(5);
                     recenterCamera();
-                    setHudVisible(true);
+                    setLevelPhase(true);
                     focusIndex = -1;
                     updateLoading(100);
                     break;
@@ -3719,7 +3719,7 @@ private static final void drawHint(Graphics g) {
                     } else {
                         setCamera(player.getX() - (Screen.width / 3), player.getY() - ((Screen.height * 2) / 3));
                     }
-                    setHudVisible(true);
+                    setLevelPhase(true);
                     focusIndex = -1;
                     updateLoading(100);
                     break;
@@ -3746,7 +3746,7 @@ private static final void drawHint(Graphics g) {
                     bulletBitmap.clampToBounds = true;
                     // The camera starts at the bottom-right corner of the level.
                     setCamera(currentLevel.getPixelWidth() - Screen.width, currentLevel.getPixelHeight() - Screen.height);
-                    setHudVisible(true);
+                    setLevelPhase(true);
                     focusIndex = -1;
                     updateLoading(100);
                     break;
@@ -3943,7 +3943,7 @@ private static final void drawHint(Graphics g) {
         mode = type;
         switch (mode) {
             case 0:
-                setHudVisible(true);
+                setLevelPhase(true);
                 return;
             case 1:
                 if (busy) {
@@ -4018,7 +4018,7 @@ private static final void drawHint(Graphics g) {
                 delayCounter = 30;
                 return;
             case 8:
-                setHudVisible(false);
+                setLevelPhase(false);
                 return;
             case 9:
                 blinkTick = 0;
@@ -4031,7 +4031,7 @@ private static final void drawHint(Graphics g) {
                 return;
             case 10:
                 blinkTick = 0;
-                setHudVisible(false);
+                setLevelPhase(false);
                 Sound.play(10);
                 return;
             default:
@@ -4039,7 +4039,7 @@ private static final void drawHint(Graphics g) {
         }
     }
 
-    private static void setCursor(int delta, int keys) {
+    private static void updatePlayfield(int delta, int keys) {
         if (!isReady()) return;
         
         if (tutorial) {
@@ -4377,8 +4377,8 @@ private static final void drawHint(Graphics g) {
 				if (delayCounter >= 0)
 					delayCounter--;
 				if (delayCounter < 0) {
-					// checkTimeout on totalScore chooses between index 7 and index 15.
-					if (checkTimeout(totalScore)) {
+					// isHighScore on totalScore chooses between index 7 and index 15.
+					if (isHighScore(totalScore)) {
 						int a1 = 7;
 						setIndexes(7, -1);
 						
@@ -4529,10 +4529,10 @@ private static final void drawHint(Graphics g) {
       }
     }
   
-    private static void endRound(boolean pb) {
+    private static void endRound(boolean tooSlow) {
     	// This flag selects the texts drawn in modes 7 to 9 and freezes the world in modes 7 and
     	// 8.
-    	rivalEscaped = pb;
+    	rivalEscaped = tooSlow;
        Sound.play(0);
        // Lives are decremented first. Going from 0 to -1 means game over, while going from 1 to 0
        // still saves progress and plays on.
@@ -4819,14 +4819,14 @@ private static void drawGameplay(Graphics g) {
                 break;
         } 
         
-        // focusIndex -4 is set by updateFall when the last life is lost.
+        // focusIndex -4 is set by hurtPlayer when the last life is lost.
         if(focusIndex == -4) {
 			BitmapFont.drawText(0, g, getResource(23), Screen.width >>1 , Screen.height >>1, 33);
 			BitmapFont.drawText(0, g, getResource(24), Screen.width >>1 , Screen.height >>1, 17);
 		}
        
     }
-private static void updateFall() {
+private static void hurtPlayer() {
 	 if (!player.isDead()) {
 		 	player.tick();
 		 	if (bulletBitmap.getId() == 67) {
@@ -4907,7 +4907,7 @@ private static void updateFall() {
         else {
             setCamera(player.getX() - Screen.width / 3, player.getY() - 2 * Screen.height / 3);
         }
-        setHudVisible(true);
+        setLevelPhase(true);
         // State -1 runs one tick before state 0.
         focusIndex = -1;
     }
@@ -4915,7 +4915,7 @@ private static void updateFall() {
     private static void updateState(final int n, final int n2) {
         switch (focusIndex) {
             // Counts delayCounter down past 0, then hands over through setIndexes according to
-            // checkTimeout(totalScore).
+            // isHighScore(totalScore).
             case -4:
                 playStep(n, n2);
                 updateCamera();
@@ -4924,7 +4924,7 @@ private static void updateFall() {
                     --Drawing.delayCounter;
                 }
                 if (Drawing.delayCounter < 0) {
-                    if (checkTimeout(totalScore)) {
+                    if (isHighScore(totalScore)) {
                         setIndexes(7, -1);
                         break;
                     }
@@ -4948,7 +4948,7 @@ private static void updateFall() {
                 }
                 if (Drawing.delayCounter < 0) {
                     Drawing.focusIndex = -3;
-                    setHudVisible(false);
+                    setLevelPhase(false);
                 }
                 break;
             case -1:
@@ -5318,7 +5318,7 @@ private static void updateFall() {
         if (player.overlapsWith(bulletBitmap) && bulletBitmap.sprite.collidesWith(player.sprite)) {
             // n3 is the player's vertical midpoint. Y grows downward, so this holds when that
             // midpoint, raised by the foot offset, is at or above the top of the bullet's box. Any
-            // other contact calls updateFall instead.
+            // other contact calls hurtPlayer instead.
             if (n3 - player.getFootOffset() <= n5) {
                 if (bulletBitmap.getKind() == 67) {
                     // Kind 67 loses 8 per hit and every other kind loses 26. Starting from 100,
@@ -5349,16 +5349,16 @@ private static void updateFall() {
                 b = true;
             }
             else {
-                updateFall();
+                hurtPlayer();
             }
         }
-        // Each child sprite touching the player calls updateFall, so it can run several times in
+        // Each child sprite touching the player calls hurtPlayer, so it can run several times in
         // one frame.
         if (bulletBitmap.children != null) {
             Sprite sprite;
             for (int i = 0; i < bulletBitmap.children.size(); ++i) {
                 if ((sprite = (Sprite) bulletBitmap.children.elementAt(i)) != null && sprite.collidesWith(player.sprite)) {
-                    updateFall();
+                    hurtPlayer();
                 }
             }
         }
@@ -5384,7 +5384,7 @@ private static void updateFall() {
                             player.setState(2);
                         }
                         else {
-                            updateFall();
+                            hurtPlayer();
                         }
                         // Any contact that touched the player is set to state 2, whichever branch
                         // ran above.
@@ -5397,7 +5397,7 @@ private static void updateFall() {
             GameObject gameObject2;
             for (int k = 0; k < bulletBitmap.contacts.size(); ++k) {
                 if ((gameObject2 = (GameObject) bulletBitmap.contacts.elementAt(k)) != null && gameObject2.checkCollision(player, false)) {
-                    updateFall();
+                    hurtPlayer();
                 }
             }
         }
@@ -6117,13 +6117,13 @@ private static void updateFall() {
      * Shows the first row getLevelTiles returns: column 0 is a sprite id or -1 for no face, column
      * 1 the text resource, and column 2 the face side. Any exception makes it return false.
      */
-    private static boolean openEntry(int mode, int flagsValue) {
+    private static boolean openEntry(int talk, int flagsValue) {
         boolean did = false;
         Object corr = null;
         Object back = null;
         try {
             int[][] replies;
-            if ((replies = TileWorld.getLevelTiles(levelIndex, mode)) != null) {
+            if ((replies = TileWorld.getLevelTiles(levelIndex, talk)) != null) {
                 entryIndex = 0;
                 SpriteImage spr = replies[entryIndex][0] == -1 ? null : new SpriteImage(replies[entryIndex][0]);
                 // Rows with id 65548 always put the face on side 0 and add flag 16, which

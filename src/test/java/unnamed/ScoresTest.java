@@ -30,9 +30,9 @@ class ScoresTest {
     void aNewScoreGoesBelowEqualOnesAndTheTableIsStoredAsRecord2() {
         Game.toMenu();
         long[] before = scores();
-        assertFalse((Boolean) Game.call("checkTimeout", before[6]), "a tie with the last row does not enter");
-        assertTrue((Boolean) Game.call("checkTimeout", before[6] + 1));
-        Game.call("applyKeyStream", "ABC".getBytes(), before[2]);
+        assertFalse((Boolean) Game.call("isHighScore", before[6]), "a tie with the last row does not enter");
+        assertTrue((Boolean) Game.call("isHighScore", before[6] + 1));
+        Game.call("insertHighScore", "ABC".getBytes(), before[2]);
         long[] after = scores();
         assertArrayEquals(new long[]{before[0], before[1], before[2], before[2], before[3], before[4], before[5]}, after);
         byte[][] initials = (byte[][]) Game.get("highScoreInitials");
