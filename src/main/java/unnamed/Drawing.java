@@ -1371,11 +1371,11 @@ public final class Drawing implements ExtendedCodeTable {
                                 int moved = Drawing.currentLevel.moveObject(Drawing.bulletBitmap);
                                 int resolved = Drawing.currentLevel.resolveCollisions(Drawing.bulletBitmap);
                                 // moveObject and resolveCollisions return bit flags. When the
-                                // object is collidable and neither result has bit 2 set, the move
-                                // is undone and done once more. The second results are not
+                                // object is falling and neither result has bit 2 set, it settles
+                                // and moves once more. The second results are not
                                 // checked, so there is at most one retry per frame.
-                                if (Drawing.bulletBitmap.isCollidable() && (moved & 2) == 0 && (resolved & 2) == 0) {
-                                    Drawing.bulletBitmap.undoMove();
+                                if (Drawing.bulletBitmap.isFalling() && (moved & 2) == 0 && (resolved & 2) == 0) {
+                                    Drawing.bulletBitmap.settle();
                                     Drawing.currentLevel.moveObject(Drawing.bulletBitmap);
                                     Drawing.currentLevel.resolveCollisions(Drawing.bulletBitmap);
                                 }
@@ -1402,8 +1402,8 @@ public final class Drawing implements ExtendedCodeTable {
                                 Drawing.tick(elapsed);
                                 int moved = Drawing.currentLevel.moveObject(Drawing.bulletBitmap);
                                 int resolved = Drawing.currentLevel.resolveCollisions(Drawing.bulletBitmap);
-                                if (Drawing.bulletBitmap.isCollidable() && (moved & 2) == 0 && (resolved & 2) == 0) {
-                                    Drawing.bulletBitmap.undoMove();
+                                if (Drawing.bulletBitmap.isFalling() && (moved & 2) == 0 && (resolved & 2) == 0) {
+                                    Drawing.bulletBitmap.settle();
                                     Drawing.currentLevel.moveObject(Drawing.bulletBitmap);
                                     Drawing.currentLevel.resolveCollisions(Drawing.bulletBitmap);
                                 }
@@ -1417,8 +1417,8 @@ public final class Drawing implements ExtendedCodeTable {
                                 Drawing.bulletBitmap.applyInput(keys, elapsed);
                                 int moved = Drawing.currentLevel.moveObject(Drawing.bulletBitmap);
                                 int resolved = Drawing.currentLevel.resolveCollisions(Drawing.bulletBitmap);
-                                if (Drawing.bulletBitmap.isCollidable() && (moved & 2) == 0 && (resolved & 2) == 0) {
-                                    Drawing.bulletBitmap.undoMove();
+                                if (Drawing.bulletBitmap.isFalling() && (moved & 2) == 0 && (resolved & 2) == 0) {
+                                    Drawing.bulletBitmap.settle();
                                     Drawing.currentLevel.moveObject(Drawing.bulletBitmap);
                                     Drawing.currentLevel.resolveCollisions(Drawing.bulletBitmap);
                                 }
@@ -1444,7 +1444,7 @@ public final class Drawing implements ExtendedCodeTable {
                             case 0:
                                 Drawing.moveBounds(elapsed, keys);
                                 if (Drawing.player.getState() != 5) {
-                                    Drawing.bulletBitmap.startRise();
+                                    Drawing.bulletBitmap.startFight();
                                     // false means there is nothing to show, and play starts at
                                     // once. Otherwise the next phase waits until handleKey
                                     // succeeds and advanceEntry(2) returns false.
@@ -1457,10 +1457,10 @@ public final class Drawing implements ExtendedCodeTable {
                                 break;
                             case 1:
                                 Drawing.playStep(elapsed, keys);
-                                Drawing.player.resetAction();
+                                Drawing.player.stopWalking();
                                 Drawing.player.setAction(5, true);
-                                Drawing.player.resetAction();
-                                Drawing.bulletBitmap.setFrame(13);
+                                Drawing.player.stopWalking();
+                                Drawing.bulletBitmap.setState(13);
                                 Drawing.focusIndex = 0;
                                 break;
                             case 2:
@@ -1478,16 +1478,16 @@ public final class Drawing implements ExtendedCodeTable {
                                 // resolved; kinds 2 and 3 move only the player.
                                 int moved = Drawing.currentLevel.moveObject(Drawing.bulletBitmap);
                                 int resolved = Drawing.currentLevel.resolveCollisions(Drawing.bulletBitmap);
-                                if (Drawing.bulletBitmap.isCollidable() && (moved & 2) == 0 && (resolved & 2) == 0) {
-                                    Drawing.bulletBitmap.undoMove();
+                                if (Drawing.bulletBitmap.isFalling() && (moved & 2) == 0 && (resolved & 2) == 0) {
+                                    Drawing.bulletBitmap.settle();
                                     Drawing.currentLevel.moveObject(Drawing.bulletBitmap);
                                     Drawing.currentLevel.resolveCollisions(Drawing.bulletBitmap);
                                 }
 
                                 int playerMoved = Drawing.currentLevel.moveObject(Drawing.player);
                                 int playerResolved = Drawing.currentLevel.resolveCollisions(Drawing.player);
-                                if (Drawing.player.isCollidable() && (playerMoved & 2) == 0 && (playerResolved & 2) == 0) {
-                                    Drawing.player.undoMove();
+                                if (Drawing.player.isFalling() && (playerMoved & 2) == 0 && (playerResolved & 2) == 0) {
+                                    Drawing.player.settle();
                                     Drawing.currentLevel.moveObject(Drawing.player);
                                     Drawing.currentLevel.resolveCollisions(Drawing.player);
                                 }
@@ -1514,8 +1514,8 @@ public final class Drawing implements ExtendedCodeTable {
                                 Drawing.bulletBitmap.applyInput(keys, elapsed);
                                 int moved = Drawing.currentLevel.moveObject(Drawing.player);
                                 int resolved = Drawing.currentLevel.resolveCollisions(Drawing.player);
-                                if (Drawing.player.isCollidable() && (moved & 2) == 0 && (resolved & 2) == 0) {
-                                    Drawing.player.undoMove();
+                                if (Drawing.player.isFalling() && (moved & 2) == 0 && (resolved & 2) == 0) {
+                                    Drawing.player.settle();
                                     Drawing.currentLevel.moveObject(Drawing.player);
                                     Drawing.currentLevel.resolveCollisions(Drawing.player);
                                 }
@@ -1654,19 +1654,19 @@ public final class Drawing implements ExtendedCodeTable {
                                 break;
                             case 0:
                                 Drawing.playStep(elapsed, keys);
-                                if (Drawing.bulletBitmap.isGrounded()) {
+                                if (Drawing.bulletBitmap.isIdle()) {
                                     // Phase 1 waits for the player to leave state 5, which is set
                                     // here.
                                     Drawing.delayCounter = 6;
                                     Drawing.player.setAction(5, true);
-                                    Drawing.bulletBitmap.setFrame(0);
+                                    Drawing.bulletBitmap.setState(0);
                                     Drawing.focusIndex = 1;
                                 }
                                 break;
                             case 1:
                                 Drawing.moveBounds(elapsed, keys);
                                 if (Drawing.player.getState() != 5) {
-                                    Drawing.bulletBitmap.startFall();
+                                    Drawing.bulletBitmap.startFight();
                                     if (!Drawing.openEntry(2, 1)) {
                                         Drawing.focusIndex = 3;
                                     } else {
@@ -1695,16 +1695,16 @@ public final class Drawing implements ExtendedCodeTable {
                                 // The boss turns to face the player once the player is past it
                                 if (Drawing.player.getX() >= Drawing.bulletBitmap.getX() + Drawing.bulletBitmap.getLeftOffset() + Drawing.bulletBitmap.getWidth()) {
                                     Drawing.bulletBitmap.frame = 0;
-                                    Drawing.bulletBitmap.setFrame(Drawing.bulletBitmap.getState());
+                                    Drawing.bulletBitmap.setState(Drawing.bulletBitmap.getState());
                                 } else if (Drawing.player.getX() <= Drawing.bulletBitmap.getX() + Drawing.bulletBitmap.getLeftOffset()) {
                                     Drawing.bulletBitmap.frame = 1;
-                                    Drawing.bulletBitmap.setFrame(Drawing.bulletBitmap.getState());
+                                    Drawing.bulletBitmap.setState(Drawing.bulletBitmap.getState());
                                 }
 
                                 int moved = Drawing.currentLevel.moveObject(Drawing.player);
                                 int resolved = Drawing.currentLevel.resolveCollisions(Drawing.player);
-                                if (Drawing.player.isCollidable() && (moved & 2) == 0 && (resolved & 2) == 0) {
-                                    Drawing.player.undoMove();
+                                if (Drawing.player.isFalling() && (moved & 2) == 0 && (resolved & 2) == 0) {
+                                    Drawing.player.settle();
                                     Drawing.currentLevel.moveObject(Drawing.player);
                                     Drawing.currentLevel.resolveCollisions(Drawing.player);
                                 }
@@ -1729,8 +1729,8 @@ public final class Drawing implements ExtendedCodeTable {
                                 Drawing.bulletBitmap.applyInput(keys, elapsed);
                                 int moved = Drawing.currentLevel.moveObject(Drawing.player);
                                 int resolved = Drawing.currentLevel.resolveCollisions(Drawing.player);
-                                if (Drawing.player.isCollidable() && (moved & 2) == 0 && (resolved & 2) == 0) {
-                                    Drawing.player.undoMove();
+                                if (Drawing.player.isFalling() && (moved & 2) == 0 && (resolved & 2) == 0) {
+                                    Drawing.player.settle();
                                     Drawing.currentLevel.moveObject(Drawing.player);
                                     Drawing.currentLevel.resolveCollisions(Drawing.player);
                                 }
@@ -1857,9 +1857,9 @@ public final class Drawing implements ExtendedCodeTable {
                                 Drawing.playStep(elapsed, keys);
                                 if (Drawing.bulletBitmap.getState() != 0) {
                                     Drawing.delayCounter = 6;
-                                    Drawing.player.resetAction();
+                                    Drawing.player.stopWalking();
                                     Drawing.player.setAction(5, true);
-                                    Drawing.player.resetAction();
+                                    Drawing.player.stopWalking();
                                     Drawing.focusIndex = 1;
                                     Drawing.computeCamera();
                                 }
@@ -1876,7 +1876,7 @@ public final class Drawing implements ExtendedCodeTable {
                             case 2:
                                 Drawing.moveBounds(elapsed, keys);
                                 if (Drawing.player.getState() != 5) {
-                                    Drawing.bulletBitmap.stopLanding();
+                                    Drawing.bulletBitmap.startFight();
                                     if (!Drawing.openEntry(2, 1)) {
                                         Drawing.focusIndex = 4;
                                     } else {
@@ -1897,8 +1897,8 @@ public final class Drawing implements ExtendedCodeTable {
                                 Drawing.bulletBitmap.applyInput(keys, elapsed);
                                 int moved = Drawing.currentLevel.moveObject(Drawing.player);
                                 int resolved = Drawing.currentLevel.resolveCollisions(Drawing.player);
-                                if (Drawing.player.isCollidable() && (moved & 2) == 0 && (resolved & 2) == 0) {
-                                    Drawing.player.undoMove();
+                                if (Drawing.player.isFalling() && (moved & 2) == 0 && (resolved & 2) == 0) {
+                                    Drawing.player.settle();
                                     Drawing.currentLevel.moveObject(Drawing.player);
                                     Drawing.currentLevel.resolveCollisions(Drawing.player);
                                 }
@@ -1937,8 +1937,8 @@ public final class Drawing implements ExtendedCodeTable {
                                 Drawing.bulletBitmap.applyInput(keys, elapsed);
                                 int moved = Drawing.currentLevel.moveObject(Drawing.player);
                                 int resolved = Drawing.currentLevel.resolveCollisions(Drawing.player);
-                                if (Drawing.player.isCollidable() && (moved & 2) == 0 && (resolved & 2) == 0) {
-                                    Drawing.player.undoMove();
+                                if (Drawing.player.isFalling() && (moved & 2) == 0 && (resolved & 2) == 0) {
+                                    Drawing.player.settle();
                                     Drawing.currentLevel.moveObject(Drawing.player);
                                     Drawing.currentLevel.resolveCollisions(Drawing.player);
                                 }
@@ -3316,7 +3316,7 @@ private static final void startLevelSelect(int start) {
     }
     names = new byte[continues + 1][];
     for (int i = 0; i <= continues; i++) {
-        names[i] = getResource(TileWorld.getLevelId(i));
+        names[i] = getResource(TileWorld.getLevelNameId(i));
     }
     updateLoading(10);
     panel = new ScrollList();
@@ -4300,7 +4300,7 @@ private static final void drawHint(Graphics g) {
                     
                 // EXIT DOOR
                 } else if (exitDoor.touches(player, false)) {
-                    player.kill();
+                    player.showWinPose();
                     setState(10);
                     return;
                     
@@ -4827,8 +4827,8 @@ private static void drawGameplay(Graphics g) {
        
     }
 private static void hurtPlayer() {
-	 if (!player.isDead()) {
-		 	player.tick();
+	 if (!player.isInvulnerable()) {
+		 	player.takeHit();
 		 	if (bulletBitmap.getId() == 67) {
 				// The timer drains 17 per call when this object has id 67, otherwise 35. For
 				// example, 700 runs out after 42 calls or 20 calls respectively.
@@ -5175,10 +5175,10 @@ private static void hurtPlayer() {
                 }
                 bulletBitmap.applyInput(n2, n);
                 final int moveObject = currentLevel.moveObject(player);
-                // The move is rolled back and replayed only when the player is blocked and bit 0x2
-                // was not reported.
-                if (player.isBlocked() && (moveObject & 0x2) == 0x0) {
-                    player.undoMove();
+                // The player settles and moves again only when it is falling and bit 0x2 was not
+                // reported.
+                if (player.isFalling() && (moveObject & 0x2) == 0x0) {
+                    player.settle();
                     currentLevel.moveObject(player);
                     currentLevel.resolveCollisions(player);
                 }
@@ -5270,9 +5270,9 @@ private static void hurtPlayer() {
         bulletBitmap.applyInput(n2, n);
         final int moveObject = currentLevel.moveObject(player);
         final int resolveCollisions = currentLevel.resolveCollisions(player);
-        // Undo only when neither moveObject nor resolveCollisions reported bit 0x2.
-        if (player.isBlocked() && (moveObject & 0x2) == 0x0 && (resolveCollisions & 0x2) == 0x0) {
-            player.undoMove();
+        // Settle only when neither moveObject nor resolveCollisions reported bit 0x2.
+        if (player.isFalling() && (moveObject & 0x2) == 0x0 && (resolveCollisions & 0x2) == 0x0) {
+            player.settle();
             currentLevel.moveObject(player);
             currentLevel.resolveCollisions(player);
         }
@@ -6123,7 +6123,7 @@ private static void hurtPlayer() {
         Object back = null;
         try {
             int[][] replies;
-            if ((replies = TileWorld.getLevelTiles(levelIndex, talk)) != null) {
+            if ((replies = TileWorld.getLevelDialog(levelIndex, talk)) != null) {
                 entryIndex = 0;
                 SpriteImage spr = replies[entryIndex][0] == -1 ? null : new SpriteImage(replies[entryIndex][0]);
                 // Rows with id 65548 always put the face on side 0 and add flag 16, which
@@ -6153,12 +6153,12 @@ private static void hurtPlayer() {
      */
     private static boolean advanceEntry(int animN) {
         boolean did = false;
-        TileWorld.getLevelTiles(Drawing.levelIndex, animN);
+        TileWorld.getLevelDialog(Drawing.levelIndex, animN);
         Object corr = null;
         Object back = null;
         try {
             int[][] replies;
-            if ((replies = TileWorld.getLevelTiles(Drawing.levelIndex, animN)) != null) {
+            if ((replies = TileWorld.getLevelDialog(Drawing.levelIndex, animN)) != null) {
                 if (entryIndex < replies.length - 1) {
                     ++entryIndex;
                     SpriteImage spr = replies[entryIndex][0] == -1 ? null : new SpriteImage(replies[entryIndex][0]);

@@ -51,10 +51,10 @@ public final class GameObject implements ExtendedCodeTable {
     public Vector contacts;
 
     private int kind;
-    private byte param;
+    private byte patrolRange;
     private int state = -1;
-    private int fx;
-    private int fy;
+    private int fixedX;
+    private int fixedY;
     private int vx;
     private int vy;
     private int lastDx;
@@ -134,8 +134,8 @@ public final class GameObject implements ExtendedCodeTable {
         load(kind);
     }
 
-    public void setParam(byte param) {
-        this.param = param;
+    public void setParam(byte patrolRange) {
+        this.patrolRange = patrolRange;
     }
 
     public void link(GameObject other) {
@@ -156,14 +156,13 @@ public final class GameObject implements ExtendedCodeTable {
         carrier = null;
     }
 
-    // ---- position
 
     public int getX() {
-        return fx >> calc.FixedPoint.SHIFT;
+        return fixedX >> calc.FixedPoint.SHIFT;
     }
 
     public int getY() {
-        return fy >> calc.FixedPoint.SHIFT;
+        return fixedY >> calc.FixedPoint.SHIFT;
     }
 
     public void setPosition(int x, int y) {
@@ -172,8 +171,8 @@ public final class GameObject implements ExtendedCodeTable {
             setTarget(x, y);
             return;
         }
-        fx = Util.calc.toFixed(x);
-        fy = Util.calc.toFixed(y);
+        fixedX = Util.calc.toFixed(x);
+        fixedY = Util.calc.toFixed(y);
         syncSprites();
     }
 
@@ -191,8 +190,8 @@ public final class GameObject implements ExtendedCodeTable {
      */
     public void placeAt(int x, int topY) {
         minY = topY;
-        fx = Util.calc.toFixed(x);
-        fy = Util.calc.toFixed(startY);
+        fixedX = Util.calc.toFixed(x);
+        fixedY = Util.calc.toFixed(startY);
         vy = -JUMP / 2;
         syncSprites();
     }
@@ -205,8 +204,8 @@ public final class GameObject implements ExtendedCodeTable {
      * Moves by a fixed-point amount; stop also ends the horizontal speed.
      */
     public void slideBy(int dx, int dy, boolean stop) {
-        fx += dx;
-        fy += dy;
+        fixedX += dx;
+        fixedY += dy;
         if (stop) {
             vx = 0;
         }
@@ -247,7 +246,6 @@ public final class GameObject implements ExtendedCodeTable {
         timer = frames;
     }
 
-    // ---- geometry
 
     public int getVelocityX() {
         return lastDx;
@@ -364,7 +362,7 @@ public final class GameObject implements ExtendedCodeTable {
     /**
      * Things that move by themselves; they stand still while the freeze runs.
      */
-    public boolean isDormant() {
+    public boolean isFreezable() {
         return (kind >= 74 && kind <= 91) || (kind >= 109 && kind <= 115);
     }
 
@@ -383,17 +381,12 @@ public final class GameObject implements ExtendedCodeTable {
         return kind;
     }
 
-    // ---- state
 
     public int getState() {
         return state;
     }
 
     public void setState(int state) {
-        setAction(state, false);
-    }
-
-    public void setFrame(int state) {
         setAction(state, false);
     }
 
@@ -421,7 +414,7 @@ public final class GameObject implements ExtendedCodeTable {
         ticks = 0;
         if (state == 2 && isPlayer()) {
             // Bounces from where it came down on what it stomped, so it leaves it at once.
-            fy -= Util.calc.toFixed(Math.max(lastDy, 0));
+            fixedY -= Util.calc.toFixed(Math.max(lastDy, 0));
             vy = -BOUNCE;
             grounded = false;
             syncSprites();
@@ -429,7 +422,7 @@ public final class GameObject implements ExtendedCodeTable {
         showState(true);
     }
 
-    public void resetAction() {
+    public void stopWalking() {
         vx = 0;
     }
 
@@ -464,10 +457,6 @@ public final class GameObject implements ExtendedCodeTable {
         return !targetSet || (getX() == targetX && getY() == targetY);
     }
 
-    public boolean isGrounded() {
-        return isIdle();
-    }
-
     public boolean isComplete() {
         return isIdle();
     }
@@ -477,17 +466,17 @@ public final class GameObject implements ExtendedCodeTable {
     }
 
     /** Hurt a moment ago and not to be hurt again yet. */
-    public boolean isDead() {
+    public boolean isInvulnerable() {
         return hurtTimer > 0;
     }
 
     /** Takes a hit: flashes and cannot be hurt for a while. */
-    public void tick() {
+    public void takeHit() {
         hurtTimer = 20;
     }
 
     /** The player reached the door: it stops and shows its win pose. */
-    public void kill() {
+    public void showWinPose() {
         vx = 0;
         setAction(20, true);
     }
@@ -501,22 +490,13 @@ public final class GameObject implements ExtendedCodeTable {
     }
 
     /** The boss starts its fight. */
-    public void startRise() {
+    public void startFight() {
         active = true;
         fighting = true;
         targetSet = false;
         setAction(1, true);
     }
 
-    public void startFall() {
-        startRise();
-    }
-
-    public void stopLanding() {
-        startRise();
-    }
-
-    // ---- the frame
 
     public void step(int keys, int elapsed) {
         wasGrounded = grounded;
@@ -535,8 +515,8 @@ public final class GameObject implements ExtendedCodeTable {
             stepThing();
         }
         if (clampToBounds) {
-            fx = Math.max(Util.calc.toFixed(minX), Math.min(Util.calc.toFixed(maxX), fx));
-            fy = Math.max(Util.calc.toFixed(minY), Math.min(Util.calc.toFixed(maxY), fy));
+            fixedX = Math.max(Util.calc.toFixed(minX), Math.min(Util.calc.toFixed(maxX), fixedX));
+            fixedY = Math.max(Util.calc.toFixed(minY), Math.min(Util.calc.toFixed(maxY), fixedY));
         }
         if (timer > 0) {
             timer--;
@@ -565,8 +545,8 @@ public final class GameObject implements ExtendedCodeTable {
 
     private void stepPlayer(int keys) {
         if (carrier != null) {
-            fx = carrier.fx;
-            fy = carrier.fy;
+            fixedX = carrier.fixedX;
+            fixedY = carrier.fixedY;
             return;
         }
         if (state == 5 || state >= 19 && state <= 23) {
@@ -647,7 +627,7 @@ public final class GameObject implements ExtendedCodeTable {
             vy += GRAVITY;
             grounded = false;
             move();
-            fx = Math.max(Util.calc.toFixed(minX), Math.min(Util.calc.toFixed(maxX), fx));
+            fixedX = Math.max(Util.calc.toFixed(minX), Math.min(Util.calc.toFixed(maxX), fixedX));
         } else if ((state == 1 || state == 5) && fighting && group == 2) {
             // Hovers over the player, and for the last part of each round dives to the floor.
             setTarget(p.getX(), ticks % 90 < 60 ? minY : maxY);
@@ -690,26 +670,26 @@ public final class GameObject implements ExtendedCodeTable {
      * was across before the move.
      */
     private int approach(int step) {
-        int dx = Util.calc.toFixed(targetX) - fx;
-        fx += Util.calc.clamp(dx, step);
-        fy += Util.calc.clamp(Util.calc.toFixed(targetY) - fy, step);
+        int dx = Util.calc.toFixed(targetX) - fixedX;
+        fixedX += Util.calc.clamp(dx, step);
+        fixedY += Util.calc.clamp(Util.calc.toFixed(targetY) - fixedY, step);
         return dx;
     }
 
     /**
-     * Level objects: enemies and moving platforms patrol param half-tiles either side of their
+     * Level objects: enemies and moving platforms patrol patrolRange half-tiles either side of their
      * origin; paired platforms swap every two seconds.
      */
     private void stepThing() {
-        int before = fx;
-        int beforeY = fy;
+        int beforeX = fixedX;
+        int beforeY = fixedY;
         if (state == 16) {
-            fy += Util.calc.toFixed(6);
-        } else if (isDormant() && param != 0) {
+            fixedY += Util.calc.toFixed(6);
+        } else if (isFreezable() && patrolRange != 0) {
             boolean vertical = kind >= 86 && kind <= 91;
-            int from = Util.calc.toFixed((vertical ? originY : originX) - param * 8);
-            int to = Util.calc.toFixed((vertical ? originY : originX) + param * 8);
-            int pos = vertical ? fy : fx;
+            int from = Util.calc.toFixed((vertical ? originY : originX) - patrolRange * 8);
+            int to = Util.calc.toFixed((vertical ? originY : originX) + patrolRange * 8);
+            int pos = vertical ? fixedY : fixedX;
             int lo = Math.min(from, to);
             int hi = Math.max(from, to);
             int v = frame == 0 ? Util.calc.toFixed(2) : -Util.calc.toFixed(2);
@@ -722,9 +702,9 @@ public final class GameObject implements ExtendedCodeTable {
                 frame = 0;
             }
             if (vertical) {
-                fy = pos;
+                fixedY = pos;
             } else {
-                fx = pos;
+                fixedX = pos;
             }
         } else if ((kind == 116 || kind == 117) && ++ticks >= 26) {
             ticks = 0;
@@ -737,8 +717,8 @@ public final class GameObject implements ExtendedCodeTable {
                 beam.setVisible(!beam.isVisible());
             }
         }
-        lastDx = (fx >> calc.FixedPoint.SHIFT) - (before >> calc.FixedPoint.SHIFT);
-        lastDy = (fy >> calc.FixedPoint.SHIFT) - (beforeY >> calc.FixedPoint.SHIFT);
+        lastDx = (fixedX >> calc.FixedPoint.SHIFT) - (beforeX >> calc.FixedPoint.SHIFT);
+        lastDy = (fixedY >> calc.FixedPoint.SHIFT) - (beforeY >> calc.FixedPoint.SHIFT);
     }
 
     private void move() {
@@ -746,10 +726,10 @@ public final class GameObject implements ExtendedCodeTable {
         int oldY = getY();
         int limit = Util.calc.toFixed(Util.limits.toPixels(Settings.maxSpeedY));
         vy = Util.calc.clamp(vy, limit);
-        fx += vx;
-        fy += vy;
-        if (fy < Util.calc.toFixed(minY) && kind == 134) {
-            fy = Util.calc.toFixed(minY);
+        fixedX += vx;
+        fixedY += vy;
+        if (fixedY < Util.calc.toFixed(minY) && kind == 134) {
+            fixedY = Util.calc.toFixed(minY);
             vy = 0;
         }
         lastDx = getX() - oldX;
@@ -760,26 +740,14 @@ public final class GameObject implements ExtendedCodeTable {
         return wasGrounded && !grounded && vy >= 0;
     }
 
-    public boolean isCollidable() {
-        return isFalling();
-    }
-
-    public boolean isBlocked() {
-        return isFalling();
-    }
-
     /**
      * Follows the ground down a little after walking off a step or riding a platform down, so
      * the next test finds what it stood on.
      */
     public void settle() {
-        fy += Util.calc.toFixed(SETTLE);
+        fixedY += Util.calc.toFixed(SETTLE);
         lastDy += SETTLE;
         syncSprites();
-    }
-
-    public void undoMove() {
-        settle();
     }
 
     /**
@@ -787,8 +755,8 @@ public final class GameObject implements ExtendedCodeTable {
      * box flush with the tile.
      */
     public void applyCollision(int flags, int dx, int dy) {
-        fx += Util.calc.toFixed(dx);
-        fy += Util.calc.toFixed(dy);
+        fixedX += Util.calc.toFixed(dx);
+        fixedY += Util.calc.toFixed(dy);
         if ((flags & 2) != 0) {
             land();
         }
@@ -817,14 +785,13 @@ public final class GameObject implements ExtendedCodeTable {
         }
     }
 
-    // ---- the game's rules
 
     /**
      * This object touched another: the player picks up, stomps, is hurt or stands; the shot
      * knocks out what it hits.
      */
     public void onCollision(GameObject other) {
-        int k = other.kind;
+        int otherKind = other.kind;
         if (other.state == 16) {
             return;
         }
@@ -838,17 +805,17 @@ public final class GameObject implements ExtendedCodeTable {
         }
         if (!isPlayer()) {
             // An enemy running into a hazard is knocked out.
-            if (k >= 105 && k <= 108) {
+            if (otherKind >= 105 && otherKind <= 108) {
                 setAction(16, true);
             }
             return;
         }
-        if ((k >= 80 && k <= 91) || k == 116 || k == 117) {
+        if ((otherKind >= 80 && otherKind <= 91) || otherKind == 116 || otherKind == 117) {
             standOn(other);
-        } else if (k == 118 || k == 119) {
+        } else if (otherKind == 118 || otherKind == 119) {
             if (other.state == 0) {
                 other.setAction(1, true);
-                if (k == 118) {
+                if (otherKind == 118) {
                     Drawing.ammo += 3;
                 } else {
                     Drawing.advanceScore();
@@ -864,9 +831,9 @@ public final class GameObject implements ExtendedCodeTable {
             } else {
                 hurt();
             }
-        } else if ((k >= 105 && k <= 108) || (k >= 71 && k <= 73)) {
+        } else if ((otherKind >= 105 && otherKind <= 108) || (otherKind >= 71 && otherKind <= 73)) {
             hurt();
-        } else if (k >= 92 && k <= 104 && other.visible) {
+        } else if (otherKind >= 92 && otherKind <= 104 && other.visible) {
             pickUp(other);
         }
     }
@@ -878,7 +845,7 @@ public final class GameObject implements ExtendedCodeTable {
     }
 
     private void hurt() {
-        if (!isDead()) {
+        if (!isInvulnerable()) {
             setAction(16, true);
         }
     }
@@ -912,13 +879,12 @@ public final class GameObject implements ExtendedCodeTable {
     }
 
     private void standOn(GameObject platform) {
-        fy = Util.calc.toFixed(platform.getY() + platform.getOffsetY() - getOffsetY() - getHeight());
-        fx += Util.calc.toFixed(platform.lastDx);
+        fixedY = Util.calc.toFixed(platform.getY() + platform.getOffsetY() - getOffsetY() - getHeight());
+        fixedX += Util.calc.toFixed(platform.lastDx);
         land();
         syncSprites();
     }
 
-    // ---- painting
 
     public void paint(Graphics g, int viewX, int viewY) {
         paint(g, viewX, viewY, false);
@@ -928,7 +894,7 @@ public final class GameObject implements ExtendedCodeTable {
      * Draws the sprite relative to the view; frozen objects and a hurt player blink.
      */
     public void paint(Graphics g, int viewX, int viewY, boolean frozen) {
-        if (!visible || sprite == null || (hurtTimer & 2) != 0 || frozen && isDormant() && (timer & 4) != 0) {
+        if (!visible || sprite == null || (hurtTimer & 2) != 0 || frozen && isFreezable() && (timer & 4) != 0) {
             return;
         }
         sprite.paint(g, -viewX, -viewY);
@@ -945,7 +911,6 @@ public final class GameObject implements ExtendedCodeTable {
         }
     }
 
-    // ---- helpers
 
     private boolean isPlayer() {
         return kind == 58 || kind == 59;

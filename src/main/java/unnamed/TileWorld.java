@@ -25,11 +25,11 @@ public final class TileWorld implements ExtendedCodeTable {
     private static int[][] bandColors = {{0x46BBC8, 0x35A6B8, 0x2391A7, 0x127C96, 0x006685}, {0x353550, 0x2B455D, 0x305074, 0x305F85}, {0x6460A1}};
 
     /**
-     * Returns the tileDefs entry named by one of a level's corner slots, or null for an
+     * Returns the levelDialogs entry named by one of a level's dialog slots, or null for an
      * out-of-range level, a type outside 0..4, or an empty slot. Type 3 passes the range check but
-     * has no case, so it always yields null; type 4 reads the TYPE_BR slot.
+     * has no case, so it always yields null; type 4 reads the TYPE_DIALOG_BOSS_END slot.
      */
-    public static final int[][] getLevelTiles(int levelId, int type) {
+    public static final int[][] getLevelDialog(int levelId, int type) {
         if (levelId < 0 || levelId >= levelCount) {
             return null;
         }
@@ -41,29 +41,28 @@ public final class TileWorld implements ExtendedCodeTable {
 
         switch (type) {
             case 0:
-                s = levelConfigs[levelId][TYPE_TL];
+                s = levelConfigs[levelId][TYPE_DIALOG_LEVEL_START];
                 break;
             case 1:
-                s = levelConfigs[levelId][TYPE_TR];
+                s = levelConfigs[levelId][TYPE_DIALOG_PLAY_START];
                 break;
             case 2:
-                s = levelConfigs[levelId][TYPE_BL];
+                s = levelConfigs[levelId][TYPE_DIALOG_BOSS_START];
                 break;
             case 4:
-                s = levelConfigs[levelId][TYPE_BR];
+                s = levelConfigs[levelId][TYPE_DIALOG_BOSS_END];
                 break;
         }
 
-        // Only non-null slots are parsed, and the parsed number indexes tileDefs directly, so
-        // every slot value must stay below tileDefs.length (16).
-        return s == null ? null : tileDefs[Integer.valueOf(s).intValue()];
+        // Only non-null slots are parsed, and the parsed number indexes levelDialogs directly, so
+        // every slot value must stay below levelDialogs.length (16).
+        return s == null ? null : levelDialogs[Integer.parseInt(s)];
     }
 
     /**
-     * Tile definitions. Each tileDef is a set of tuples {frameId, flags,
-     * group}.
+     * Level dialogs. Each is a list of lines {face sprite id or -1, text id, face side}.
      */
-    private static final int[][][] tileDefs = {
+    private static final int[][][] levelDialogs = {
         // 00          
         {{-1, 0x49, -1}},
         // 01
@@ -118,7 +117,7 @@ public final class TileWorld implements ExtendedCodeTable {
     /**
      * Returns the TYPE_GROUP column, or -1 for an out-of-range level or missing row. drawLevel
      * uses the result as an index into the Settings tables, so -1 must not reach it while
-     * hasOverlayColor is true.
+     * bossLevel is true.
      */
     public static final int getLevelGroup(int levelId) {
         if (levelId < 0 || levelId >= levelCount) {
@@ -146,10 +145,10 @@ public final class TileWorld implements ExtendedCodeTable {
     }
 
     /**
-     * Reads the TYPE_ID2 column, whose values in this table (52 to 71) are not row indices;
+     * Reads the TYPE_NAME column, whose values in this table (52 to 71) are not row indices;
      * out-of-range input gives -1.
      */
-    public static final int getLevelId(int levelId) {
+    public static final int getLevelNameId(int levelId) {
         if (levelId < 0 || levelId >= levelCount) {
             return -1;
         }
@@ -157,7 +156,7 @@ public final class TileWorld implements ExtendedCodeTable {
             return -1;
         }
 
-        return Integer.parseInt(levelConfigs[levelId][TYPE_ID2]);
+        return Integer.parseInt(levelConfigs[levelId][TYPE_NAME]);
     }
 
     // background band images
@@ -220,17 +219,17 @@ public final class TileWorld implements ExtendedCodeTable {
     public Vector objects;
 
     private Vector sprites; // background
-    private boolean hasOverlayColor = false;
+    private boolean bossLevel = false;
     private int levelTheme = -1;
 
     /**
-     * Column indices into each levelConfigs row. The corner slots are 0 to 3, and every row must
+     * Column indices into each levelConfigs row. The dialog slots are 0 to 3, and every row must
      * have at least 11 entries so that TYPE_PARA (10) can be read.
      */
-    static final int TYPE_TL = 0;
-    static final int TYPE_TR = 1;
-    static final int TYPE_BL = 2;
-    static final int TYPE_BR = 3;
+    static final int TYPE_DIALOG_LEVEL_START = 0;
+    static final int TYPE_DIALOG_PLAY_START = 1;
+    static final int TYPE_DIALOG_BOSS_START = 2;
+    static final int TYPE_DIALOG_BOSS_END = 3;
     static final int TYPE_CAT = 8;
     static final int TYPE_BOSS = 6;
     /**
@@ -239,7 +238,7 @@ public final class TileWorld implements ExtendedCodeTable {
      */
     static final int TYPE_GROUP = 6;
     static final int TYPE_ID = 4;
-    static final int TYPE_ID2 = 5;
+    static final int TYPE_NAME = 5;
     static final int TYPE_MAP = 7;
     static final int TYPE_BCK = 9;
     static final int TYPE_PARA = 10;
@@ -493,18 +492,18 @@ public final class TileWorld implements ExtendedCodeTable {
     
     
     /**
-     * step is ignored; objects are always updated with check set to true, so dormant objects in
+     * keys is ignored; objects are always updated with updateFreezable set to true, so freezable objects in
      * view are updated too.
      */
-    public final void update(int step, int accum, int viewX, int viewY) {
-        updateObjects(accum, viewX, viewY, true);
+    public final void update(int keys, int elapsed, int viewX, int viewY) {
+        updateObjects(elapsed, viewX, viewY, true);
     }
 
     /**
      * Sets visibility from distance to the view point: within one screen width and height in each
      * direction, so objects up to a screen away on either side stay active.
      */
-    public final void updateObjects(int accum, int viewX, int viewY, boolean check) {
+    public final void updateObjects(int elapsed, int viewX, int viewY, boolean updateFreezable) {
         if (Drawing.levelIndex == -1) {
             return;
         }
@@ -528,7 +527,7 @@ public final class TileWorld implements ExtendedCodeTable {
                     }
 
                     if (s.isVisible()) {
-                        s.update(accum);
+                        s.update(elapsed);
                     }
                 }
             }
@@ -571,9 +570,9 @@ public final class TileWorld implements ExtendedCodeTable {
                             o.getKind() == 116 ||
                             o.getKind() == 117) {
 
-                        // When check is false, dormant objects are skipped even if visible.
-                        if (check || !o.isDormant()) {
-                            o.update(0, accum);
+                        // When updateFreezable is false, freezable objects are skipped even if visible.
+                        if (updateFreezable || !o.isFreezable()) {
+                            o.update(0, elapsed);
                         }
                     }
 
@@ -596,7 +595,7 @@ public final class TileWorld implements ExtendedCodeTable {
     }
 
     /**
-     * Paints background sprites and then foreground objects, both with check false.
+     * Paints background sprites and then foreground objects, both with frozen false.
      */
     public final void paintScene(Graphics g, int viewX, int viewY) {
         paintSprites(g, viewX, viewY, false);
@@ -606,7 +605,7 @@ public final class TileWorld implements ExtendedCodeTable {
      * Order matters: background sprites, kept sorted by bottom edge, are drawn first, then objects
      * in priority order, so later entries overlap earlier ones.
      */
-    public final void paintSprites(Graphics g, int viewX, int viewY, boolean check) {
+    public final void paintSprites(Graphics g, int viewX, int viewY, boolean frozen) {
         if (Drawing.levelIndex == -1) {
             return;
         }
@@ -632,7 +631,7 @@ public final class TileWorld implements ExtendedCodeTable {
                 o = (GameObject) objects.elementAt(i);
 
                 if (o != null) {
-                    o.paint(g, viewX, viewY, check);
+                    o.paint(g, viewX, viewY, frozen);
                 }
             }
         }
@@ -760,7 +759,7 @@ public final class TileWorld implements ExtendedCodeTable {
         }
         // On boss levels, fills from the top down to a row set by the group's Settings.overlayRows
         // entry, counted in 16 pixel tiles, when the group's overlay color is positive.
-        if (hasOverlayColor
+        if (bossLevel
                 && Settings.overlayColors[levelTheme] > 0) {
 
             g.setColor(Settings.overlayColors[levelTheme]);
@@ -808,19 +807,19 @@ public final class TileWorld implements ExtendedCodeTable {
     }
 
     /**
-     * Loads a level's images and its .dat file. An out-of-range stage clears everything, and any
+     * Loads a level's images and its .dat file. An out-of-range levelId clears everything, and any
      * error while reading also calls reset. Even then the trailing lines recompute mapOffsetY and
      * the boss overlay flag from the now-zero map.
      */
-    public final void loadLevel(int stage) {
-        if (stage < 0 || stage >= levelCount) {
+    public final void loadLevel(int levelId) {
+        if (levelId < 0 || levelId >= levelCount) {
             reset();
             return;
         }
 
         // Drawing.levelIndex is set before loading, so it stays set even if loading fails and
         // reset runs.
-        Drawing.levelIndex = stage;
+        Drawing.levelIndex = levelId;
         Drawing.coinsTotal = 0;
         Drawing.itemsTotal = 0;
         Drawing.noHitBonus = true;
@@ -1003,7 +1002,7 @@ public final class TileWorld implements ExtendedCodeTable {
                 spriteAttrB = new int[nObjs];
                 int dataSize;
 
-                byte[] loadingArea = new byte[nObjs];
+                byte[] alignModes = new byte[nObjs];
 
                 // Each template holds kind, bank index, y-alignment mode, a data size that
                 // includes four fixed bytes, a background flag, a parameter and two attribute
@@ -1012,7 +1011,7 @@ public final class TileWorld implements ExtendedCodeTable {
                     spriteKinds[i] = is.readByte();
                     res = is.read();
                     spriteTemplates[i] = spriteBank[res];
-                    loadingArea[i] = is.readByte();
+                    alignModes[i] = is.readByte();
                     dataSize = is.read();
                     // A stored size below 4 makes the size negative, and the array allocation then
                     // throws, which is caught and calls reset.
@@ -1065,9 +1064,9 @@ public final class TileWorld implements ExtendedCodeTable {
                     }
 
                     // y-alignment: 1 shifts down, 2 shifts up by half the height
-                    if (loadingArea[tpl] == 1) {
+                    if (alignModes[tpl] == 1) {
                         y += sp.getHeight() >> 1;
-                    } else if (loadingArea[tpl] == 2) {
+                    } else if (alignModes[tpl] == 2) {
                         y -= sp.getHeight() >> 1;
                     }
 
@@ -1219,7 +1218,7 @@ public final class TileWorld implements ExtendedCodeTable {
 
         // Runs even after a failed load, when mapRows is 0, giving the full screen height.
         mapOffsetY = Screen.height - (mapRows << 4);
-        hasOverlayColor = isBossLevel(Drawing.levelIndex);
+        bossLevel = isBossLevel(Drawing.levelIndex);
         levelTheme = getLevelGroup(Drawing.levelIndex);
 
         Drawing.advanceLoading(5);
@@ -1477,7 +1476,7 @@ public final class TileWorld implements ExtendedCodeTable {
                         player.collisionBox = player.bodyBox;
                         GameObject target = other;
                         GameObject obj = player;
-                        boolean horizontalHit = false;
+                        boolean hitFromBelow = false;
 
                         // object rectangle 1
                         obj.collisionBox.setPosition(obj.getX(), obj.getY());
@@ -1497,10 +1496,9 @@ public final class TileWorld implements ExtendedCodeTable {
                         int h2 = target.collisionBox.getFrameHeight();
 
                         int p_vy = obj.getVelocityY();
-                        // Despite its name, this is the target's vertical velocity; it moves the
-                        // target's bottom edge by the target's own vertical movement in the
-                        // crossing test.
-                        int p_vx = target.getVelocityY();
+                        // It moves the target's bottom edge by the target's own vertical movement
+                        // in the crossing test.
+                        int targetVelocityY = target.getVelocityY();
                         // Both velocities are clamped to the same scaled limit, so the crossing
                         // window is at most one clamped step deep.
                         int maxSpeed = Util.limits.toPixels(Settings.maxSpeedY);
@@ -1511,22 +1509,22 @@ public final class TileWorld implements ExtendedCodeTable {
                             p_vy = -maxSpeed;
                         }
 
-                        if (p_vx > 0 && p_vx > maxSpeed) {
-                            p_vx = maxSpeed;
-                        } else if (p_vx < 0 && p_vx < -maxSpeed) {
-                            p_vx = -maxSpeed;
+                        if (targetVelocityY > 0 && targetVelocityY > maxSpeed) {
+                            targetVelocityY = maxSpeed;
+                        } else if (targetVelocityY < 0 && targetVelocityY < -maxSpeed) {
+                            targetVelocityY = -maxSpeed;
                         }
 
                         // aligned to target x coordinate, and the top half overlaps or the top crossed the target's bottom
                         if (sensorX >= x2 && sensorX <= (x2 + w2)
                                 && (rectsOverlap(x1, y1, w1, h1 / 2, x2, y2, w2, h2)
-                                || (y1 - p_vy) >= (y2 + h2 - p_vx) && (y1) <= (y2 + h2))) {
-                            horizontalHit = true;
+                                || (y1 - p_vy) >= (y2 + h2 - targetVelocityY) && (y1) <= (y2 + h2))) {
+                            hitFromBelow = true;
                         }
 
                         player.collisionBox = oAABB;
 
-                        if (horizontalHit) {
+                        if (hitFromBelow) {
                             o.onCollision(other);
                             result |= 1;
                         }
@@ -1567,7 +1565,7 @@ public final class TileWorld implements ExtendedCodeTable {
         int w2 = onTopOf.collisionBox.getFrameWidth();
 
         int p_vy = obj.getVelocityY();
-        int p_vx = onTopOf.getVelocityY();
+        int targetVelocityY = onTopOf.getVelocityY();
         int maxSpeed = Util.limits.toPixels(Settings.maxSpeedY);
 
         if (p_vy > 0 && p_vy > maxSpeed) {
@@ -1576,15 +1574,15 @@ public final class TileWorld implements ExtendedCodeTable {
             p_vy = -maxSpeed;
         }
 
-        if (p_vx > 0 && p_vx > maxSpeed) {
-            p_vx = maxSpeed;
-        } else if (p_vx < 0 && p_vx < -maxSpeed) {
-            p_vx = -maxSpeed;
+        if (targetVelocityY > 0 && targetVelocityY > maxSpeed) {
+            targetVelocityY = maxSpeed;
+        } else if (targetVelocityY < 0 && targetVelocityY < -maxSpeed) {
+            targetVelocityY = -maxSpeed;
         }
 
         // falling, aligned to the target and the bottom crossed its top in this step
         if (p_vy > 0 && sensorX >= x2 && sensorX <= (x2 + w2)
-                && (y1 + h1 - p_vy) <= (y2 - p_vx) && (y1 + h1) >= y2) {
+                && (y1 + h1 - p_vy) <= (y2 - targetVelocityY) && (y1 + h1) >= y2) {
             standingOn = true;
         }
 

@@ -105,7 +105,7 @@ class BossTest {
             return (Integer) Game.get("playerHealth") < 100;
         });
         assertEquals(65, Game.get("playerHealth"));
-        assertTrue(player.isDead(), "a moment out of harm's way");
+        assertTrue(player.isInvulnerable(), "a moment out of harm's way");
         Game.waitFor("the third hit", () -> {
             player.setPosition(boss.getX() + boss.getOffsetX(), boss.getY() + boss.getOffsetY());
             return focus() == -2;
