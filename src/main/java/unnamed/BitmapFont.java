@@ -139,7 +139,6 @@ public final class BitmapFont implements ExtendedCodeTable
 
 	public static void loadFont(int fontIndex, int imageResource, int maskResource, int infoResource)
 	{
-		int img = imageResource;
 
 		// Load the image and the font info data.
 		try

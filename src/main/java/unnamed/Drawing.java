@@ -692,7 +692,7 @@ public final class Drawing implements ExtendedCodeTable {
                     Drawing.panel.items = items;
                     Drawing.panel.currentFont = 1;
                     Drawing.panel.itemTypes = itemTypes;
-                    Drawing.panel.headerAlign = 5;
+                    Drawing.panel.listAlign = 5;
                     Drawing.panel.itemAlign = 5;
                     if (selection >= 0) {
                         Drawing.panel.selectedIndex = selection;
@@ -834,7 +834,7 @@ public final class Drawing implements ExtendedCodeTable {
                     Drawing.panel.items = items;
                     Drawing.panel.currentFont = 1;
                     Drawing.panel.itemTypes = itemTypes;
-                    Drawing.panel.headerAlign = 5;
+                    Drawing.panel.listAlign = 5;
                     Drawing.panel.itemAlign = 5;
                     Drawing.panel.updateItemCount();
                     break;
@@ -1342,7 +1342,7 @@ public final class Drawing implements ExtendedCodeTable {
                         if (Drawing.focusIndex == 3 || Drawing.focusIndex == 4 || Drawing.focusIndex == 6 || Drawing.focusIndex == 7 || Drawing.focusIndex == 8) {
                             if ((keys & 1024) != 0) {
                                 Drawing.dirty = !Drawing.dirty;
-                                Screen.releaseAction(1024);
+                                Screen.releaseStarKey(1024);
                             } else if ((keys & 8192) != 0 && !Drawing.active) {
                                 // Returns at once, so no play update runs in the frame the menu is
                                 // requested.
@@ -3132,7 +3132,7 @@ private static void createPanel(byte[] title, byte[][] entries, boolean mark) {
     if (entries != null) {
         panel.items = entries;
         panel.currentFont = 1;
-        panel.headerAlign = 5;
+        panel.listAlign = 5;
         panel.itemAlign = 5;
         panel.stretchRows = true;
         panel.rowAlign = 5;
@@ -3322,7 +3322,7 @@ private static final void startLevelSelect(int start) {
     panel = new ScrollList();
     panel.items = names;
     panel.currentFont = 1;
-    panel.headerAlign = 5;
+    panel.listAlign = 5;
     panel.itemAlign = 5;
     panel.highlighted = true;
     // A negative start selects the last unlocked level.
@@ -4185,7 +4185,7 @@ private static final void drawHint(Graphics g) {
                     dirty = !dirty;
                     // 1024 is the same bit as 0x400. Releasing it makes one press toggle once
                     // instead of every frame.
-                    Screen.releaseAction(1024);
+                    Screen.releaseStarKey(1024);
                 }
                 
                 //Camera

@@ -14,7 +14,7 @@ import app.tables.ExtendedCodeTable;
  */
 public final class Resources implements ExtendedCodeTable {
    private static DataInputStream pakStream;
-   private static int[] resIds;
+   private static int[] resHashes;
    private static int[] resOffsets;
    private static int[] resLengths;
    private static byte[][] resData;
@@ -43,8 +43,6 @@ public final class Resources implements ExtendedCodeTable {
          // Example: id 0x00030005 selects pak 3, entry 5.
          int resIdx = id & '\uffff';
          int pakIdx = id >> 16 & '\uffff';
-         byte[] data = null;
-
          try {
             if (pakIdx == 0) {
                // Loose files are read on every call; nothing is cached.
@@ -59,7 +57,7 @@ public final class Resources implements ExtendedCodeTable {
                return resData[resIdx];
             }
          } catch (Exception e) {
-            return data;
+            return null;
          }
       }
    }
@@ -83,9 +81,8 @@ public final class Resources implements ExtendedCodeTable {
       int id;
       // Looks up the name's hashCode in the currently loaded pak only. It returns null when no pak
       // is loaded or the name is not in it.
-      if ((id = findResourceIndex(name.hashCode())) != -1) {
-         byte[] data;
-         return data = readResource(id);
+      if ((id = findResourceId(name.hashCode())) != -1) {
+         return readResource(id);
       } else {
          return null;
       }
@@ -117,12 +114,12 @@ public final class Resources implements ExtendedCodeTable {
       }
    }
 
-   public static int findResourceIndex(int hash) {
+   public static int findResourceId(int hash) {
       if (currentPak == -1) {
          return -1;
       } else {
-         for (int i = 0; i < resIds.length; i++) {
-            if (resIds[i] == hash) {
+         for (int i = 0; i < resHashes.length; i++) {
+            if (resHashes[i] == hash) {
                // Rebuilds the id format that readResource decodes: pak 2, entry 7 gives 0x20007.
                return currentPak << 16 | i;
             }
@@ -164,7 +161,7 @@ public final class Resources implements ExtendedCodeTable {
       currentPak = -1;
       resOffsets = null;
       resLengths = null;
-      resIds = null;
+      resHashes = null;
       resData = null;
 
       try {
@@ -206,10 +203,10 @@ public final class Resources implements ExtendedCodeTable {
             // to back, in entry order.
             resOffsets = new int[resCount = pakStream.readShort()];
             resLengths = new int[resCount];
-            resIds = new int[resCount];
+            resHashes = new int[resCount];
 
             for (int i = 0; i < resCount; i++) {
-               resIds[i] = pakStream.readInt();
+               resHashes[i] = pakStream.readInt();
                resOffsets[i] = pakStream.readInt();
                resLengths[i] = pakStream.readInt();
             }
@@ -223,7 +220,7 @@ public final class Resources implements ExtendedCodeTable {
                pakStream.readFully(resData[i]);
             }
 
-            // Only ids and data are kept, which is all that findResourceIndex and readResource
+            // Only ids and data are kept, which is all that findResourceId and readResource
             // need.
             resOffsets = null;
             resLengths = null;

@@ -58,7 +58,6 @@ public final class Screen extends GameScreen implements Runnable {
    }
 
    public final void run() {
-      long endTime = 0L;
       long startTime = 0L;
       long prevTime = 0L;
       int frameDelta = 0;
@@ -252,7 +251,7 @@ public final class Screen extends GameScreen implements Runnable {
       keyState = 0;
    }
 
-   public static void releaseAction(int action) {
+   public static void releaseStarKey(int action) {
       // -1025 is ~1024, so only the bit that keyToMask assigns to '*' is cleared.
       keyState &= -1025;
    }

@@ -25,7 +25,7 @@ public final class ScrollList implements Widget {
    public int rowAlign;
    public boolean inset = false;
    public int textAlign;
-   public int headerAlign;
+   public int listAlign;
    public int itemAlign;
    public int titleAlign;
    public boolean focused = false;
@@ -60,7 +60,7 @@ public final class ScrollList implements Widget {
     * 16) runs out. Bit 1 moves up and bit 2 moves down, wrapping at both ends. Returns false while
     * hidden or before the first paint has measured the layout.
     */
-   public final boolean handleKey(int keyCode) {
+   public final boolean handleKey(int keys) {
       if(this.hidden) {
          return false;
       } else {
@@ -72,11 +72,11 @@ public final class ScrollList implements Widget {
             // New input is read only when cooldown is zero. Each later call counts it down, so
             // held keys repeat every few frames and arrow highlights last that long.
             if(this.cooldown == 0) {
-               if((keyCode & 16) != 0) {
+               if((keys & 16) != 0) {
                   this.cooldown = 3;
                   this.leftActive = true;
                   this.rightActive = true;
-               } else if((keyCode & 1) != 0) {
+               } else if((keys & 1) != 0) {
                   --this.selectedIndex;
                   this.cooldown = 2;
                   this.upActive = true;
@@ -86,7 +86,7 @@ public final class ScrollList implements Widget {
                      this.selectedIndex = this.itemCount - 1;
                      this.scrollTop = this.itemCount - this.visibleCount;
                   }
-               } else if((keyCode & 2) != 0) {
+               } else if((keys & 2) != 0) {
                   ++this.selectedIndex;
                   this.cooldown = 2;
                   this.upActive = false;
@@ -363,9 +363,9 @@ public final class ScrollList implements Widget {
       }
 
       int listX = left;
-      if((this.headerAlign & 1) != 0) {
+      if((this.listAlign & 1) != 0) {
          listX += this.viewWidth - this.maxItemWidth >> 1;
-      } else if((this.headerAlign & 2) != 0) {
+      } else if((this.listAlign & 2) != 0) {
          listX += this.viewWidth - this.maxItemWidth;
       }
 
@@ -666,13 +666,13 @@ public final class ScrollList implements Widget {
    }
 
    /**
-    * Lights the right arrow when leftPressed is true and the left arrow otherwise, for three
+    * Lights the right arrow when rightPressed is true and the left arrow otherwise, for three
     * frames. Only one side is set, so handleKey does not report a trigger when this cooldown ends.
     */
-   public final void setPressed(boolean leftPressed) {
+   public final void setPressed(boolean rightPressed) {
       this.cooldown = 3;
-      this.leftActive = !leftPressed;
-      this.rightActive = leftPressed;
+      this.leftActive = !rightPressed;
+      this.rightActive = rightPressed;
    }
 
    public ScrollList() {

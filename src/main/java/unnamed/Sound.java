@@ -5,7 +5,6 @@ import app.tables.SoundTable;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -85,7 +84,7 @@ public final class Sound implements SoundTable, ExtendedCodeTable, PlayerListene
             player.setLoopCount(loops);
 
             VolumeControl volumecontrol;
-            if ((volumecontrol = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null) {
+            if ((volumecontrol = (VolumeControl)player.getControl("VolumeControl")) != null) {
                volumecontrol.setLevel(volume);
             }
 

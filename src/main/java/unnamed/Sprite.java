@@ -59,7 +59,7 @@ public final class Sprite
         int version = dataStream.read();
         // When set, offsets, rectangles and points are signed shorts; otherwise they are signed
         // bytes, with rectangle sizes as unsigned bytes.
-        boolean scales = dataStream.readBoolean();
+        boolean shortValues = dataStream.readBoolean();
 
         SpriteImage[] internalFrames = new SpriteImage[dataStream.readInt()];
         int n;
@@ -176,7 +176,7 @@ public final class Sprite
                 {
                     parts = (short) resourceStream.read();
                     int offsetX, offsetY;
-                    if (scales)
+                    if (shortValues)
                     {
                         offsetX = dataStream.readShort();
                         offsetY = dataStream.readShort();
@@ -214,7 +214,7 @@ public final class Sprite
                 {
                     sprite.frameRects[x] = new short[4];
 
-                    if (scales)
+                    if (shortValues)
                     {
                         sprite.frameRects[x][0] = dataStream.readShort();
                         sprite.frameRects[x][1] = dataStream.readShort();
@@ -283,7 +283,7 @@ public final class Sprite
 
             for (int i = 0; i < nPoints; i++)
             {
-                if (scales)
+                if (shortValues)
                 {
                     sprite.pointsX[i] = dataStream.readShort();
                     sprite.pointsY[i] = dataStream.readShort();
@@ -318,9 +318,9 @@ public final class Sprite
                         // A sequence entry is a frame index into frameRects and imageIndexes plus
                         // its duration, in the same units update receives.
                         short frame = dataStream.readShort();
-                        short length = dataStream.readShort();
+                        short duration = dataStream.readShort();
                         sprite.sequences[i][j] = frame;
-                        sprite.frameDurations[i][j] = length;
+                        sprite.frameDurations[i][j] = duration;
                     }
                 }
             }
@@ -442,14 +442,14 @@ public final class Sprite
         {
             return false;
         }
-        int w = this.x + rect[0];
-        int h = this.y + rect[1];
-        int nw = sprite.x + otherRect[0];
-        int nh = sprite.y + otherRect[1];
+        int left = this.x + rect[0];
+        int top = this.y + rect[1];
+        int otherLeft = sprite.x + otherRect[0];
+        int otherTop = sprite.y + otherRect[1];
 
         // Edges are inclusive, so rectangles that only touch still collide.
-        return (w <= nw + otherRect[2]) && (w + rect[2] >= nw) && (h <= nh + otherRect[3])
-                && (h + rect[3] >= nh);
+        return (left <= otherLeft + otherRect[2]) && (left + rect[2] >= otherLeft) && (top <= otherTop + otherRect[3])
+                && (top + rect[3] >= otherTop);
     }
 
     public final int getFrameOffsetX()
@@ -599,7 +599,7 @@ public final class Sprite
                 SpriteImage frame = this.frameImages[frames[index]];
                 frameX = x + offsetXs[index];
                 frameY = y + offsetYs[index];
-                if ((frame.transformed) || (frame.transform != 0))
+                if ((frame.subRegion) || (frame.transform != 0))
                 {
                     if (frame.transform >= 4)
                     {

@@ -17,7 +17,7 @@ public final class SpriteImage
 
     public short height;
 
-    public boolean transformed;
+    public boolean subRegion;
 
     public SpriteImage(byte[] imageData)
     {
@@ -48,7 +48,7 @@ public final class SpriteImage
         this.transform = transform;
         this.regionX = sourceImage.regionX;
         this.regionY = sourceImage.regionY;
-        this.transformed = sourceImage.transformed;
+        this.subRegion = sourceImage.subRegion;
         // Transforms of 4 and up turn the image a quarter, so the stored width and height are
         // swapped to the drawn size.
         if (transform >= 4)
@@ -90,13 +90,13 @@ public final class SpriteImage
         if ((this.regionX != 0) || (this.regionY != 0) || (this.width != this.image.getWidth())
                 || (this.height != this.image.getHeight()))
         {
-            this.transformed = true;
+            this.subRegion = true;
         }
     }
 
     public final void draw(Graphics graphics, int x, int y, int anchor)
     {
-        if ((this.transformed) || (this.transform != 0))
+        if ((this.subRegion) || (this.transform != 0))
         {
             if (this.transform >= 4)
             {
