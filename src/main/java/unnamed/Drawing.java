@@ -631,7 +631,7 @@ public final class Drawing implements ExtendedCodeTable {
                     Drawing.contentBounds = new int[]{Drawing.panelBounds[0] + 5, Drawing.panelBounds[1] + 5, Drawing.panelBounds[2] - 10, Drawing.panelBounds[3] - 10};
                     Drawing.updateLoading(20);
                     Drawing.dialogShown = true;
-                    Drawing.drawString(Drawing.contentBounds[2], Drawing.contentBounds[3], getResource(14), 1, true);
+                    Drawing.layoutText(Drawing.contentBounds[2], Drawing.contentBounds[3], getResource(14), 1, true);
                     Drawing.updateLoading(100);
                     Drawing.mode = 1;
                     Drawing.mixKey((byte) 0, 0);
@@ -643,7 +643,7 @@ public final class Drawing implements ExtendedCodeTable {
                     Drawing.contentBounds = new int[]{Drawing.panelBounds[0] + 5, Drawing.panelBounds[1] + 5, Drawing.panelBounds[2] - 10, Drawing.panelBounds[3] - 10};
                     Drawing.updateLoading(10);
                     Drawing.dialogShown = true;
-                    Drawing.drawString(Drawing.contentBounds[2], Drawing.contentBounds[3], getResource(13), 1, true);
+                    Drawing.layoutText(Drawing.contentBounds[2], Drawing.contentBounds[3], getResource(13), 1, true);
                     Drawing.updateLoading(100);
                     Drawing.mixKey((byte) 0, 0);
                     Drawing.mode = 1;
@@ -741,7 +741,7 @@ public final class Drawing implements ExtendedCodeTable {
                     final int h = 3 * BitmapFont.getLineHeight(1) + 16 + Math.max(9, 13) + 3;
                     Drawing.clipBounds = new int[]{10, Screen.height - h - 10, Screen.width - 20, h};
                     Drawing.contentBounds = new int[]{Drawing.clipBounds[0] + 8, Drawing.clipBounds[1] + 8, Drawing.clipBounds[2] - 16, Drawing.clipBounds[3] - 16 - Math.max(9, 13) - 2};
-                    Drawing.drawString(Drawing.contentBounds[2], Drawing.contentBounds[3], getResource(72), 1, false);
+                    Drawing.layoutText(Drawing.contentBounds[2], Drawing.contentBounds[3], getResource(72), 1, false);
                     Drawing.mode = 1;
                     Drawing.mixKey((byte) 0, 0);
                     Drawing.delayCounter = 0;
@@ -796,7 +796,7 @@ public final class Drawing implements ExtendedCodeTable {
                     Drawing.clipBounds = new int[]{(Screen.width - panelSize) >> 1, (Screen.height - h2) >> 1, panelSize, h2};
                     Drawing.contentBounds = new int[]{Drawing.clipBounds[0] + 8, Drawing.clipBounds[1] + 8, Drawing.clipBounds[2] - 16, Drawing.clipBounds[3] - 16};
                     Drawing.dialogShown = true;
-                    Drawing.drawString(Drawing.contentBounds[2], Drawing.contentBounds[3], getResource(13), 1, true);
+                    Drawing.layoutText(Drawing.contentBounds[2], Drawing.contentBounds[3], getResource(13), 1, true);
                     break;
                 }
                 case 21: {
@@ -2876,10 +2876,10 @@ private static void drawBackdrop(Graphics g) {
 /**
  * Enters a phase with its counters and both flags reset.
  */
-private static final void mixKey(byte num1, int num2) {
-    phase = num1;
+private static final void mixKey(byte newPhase, int newFrameCount) {
+    phase = newPhase;
     inputX = 0;
-    frameCount = num2;
+    frameCount = newFrameCount;
     flagA = false;
     flagB = false;
 }
@@ -3647,7 +3647,7 @@ private static final void drawHint(Graphics g) {
         // 240 wide gives a text width of 210.
         contentBounds = new int[]{panelBounds[0] + 15, panelBounds[1] + 20, panelBounds[2] - 30, panelBounds[3] - 40};
         updateLoading(10);
-        drawString(contentBounds[2], contentBounds[3], byteBuffer, 1, true);
+        layoutText(contentBounds[2], contentBounds[3], byteBuffer, 1, true);
         updateLoading(100);
         mixKey((byte) 0, 0);
         mode = 1;
@@ -5525,8 +5525,8 @@ private static void hurtPlayer() {
         return c == '#' || c == '`' || c == '}' || c == '&' || c == '{' || c == '^' || c == '~' || c == '|';
     }
 
-    private static void drawString(final int n, final int n2, final byte[] array, final int n3, final boolean b) {
-        wrapText(n, n2, array, 1, 1, 1, b);
+    private static void layoutText(final int width, final int height, final byte[] text, final int font, final boolean shortSafe) {
+        wrapText(width, height, text, 1, 1, 1, shortSafe);
     }
 
     // Lays the text out into line and page breaks for the given box.
@@ -6212,10 +6212,10 @@ private static void hurtPlayer() {
         if (cursor != null) {
             // This width matches textR in paintDialog: a 10-pixel margin, plus the face width and
             // a 5-pixel gap when a face is shown.
-            Drawing.drawString(Screen.width - 10 - cursor.width - 5, 40, recordBuffer, 1, false);
+            Drawing.layoutText(Screen.width - 10 - cursor.width - 5, 40, recordBuffer, 1, false);
             return;
         }
-        Drawing.drawString(Screen.width - 10, 40, recordBuffer, 1, false);
+        Drawing.layoutText(Screen.width - 10, 40, recordBuffer, 1, false);
     }
 
     private static void clearDialog() {

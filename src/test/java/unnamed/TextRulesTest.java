@@ -17,9 +17,9 @@ import org.junit.jupiter.api.Test;
 /** The rules under the screens' texts: paks, the text table and the layout of paged text. */
 @Order(5)
 class TextRulesTest {
-    /** Lays the text out the way the paged screens do (drawString) and returns its breaks. */
+    /** Lays the text out the way the paged screens do (layoutText) and returns its breaks. */
     static int[][] layout(String text, int width, int height) {
-        Game.call("drawString", width, height, text.getBytes(), 1, true);
+        Game.call("layoutText", width, height, text.getBytes(), 1, true);
         int[][] breaks = (int[][]) Game.get("breakPoints");
         return breaks == null ? new int[0][] : breaks;
     }
