@@ -344,17 +344,18 @@ public final class ScrollList implements Widget {
             int start = 0;
             // The block of lineCount + 1 lines sits on the anchor as one line would: its first line
             // moves up by half the extra lines when centred and by all of them at the bottom.
-            int extraHeight = BitmapFont.getLineHeight(this.fontId) * this.lineCount;
+            int lineHeight = BitmapFont.getLineHeight(this.fontId);
+            int extraHeight = lineHeight * this.lineCount;
             int firstY = anchorY - ((anchor & 2) != 0 ? extraHeight >> 1 : (anchor & 32) != 0 ? extraHeight : 0);
 
             // Each line is drawn from the previous break to the next one, one line height apart.
             // The tail after the last break is drawn after the loop.
             for(short line = 0; line < this.lineCount; ++line) {
-               BitmapFont.drawTextAligned(this.fontId, graphics, this.text, start, this.lineBreaks[line], anchorX, firstY + BitmapFont.getLineHeight(this.fontId) * line, anchor);
+               BitmapFont.drawTextAligned(this.fontId, graphics, this.text, start, this.lineBreaks[line], anchorX, firstY + lineHeight * line, anchor);
                start = this.lineBreaks[line];
             }
 
-            BitmapFont.drawTextAligned(this.fontId, graphics, this.text, start, this.text.length, anchorX, firstY + BitmapFont.getLineHeight(this.fontId) * this.lineCount, anchor);
+            BitmapFont.drawTextAligned(this.fontId, graphics, this.text, start, this.text.length, anchorX, firstY + extraHeight, anchor);
          } else {
             BitmapFont.drawText(this.fontId, graphics, this.text, anchorX, anchorY, anchor);
          }
